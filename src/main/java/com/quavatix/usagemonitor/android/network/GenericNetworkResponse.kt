@@ -1,0 +1,32 @@
+package com.quavatix.usagemonitor.android.network
+
+import com.quavatix.usagemonitor.android.utils.RMLog
+import org.json.JSONObject
+import org.json.JSONTokener
+
+/**
+ * Only status 200 counts as successful. Any other code, including 204, leaves this false.
+ */
+class GenericNetworkResponse(val rawResponse: ByteArray?, val httpStatusCode: Int) {
+    val successful = httpStatusCode == 200
+
+    /**
+     * Returns null when there is no body or the top-level JSON value is not an object, such as an
+     * array.
+     */
+    fun getResponseAsJSONObject(): JSONObject? {
+        rawResponse?.let {
+            val obj = JSONTokener(getResponseAsString()).nextValue()
+            if (obj != null && obj is JSONObject) {
+                return obj as JSONObject
+            }
+            RMLog.logE("Invalid response received: $obj")
+        }
+
+        return null
+    }
+
+    fun getResponseAsString(): String? {
+        return rawResponse?.let { String(it, Charsets.UTF_8) }
+    }
+}
