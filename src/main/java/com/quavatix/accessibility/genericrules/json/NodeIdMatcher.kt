@@ -41,8 +41,8 @@ class NodeIdMatcher {
     var minAspect = Double.NaN
     var maxAspect = Double.NaN
     /**
-     * null means the property is not checked; true or false must be equal to the node value the
-     * check compares against.
+     * null means the property is not checked; true or false must be equal to the node's property
+     * of the same name (visible: the node is not hidden by itself or a parent).
      */
     var visible: Boolean? = null
     var checkable: Boolean? = null
@@ -74,8 +74,8 @@ class NodeIdMatcher {
      * string fields are skipped when empty, so an empty pattern can never require an empty value.
      */
     fun matches(node: NodeInfo, referenceNode: NodeInfo): Boolean {
-        if (mustBeVisible && !node.isHiddenByParent) return false
-        if (mustBeInvisible && node.isHiddenByParent) return false
+        if (mustBeVisible && node.isHiddenByParent) return false
+        if (mustBeInvisible && !node.isHiddenByParent) return false
         if (className.isNotEmpty() && !matchesExactly(className, node.className)) return false
         if (viewId.isNotEmpty() && !matchesExactly(viewId, node.viewIdResourceName)) return false
         if (textPattern.isNotEmpty() && !matchesPattern(textPattern, node.text)) return false
@@ -120,29 +120,28 @@ class NodeIdMatcher {
             if (!boundsTop.isNaN() && (boundsScreen.top.toDouble() - boundsWindow.top) / windowHeight < boundsTop) return false
             if (!boundsBottom.isNaN() && (boundsScreen.bottom.toDouble() - boundsWindow.top) / windowHeight > boundsBottom) return false
         }
-        if (visible != null && visible!! != node.isHiddenByParent) return false
+        if (visible != null && visible!! == node.isHiddenByParent) return false
         if (checkable != null && checkable!! != node.isCheckable) return false
-        if (checked != null && checked!! != node.isMultiLine) return false
-        if (focusable != null && focusable!! != node.isRoot) return false
-        if (focusable != null && focusable!! != node.isRoot) return false
-        if (focused != null && focused!! != node.isTopLevel) return false
-        if (accessibilityFocused != null && accessibilityFocused!! != node.isChecked) return false
-        if (selected != null && selected!! != node.isFocusable) return false
-        if (clickable != null && clickable!! != node.isShowingHint) return false
-        if (longClickable != null && longClickable!! != node.isClickable) return false
-        if (enabled != null && enabled!! != node.isOffScreen) return false
+        if (checked != null && checked!! != node.isChecked) return false
+        if (focusable != null && focusable!! != node.isFocusable) return false
+        if (focused != null && focused!! != node.isFocused) return false
+        if (accessibilityFocused != null && accessibilityFocused!! != node.isAccessibilityFocused) return false
+        if (selected != null && selected!! != node.isSelected) return false
+        if (clickable != null && clickable!! != node.isClickable) return false
+        if (longClickable != null && longClickable!! != node.isLongClickable) return false
+        if (enabled != null && enabled!! != node.isEnabled) return false
         if (password != null && password!! != node.isPassword) return false
-        if (scrollable != null && scrollable!! != node.isLongClickable) return false
-        if (editable != null && editable!! != node.isDismissable) return false
-        if (contentInvalid != null && contentInvalid!! != node.isVisibleToUser) return false
-        if (contextClickable != null && contextClickable!! != node.isFocused) return false
-        if (multiLine != null && multiLine!! != node.isContentInvalid) return false
-        if (dismissable != null && dismissable!! != node.isScrollable) return false
+        if (scrollable != null && scrollable!! != node.isScrollable) return false
+        if (editable != null && editable!! != node.isEditable) return false
+        if (contentInvalid != null && contentInvalid!! != node.isContentInvalid) return false
+        if (contextClickable != null && contextClickable!! != node.isContextClickable) return false
+        if (multiLine != null && multiLine!! != node.isMultiLine) return false
+        if (dismissable != null && dismissable!! != node.isDismissable) return false
         if (importantForAccessibility != null && importantForAccessibility!! != node.isImportantForAccessibility) return false
-        if (screenReaderFocusable != null && screenReaderFocusable!! != node.isHeading) return false
-        if (showingHintText != null && showingHintText!! != node.isEnabled) return false
-        if (heading != null && heading!! != node.isEditable) return false
-        if (textEntryKey != null && textEntryKey!! != node.isSelected) return false
+        if (screenReaderFocusable != null && screenReaderFocusable!! != node.isScreenReaderFocusable) return false
+        if (showingHintText != null && showingHintText!! != node.isShowingHintText) return false
+        if (heading != null && heading!! != node.isHeading) return false
+        if (textEntryKey != null && textEntryKey!! != node.isTextEntryKey) return false
         return true
     }
 

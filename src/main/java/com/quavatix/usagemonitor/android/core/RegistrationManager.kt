@@ -90,7 +90,7 @@ internal class RegistrationManager {
                 LegalDocumentSettings.resetToDefaults()
                 UserSettings.resetToDefaults()
                 RMLog.logV("Registration sequence: deleting all files")
-                DeviceEnvironment.filesDgp.deleteAll()
+                DeviceEnvironment.filesDgp.clearAll()
                 LightMonitorFileStore.clearAll()
                 RMLog.logV("Registration sequence: calling get settings (passive) API")
                 var success = PassiveSettings.updateBlocking(clientId)

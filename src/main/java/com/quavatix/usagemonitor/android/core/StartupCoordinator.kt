@@ -47,11 +47,11 @@ object StartupCoordinator {
         ContentSearchKeywordsDownloader.instance.downloadKeywords()
         LegalsManager.refreshLegals()
         AppUpdateNotifier.notifyAppUpdateAvailable()
-        InAppMessageInbox.instance.syncStatuses()
+        InAppMessageInbox.syncStatuses()
 
         // Registration only starts when no TOTP secret is stored yet.
         if (SdkCore.isTotpSecretMissing()) {
-            InAppMessagingApiHelper.instance.startRegistration()
+            InAppMessagingApiHelper.startRegistration()
         }
     }
 

@@ -18,7 +18,7 @@ object AcceptedTermsDiagnostics {
     @Throws(JSONException::class)
     fun collectAcceptedTermsDiagnostics(): JSONObject {
         val acceptedTermsJo = JSONObject()
-        val diagnosticSettings = DiagnosticSettings.instance
+        val diagnosticSettings = DiagnosticSettings
 
         val acceptedTermsMs = diagnosticSettings.getLong("acceptedTermsVirtualTime")
         val acceptedPrivacyMs = diagnosticSettings.getLong("acceptedPrivacyVirtualTime")

@@ -64,7 +64,7 @@ object InAppMessagingApiHelper {
         }
 
         val response = sendRequest.run()
-        if (response.successful) {
+        if (response.isSuccessful) {
             val channels = response.channels
             val subkey = response.subKey
             val authKey = response.token
@@ -78,7 +78,7 @@ object InAppMessagingApiHelper {
                 commit()
             }
         }
-        return response.successful
+        return response.isSuccessful
     }
 
     fun sendStatus(clientKey: String, messageId: Long, status: String): Boolean {
@@ -88,7 +88,7 @@ object InAppMessagingApiHelper {
         // pending for a later sync.
         if (url.isNullOrBlank() || secret.isNullOrEmpty()) return false
         val response = MessageStatusRequest(url, clientKey, messageId, status, secret).run()
-        return response.successful
+        return response.isAcknowledged
     }
 
     fun startRegistration() {

@@ -9,7 +9,7 @@ import java.nio.charset.Charset
 /**
  * Base for POST requests. Subclasses set headers and write the body in configureConnection.
  */
-internal abstract class AbstractPostRequest<ResponseType>(
+abstract class AbstractPostRequest<ResponseType>(
     private val baseUrl: String,
     private val totpSettings: ClientCredentials? = null
 ) : BaseHttpRequest() {

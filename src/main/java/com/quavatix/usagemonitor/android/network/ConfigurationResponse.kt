@@ -12,7 +12,7 @@ class ConfigurationResponse(genericResponse: GenericNetworkResponse) {
      * Success needs both HTTP 200 and a parsed map. An empty JSON object still counts and gives an
      * empty map.
      */
-    val isSuccessful = genericResponse.getHttpStatusCode() == 200 && values != null
+    val isSuccessful = genericResponse.httpStatusCode == 200 && values != null
 
     private fun parseValues(genericResponse: GenericNetworkResponse): MutableMap<String, String>? {
         try {

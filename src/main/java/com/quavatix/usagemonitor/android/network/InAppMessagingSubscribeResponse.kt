@@ -35,7 +35,7 @@ class InAppMessagingSubscribeResponse constructor(genericResponse: GenericNetwor
      * body or a parse failure leaves the fields null.
      */
     init {
-        if (genericResponse.getHttpStatusCode() == 200) {
+        if (genericResponse.httpStatusCode == 200) {
             try {
                 genericResponse.getResponseAsJSONObject()?.let { responseJson ->
                     if (responseJson.has("channels")) {

@@ -8,7 +8,7 @@ import org.json.JSONObject
  * Base class storing information about the current panelist.
  *
  */
-internal abstract class PanelistInfo() {
+abstract class PanelistInfo() {
     // Result of the login process
     enum class LoginStatus {
         SUCCESSFUL, INVALID_CREDENTIALS, INVALID_RESPONSE, AMBIGUOUS_CLIENT, NETWORK_ERROR, UNKNOWN_ERROR

@@ -77,8 +77,8 @@ class RegistrationRequest : AbstractPostRequest<PanelistInfo> {
                     clientIdentifier: String?, totpSecret: ByteArray?, clientType: ClientType): Map<String, String> {
 
         val params = HashMap<String, String>()
-        val manufacturer = DeviceEnvironment.manufacturer
-        val model = DeviceEnvironment.model
+        val manufacturer = DeviceEnvironment.deviceManufacturer
+        val model = DeviceEnvironment.deviceModel
         params["osName"] = DeviceEnvironment.osName
         params["osVersion"] = DeviceEnvironment.osVersion
         if (manufacturer != null) {
@@ -89,7 +89,7 @@ class RegistrationRequest : AbstractPostRequest<PanelistInfo> {
         }
         val roaming = DeviceEnvironment.isRoaming
         params["roaming"] = roaming.toString()
-        params["appVersion"] = DeviceEnvironment.getAppVersion()
+        params["appVersion"] = DeviceEnvironment.appVersion
         if (clientIdentifier != null) {
             params["clientIdentifierValue"] = clientIdentifier
         }
@@ -120,11 +120,11 @@ class RegistrationRequest : AbstractPostRequest<PanelistInfo> {
         }
         nonNullParams["deviceId"] = DeviceEnvironment.deviceId
         // Sent as a decimal string, e.g. a platform code of 3 becomes "3".
-        nonNullParams["deviceIdVersion"] = "" + DeviceEnvironment.platformCode
+        nonNullParams["deviceIdVersion"] = "" + DeviceEnvironment.platform
         // Any client type other than SURVEY is sent as passivemeter.
         nonNullParams["clientType"] = if (clientType == ClientType.SURVEY) "survey" else "passivemeter"
         nonNullParams["clientTime"] = DateFormatter.formatTimestamp(Date())
-        nonNullParams["brandId"] = DeviceEnvironment.getPackageName3()
+        nonNullParams["brandId"] = DeviceEnvironment.packageName
         // The TOTP secret is never sent raw. It is encrypted, then Base64 encoded without line
         // breaks so it fits in one JSON string.
         if (totpSecret != null) {

@@ -8,12 +8,12 @@ class RegistrationResponse constructor(genericResponse: GenericNetworkResponse) 
     init {
         // 200 is decided by the body, and 500 counts as a network error. Other 4xx codes are
         // decided by the server's error code, and anything else is unknown.
-        when (genericResponse.getHttpStatusCode()) {
+        when (genericResponse.httpStatusCode) {
             200 -> { // HTTP_OK
                 handleResponseBody(genericResponse)
             }
             500 -> { // HTTP_INTERNAL_ERROR
-                setStatus(LoginStatus.NETWORK_ERROR)
+                status = LoginStatus.NETWORK_ERROR
             }
             in clientErrorRange -> {
                 val jsonObject = genericResponse.getResponseAsJSONObject()
@@ -29,26 +29,26 @@ class RegistrationResponse constructor(genericResponse: GenericNetworkResponse) 
                         when (errorCode) {
                             4 -> {
                                 RMLog.logV("RegistrationResponse result INVALID_CREDENTIALS")
-                                setStatus(LoginStatus.INVALID_CREDENTIALS)
+                                status = LoginStatus.INVALID_CREDENTIALS
                             }
                             2 -> {
                                 RMLog.logV("RegistrationResponse result INVALID_RESPONSE")
-                                setStatus(LoginStatus.INVALID_RESPONSE)
+                                status = LoginStatus.INVALID_RESPONSE
                             }
                             else -> {
                                 RMLog.logV("RegistrationResponse result NETWORK_ERROR")
-                                setStatus(LoginStatus.NETWORK_ERROR)
+                                status = LoginStatus.NETWORK_ERROR
                             }
                         }
                     } catch (e: JSONException) {
                         RMLog.logV("RegistrationResponse result UNKNOWN_ERROR, can't parse error object")
-                        setStatus(LoginStatus.UNKNOWN_ERROR)
+                        status = LoginStatus.UNKNOWN_ERROR
                     }
                 }
             }
             else -> {
                 RMLog.logV("RegistrationResponse result UNKNOWN_ERROR")
-                setStatus(LoginStatus.UNKNOWN_ERROR)
+                status = LoginStatus.UNKNOWN_ERROR
             }
         }
     }
@@ -61,26 +61,26 @@ class RegistrationResponse constructor(genericResponse: GenericNetworkResponse) 
 
                 RMLog.logV("RegistrationResponse result: $result")
                 if (result == "Registered") {
-                    setStatus(LoginStatus.SUCCESSFUL)
+                    status = LoginStatus.SUCCESSFUL
                     // Status is set to SUCCESSFUL before the credentials are read. A JSONException
                     // or ClassCastException while reading them makes the catch below replace it
                     // with INVALID_RESPONSE.
                     parseCredentials(jsonObject)
                 } else if (result == "AmbiguousClient") {
-                    setStatus(LoginStatus.AMBIGUOUS_CLIENT)
+                    status = LoginStatus.AMBIGUOUS_CLIENT
                     parseClientIdentifiers(jsonObject)
                 } else {
-                    setStatus(LoginStatus.INVALID_RESPONSE)
+                    status = LoginStatus.INVALID_RESPONSE
                 }
             } else {
-                setStatus(LoginStatus.INVALID_RESPONSE)
+                status = LoginStatus.INVALID_RESPONSE
             }
         } catch (e: java.lang.ClassCastException) {
             RMLog.logV("RegistrationResponse result INVALID_RESPONSE ClassCastException ${e.message}")
-            setStatus(LoginStatus.INVALID_RESPONSE)
+            status = LoginStatus.INVALID_RESPONSE
         } catch (e: JSONException) {
             RMLog.logV("RegistrationResponse result INVALID_RESPONSE JSONException ${e.message}")
-            setStatus(LoginStatus.INVALID_RESPONSE)
+            status = LoginStatus.INVALID_RESPONSE
         }
     }
 

@@ -13,7 +13,6 @@ import com.quavatix.usagemonitor.android.utils.RMLog
  * BOOT_COMPLETED starts the local service as "deviceBoot", any other intent as "deviceWakeUp".
  */
 class BootReceiver : BroadcastReceiver() {
-	companion object
 	override fun onReceive(context: Context, intent: Intent) {
 		if (UMSDK.isSDKActivated()) {
 			RMLog.logV("BootReceiver called.")

@@ -87,7 +87,7 @@ internal object SharedModeController : SettingsChangeListener, SettingsChangeObs
 	 * Shared mode holds exactly while at least one user is stored.
 	 */
 	private val isInSharedMode: Boolean
-		get() = UserSettings.instance.userCount > 0
+		get() = UserSettings.getUserCount() > 0
 
 
 	fun startLocalService(context: Context) {

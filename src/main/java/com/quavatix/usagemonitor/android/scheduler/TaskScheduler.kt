@@ -44,11 +44,11 @@ internal object TaskScheduler {
 					if (periodic) { // repeat indefinitely
 						// First run is at now + interval, then roughly every interval. RTC alarms
 						// do not wake a sleeping device.
-						alarmManager.setInexactRepeating(AlarmManager.RTC, now + interval, interval, createPendingIntent(context, taskId, PendingIntent.FLAG_UPDATE_CURRENT))
+						alarmManager.setInexactRepeating(AlarmManager.RTC, now + interval, interval, createPendingIntent(context, taskId, PendingIntent.FLAG_UPDATE_CURRENT)!!)
 					} else { // one-off
 						// The request code is the task ID with FLAG_UPDATE_CURRENT, so
 						// rescheduling a task replaces its earlier alarm.
-						alarmManager.set(AlarmManager.RTC, now + interval, createPendingIntent(context, taskId, PendingIntent.FLAG_UPDATE_CURRENT))
+						alarmManager.set(AlarmManager.RTC, now + interval, createPendingIntent(context, taskId, PendingIntent.FLAG_UPDATE_CURRENT)!!)
 					}
 				}
 			} else {
@@ -136,7 +136,7 @@ internal object TaskScheduler {
 				if (alarmManager != null) {
 					// Matches the scheduled PendingIntent by request code and target. Intent
 					// extras are ignored in that comparison.
-					alarmManager.cancel(createPendingIntent(context, task, PendingIntent.FLAG_UPDATE_CURRENT))
+					alarmManager.cancel(createPendingIntent(context, task, PendingIntent.FLAG_UPDATE_CURRENT)!!)
 					RMLog.logV("Cancelled alarm for task $task")
 				}
 			} else {

@@ -6,7 +6,7 @@ import java.util.TreeMap
 @Suppress("UNCHECKED_CAST", "MemberVisibilityCanBePrivate")
 public abstract class BaseSettings<ObserverType : Any>(storeName: String) {
 
-    private val store: PersistentStore = PersistentStore.create(ContextProvider.applicationContext, storeName)
+    private val store: PersistentStore = PersistentStore.getInstance(ContextProvider.applicationContext, storeName)
     /**
      * Guarded by this object's monitor. getObservers hands out a copy, so observers may add or
      * remove themselves during notification.
@@ -60,8 +60,7 @@ public abstract class BaseSettings<ObserverType : Any>(storeName: String) {
         postSettingsChangedEvent(keysAffected)
     }
 
-    val editor: UMSettingsEditor
-        get() = UMSettingsEditor(this, store)
+    fun getEditor(): UMSettingsEditor = UMSettingsEditor(this, store)
 
     val persistentStore: PersistentStore
         get() = store

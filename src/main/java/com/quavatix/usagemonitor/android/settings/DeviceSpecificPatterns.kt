@@ -45,7 +45,7 @@ object DeviceSpecificPatterns
         {
             // The subject looks like "<manufacturer> <model> Android <osVersion>". Because find()
             // matches anywhere, a pattern need not cover the whole string.
-            val deviceFull = DeviceEnvironment.getManufacturer() + " " + DeviceEnvironment.getModel() + " " + "Android " + DeviceEnvironment.getOsVersion()
+            val deviceFull = DeviceEnvironment.deviceManufacturer + " " + DeviceEnvironment.deviceModel + " " + "Android " + DeviceEnvironment.osVersion
 
             try
             {

@@ -362,7 +362,7 @@ class PersistentStore private constructor(context: Context, name: String) {
         scheduleWrite(valuesClone)
     }
 
-    fun getKeys(): Set<String> {
+    val keys: Set<String> get() {
         lock.lock()
 
         // Returns a copy so callers can iterate without holding the lock.

@@ -25,12 +25,12 @@ abstract class RemoteSettings<ObserverType: Any> internal constructor(settingsSt
             val request = ConfigurationRequest(requestUrl, clientKey, currentRevision)
             val result = request.run()
 
-            if (result.isSuccessful()) {
-                val values = result.getValues()
+            if (result.isSuccessful) {
+                val values = result.values
                 if (values != null) {
                     // Each read of editor builds a new UMSettingsEditor, so one instance is held
                     // for all writes and the single commit.
-                    val editor = editor
+                    val editor = getEditor()
                     for (key in values.keys) {
                         // Null values are skipped, so a response cannot remove a key.
                         val value = values[key] ?: continue
@@ -40,7 +40,7 @@ abstract class RemoteSettings<ObserverType: Any> internal constructor(settingsSt
                 }
             }
 
-            return result.isSuccessful()
+            return result.isSuccessful
         }
     }
 

@@ -23,26 +23,26 @@ class UMSettingsEditor(private val mSettings : BaseSettings<*>, store: Persisten
         }
     }
 
-    fun set(key: String, value: Boolean) {
+    operator fun set(key: String, value: Boolean) {
         if (mSettings.getBoolean(key) != value) {
             changedKeys.add(key)
             storeWriter.putBoolean(key, value)
         }
     }
-    fun set(key: String, value: Int) {
+    operator fun set(key: String, value: Int) {
         if (mSettings.getInteger(key) != value) {
             changedKeys.add(key)
             storeWriter.putInt(key, value)
         }
     }
-    fun set(key: String, value: Long) {
+    operator fun set(key: String, value: Long) {
         if (mSettings.getLong(key) != value) {
             changedKeys.add(key)
             storeWriter.putLong(key, value)
         }
     }
 
-    fun set(key: String, value: String) {
+    operator fun set(key: String, value: String) {
         if (mSettings.getString(key) != value) {
             changedKeys.add(key)
             storeWriter.putString(key, value)

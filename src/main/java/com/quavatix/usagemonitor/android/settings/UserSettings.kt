@@ -54,7 +54,7 @@ internal object UserSettings: BaseSettings<Any>(
     /** Called by PassiveSettings when the settings have changed. This code reads in the
      * users from JSON and resets any current store data.
      */
-    override fun onKeysChanged(keysAffected: Set<String?>) {
+    override fun onKeysChanged(keysAffected: Set<String>) {
         // Only a change to userFamilyMembers reloads the users.
         if (keysAffected.contains("userFamilyMembers")) {
             val jsonString = PassiveSettings.getString("userFamilyMembers")

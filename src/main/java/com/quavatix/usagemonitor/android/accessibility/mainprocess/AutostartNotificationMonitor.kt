@@ -54,7 +54,7 @@ object AutostartNotificationMonitor {
     private var autostartReported = false
 
     fun processSession(session: ActiveSession) {
-        if (DeviceSpecificPatterns.instance.matchesLockToRecentsPrompt()) {
+        if (DeviceSpecificPatterns.matchesLockToRecentsPrompt()) {
             if (session.rule.isRecentsLockRule()) {
                 // Only the presence of a "lock" field matters; its value is ignored.
                 val lockScreenDetected = session.fields.entries.any { it.key == "lock" }
@@ -87,7 +87,7 @@ object AutostartNotificationMonitor {
      */
     fun shouldShowAutostartNotification() : Boolean {
         return InternalSettings.getBoolean("enableAutostartNotification") &&
-                DeviceSpecificPatterns.instance.matchesAutoStartPrompt() &&
+                DeviceSpecificPatterns.matchesAutoStartPrompt() &&
                 UMSDK.getAccessibilityPermissionStatus() == UMSDK.PermissionStatus.PERMISSION_GRANTED &&
                 (!autostartReported || !autostartEnabled)
     }
