@@ -7,6 +7,7 @@ import com.quavatix.usagemonitor.android.SdkTestSupport.register
 import com.quavatix.usagemonitor.android.SdkTestSupport.server
 import com.quavatix.usagemonitor.android.SdkTestSupport.waitFor
 import com.quavatix.usagemonitor.android.core.LegalsManager
+import com.quavatix.usagemonitor.android.files.AccessibilityRulesFileStore
 import com.quavatix.usagemonitor.android.files.AppStringsFileStore
 import com.quavatix.usagemonitor.android.files.InAppMessageFileStore
 import com.quavatix.usagemonitor.android.files.LegalFilesStore
@@ -21,6 +22,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +36,9 @@ class RegistrationTest {
 
     @Before
     fun startProcess() = SdkTestSupport.startProcess()
+
+    @After
+    fun deactivate() = UMSDK.deactivateSDK()
 
     @Test
     fun registersWithTheServerAndSetsUpTheClient() {
@@ -56,6 +61,7 @@ class RegistrationTest {
         assertEquals("3", LegalDocumentSettings.getString("downloadedTermsVersion"))
         assertEquals("2", LegalDocumentSettings.getString("downloadedPrivacyVersion"))
         assertTrue(AppStringsFileStore.readStringsJson("strings.json").has("strings"))
+        assertTrue(AccessibilityRulesFileStore.readRulesString()!!.contains("Autostart detect"))
         // subscribed to in-app messaging
         assertTrue(InternalSettings.getString("inAppMessageSubscribeKey")!!.startsWith("sub-"))
         assertFalse(InternalSettings.getString("totpSec").isNullOrEmpty())
@@ -69,6 +75,7 @@ class RegistrationTest {
         val clientKey = PassiveSettings.getString("clientId")
         InAppMessageFileStore.saveInAppMessages(JSONArray().put(JSONObject().put("messageId", 42).put("title", "Welcome")))
 
+        assertTrue(UMSDK.isMainProcess())
         UMSDK.onAppStart("Panel", SdkTestSupport.TestNotificationProvider())
 
         waitFor("the delivered status") { server.messageStatuses.contains("delivered:42:$clientKey") }
@@ -76,7 +83,6 @@ class RegistrationTest {
             InAppMessageFileStore.loadInAppMessages().optJSONObject(0)?.optBoolean("sentDeliveredStatus") == true
         }
         waitFor("the external address") { InternalSettings.getString("ipV4AddressExternal") == "127.0.0.1" }
-        UMSDK.deactivateSDK()
     }
 
     @Test
