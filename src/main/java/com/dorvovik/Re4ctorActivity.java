@@ -578,6 +578,7 @@ public class Re4ctorActivity extends AppCompatActivity {
 	 * Override this method if you want to customize the splash screen
 	 */
 	public void showSplashScreen() {
+		showSplashScreen(R.drawable.splash_logo, getResources().getColor(R.color.splash_background, null));
 	}
 
 }

@@ -10,6 +10,7 @@ import java.util.Properties;
 
 /**
  * The app's settings, read from the settings file that ships with it (res/raw/re4ctor_settings).
+ * The JVM property re4ctor.server_address, when set, replaces the server's address.
  */
 public class Re4ctorConfig {
 
@@ -38,7 +39,8 @@ public class Re4ctorConfig {
 		config.statusBarEnabled = Boolean.parseBoolean(p.getProperty("status_bar", "true"));
 		config.compassControlMenuEnabled = Boolean.parseBoolean(p.getProperty("compass_control_menu", "false"));
 		config.reminderIgnoreLastEntryTimeDefault = Boolean.parseBoolean(p.getProperty("reminder_ignore_last_entry_time_default", "false"));
-		config.serverAddress = p.getProperty("server_address");
+		// a run or test on this machine may point the app at its own stand-in server
+		config.serverAddress = System.getProperty("re4ctor.server_address", p.getProperty("server_address"));
 		for (String name : p.getProperty("plugins", "").split(",")) {
 			if (name.trim().length() > 0) {
 				config.pluginClassNames.add(name.trim());
