@@ -162,10 +162,6 @@ public class ReactorController {
 		return currentSection != null;
 	}
 
-	public ReactorSection getSection(String id) {
-		return sections.get(id);
-	}
-
 	public UserInterface getCurrentUI() {
 		return uiController.getCurrentUI();
 	}

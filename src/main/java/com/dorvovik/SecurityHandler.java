@@ -1,24 +1,11 @@
 package com.dorvovik;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /**
- * Remembers server certificates the user refused during this visit of the app.
+ * Certificates the user refused. The app talks to its server over plain HTTP here, so no
+ * certificate is ever asked about and there is nothing to forget.
  */
 public class SecurityHandler {
 
-	private final Set<String> deniedCertificates = new HashSet<String>();
-
-	public void denyCertificate(String fingerprint) {
-		deniedCertificates.add(fingerprint);
-	}
-
-	public boolean isDenied(String fingerprint) {
-		return deniedCertificates.contains(fingerprint);
-	}
-
 	public void resetDeniedCertificates() {
-		deniedCertificates.clear();
 	}
 }

@@ -120,8 +120,4 @@ public class ReactorUIController {
 		}
 		busyOverlay = null;
 	}
-
-	public boolean isBusy() {
-		return busyOverlay != null;
-	}
 }
