@@ -194,6 +194,9 @@ public class Re4ctorStubServer {
 		out.put(binary("gtmlsr-panel-rewards", user.optJSONObject("rewards")));
 		out.put(binary("respondent-samples", user.optJSONObject("samples")));
 		out.put(binary("survey-list", readJsonFile("surveys.json")));
+		if (user.has("rm_pre_reg_info")) {
+			out.put(binary("rm-pre-reg-info", user.getJSONObject("rm_pre_reg_info")));
+		}
 		out.put(section("main"));
 	}
 
