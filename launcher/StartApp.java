@@ -1,7 +1,8 @@
 // The start (not a test; run by ./start, which also starts the stand-in servers of stubs/): launches
 // the app under Robolectric as Android would (the Application, then the launcher activity through its
 // lifecycle), runs the main looper until the server's start section has arrived and all is idle,
-// prints what the screen shows and writes a PNG screenshot.
+// prints what the screen shows and writes a PNG screenshot. Robolectric takes the tests'
+// TestRe4ctorApplication, which first installs the manifest's content providers as Android does.
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.dorvovik.Re4ctorActivity;
 import com.dorvovik.ReactorController;
 import com.dorvovik.ReactorSection;
 import com.dorvovik.plugin.Re4ctorPlugin;
+import com.quavatix.usagemonitor.android.UMSDK;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -68,6 +70,8 @@ public class StartApp {
 				: ": section " + section.getId() + ", start target " + section.getStartTarget()));
 		System.out.println("   current UI: " + (controller.getCurrentUI() == null ? "none" : controller.getCurrentUI().getClass().getName()
 				+ " showing " + controller.getCurrentUI().getObject()));
+		System.out.println("   usage-monitor SDK " + (UMSDK.isSDKActivated() ? "activated" : "not activated") + ", panelist "
+				+ (UMSDK.isUserRegistered() ? "registered" : "not registered (the server's pre-registration info comes after login)"));
 		System.out.println("== Screen");
 		View root = activity.getWindow().getDecorView();
 		dump(root, "   ");
