@@ -1,8 +1,13 @@
-// shell: the survey engine part fills this
 package com.dorvovik.survey;
 
 import com.dorvovik.Console;
 
+/**
+ * Reports faults in a survey's own logic (expressions, reminder definitions) to the log.
+ */
 public class ErrorReporter {
-	public static void reportSurveyLogicProblem(String problem) { Console.println(problem); }
+
+	public static void reportSurveyLogicProblem(String problem) {
+		Console.println("Survey logic problem: " + problem);
+	}
 }
