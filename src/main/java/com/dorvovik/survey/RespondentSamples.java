@@ -13,14 +13,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The respondent's data from the server (binary packet "compass-respondent-samples", a JSON
+ * The respondent's data from the server (binary packet "respondent-samples", a JSON
  * object; e.g. user_id, company, company_logo, company_variables, rewards_url, app_language,
  * web_item_url_parameter1..5). Answers hook compassGetRespondentSample {alias} with "result" and
  * throws compassRespondentSamplesArrived when new data comes. Kept for the session only.
  */
 public class RespondentSamples extends Re4ctorPlugin {
 
-	public static final String BINARY_TYPE = "compass-respondent-samples";
+	public static final String BINARY_TYPE = "respondent-samples";
 
 	private JSONObject samples = new JSONObject();
 

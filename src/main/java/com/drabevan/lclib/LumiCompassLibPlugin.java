@@ -28,13 +28,13 @@ import java.util.Map;
 
 /**
  * The survey library: owns the survey handler and the survey list (binary packet
- * "compass-survey-list" from the server), runs the macros __openfolder(id), __userpause and
+ * "survey-list" from the server), runs the macros __openfolder(id), __userpause and
  * __userstop, resolves the expression function reminderms for reminders, and forgets the
  * respondent's data on compassResetApplication.
  */
 public class LumiCompassLibPlugin extends Re4ctorPlugin {
 
-	public static final String SURVEY_LIST_BINARY_TYPE = "compass-survey-list";
+	public static final String SURVEY_LIST_BINARY_TYPE = "survey-list";
 
 	private SurveyHandler surveyHandler;
 	private SurveyListController surveyListController;
