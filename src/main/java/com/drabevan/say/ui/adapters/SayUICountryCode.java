@@ -1,0 +1,9 @@
+// shell: issue 6 fills this
+package com.drabevan.say.ui.adapters;
+
+public class SayUICountryCode {
+
+    public String getCountryCode() {
+        return "";
+    }
+}

@@ -1,0 +1,15 @@
+// shell: issue 7 fills this
+package com.drabevan.say.ui.contentmodels;
+
+import com.dorvovik.ReactorSection;
+import com.dorvovik.content.ContentObject;
+import com.dorvovik.survey.SurveyController;
+
+public class SayUIVideoPlayerReactorModel extends SayUIReactorModel {
+
+    public SayUIVideoPlayerReactorModel(ContentObject contentObject, ReactorSection re4ctorSection, SurveyController srvController) {
+        this.contentObject = contentObject;
+        this.re4ctorSection = re4ctorSection;
+        this.srvController = srvController;
+    }
+}

@@ -1,0 +1,23 @@
+// shell: issue 7 fills this
+package com.drabevan.say.ui.panel.controllers;
+
+import android.content.Context;
+
+import com.drabevan.say.ui.controllers.SayUIViewController;
+import com.drabevan.say.ui.interfaces.SayUIInterface;
+import com.drabevan.say.ui.panel.contentmodels.SayUIPanelContactMenuReactorModel;
+
+public class SayUIPanelContactMenuViewController extends SayUIViewController {
+
+    private final SayUIPanelContactMenuReactorModel model;
+
+    public SayUIPanelContactMenuViewController(Context context, SayUIPanelContactMenuReactorModel model) {
+        super(context);
+        this.model = model;
+    }
+
+    @Override
+    public SayUIInterface getModel() {
+        return model;
+    }
+}
