@@ -11,7 +11,6 @@ import com.dorvovik.ReactorController;
 import com.dorvovik.ReactorSection;
 import com.dorvovik.content.DisplayableObject;
 import com.dorvovik.survey.SurveyController;
-import com.dorvovik.ui.UserInterface;
 import com.dorvovik.ui.controller.Re4ctorViewController;
 
 /**
@@ -32,7 +31,7 @@ public class SayUIRe4ctorViewController extends Re4ctorViewController implements
     }
 
     @Override
-    public void create(DisplayableObject object, ReactorSection section, UserInterface parent) {
+    public void create(DisplayableObject object, ReactorSection section, Object parent) {
         super.create(object, section, parent);
         Context context = ReactorController.reactorController.rootActivity;
         if (context == null) {
@@ -77,11 +76,10 @@ public class SayUIRe4ctorViewController extends Re4ctorViewController implements
      * The screen handles Back first; when it returns true the core's default Back runs.
      */
     @Override
-    public boolean backSelected() {
+    public void backSelected() {
         if (sayUIViewController.backSelected()) {
-            return super.backSelected();
+            super.backSelected();
         }
-        return false;
     }
 
     @Override
