@@ -235,7 +235,10 @@ public class SurveyInstance extends SurveyObject implements SurveyController {
 
 	@Override
 	public void saveAnswer(AnswerPacket answer) {
-		answers.put(answer.answerId, answer);
+		// null: a skipped question that has nothing to answer (an optional recording)
+		if (answer != null) {
+			answers.put(answer.answerId, answer);
+		}
 	}
 
 	@Override

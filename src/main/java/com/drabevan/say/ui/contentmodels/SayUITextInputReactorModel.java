@@ -189,6 +189,11 @@ public class SayUITextInputReactorModel extends SayUIReactorModel implements Say
 		if (ansPkt == null) {
 			ansPkt = textInput.getTextAnswer(re4ctorSection.getId(), text);
 		}
+		// the answer of the shown question: a form holding the input (the numeric form) answers under its own id
+		SurveyQuestion question = this.srvController.getCurrentlyShowingQuestion();
+		if (question != null) {
+			ansPkt.answerId = question.getMainAnswerId();
+		}
 		this.srvController.saveAnswer(ansPkt);
 		if (actionValue != null) {
 			String questionIndex = this.contentObject.objectId.substring(this.contentObject.objectId.indexOf(".") + 1).trim();
