@@ -217,7 +217,14 @@ public class SayUIQuestionScreensTest {
 		// phone: the network's country first, then the one picked
 		assertEquals("33", find(shown(), Button.class, "33").getText().toString());
 		tap("Germany");
-		type("30123456");
+		type("3049490");
+		next();
+		// paused and taken up again: the stored number is split into dial code and number
+		surveys().pauseSurvey();
+		surveys().startSurvey("about_you", main);
+		tap("Back");
+		assertEquals("3049490", find(shown(), EditText.class, null).getText().toString());
+		assertNotNull(find(shown(), Button.class, "49"));
 		next();
 
 		// numeric form: within its bounds
@@ -266,7 +273,7 @@ public class SayUIQuestionScreensTest {
 		assertEquals("about_you", packet.getString("id"));
 		assertEquals("Sam", subAnswer(packet, "about_you.q1").getString("value"));
 		assertEquals("sam@example.com", subAnswer(packet, "about_you.q2").getString("value"));
-		assertEquals("4930123456", subAnswer(packet, "about_you.q3").getString("value"));
+		assertEquals("493049490", subAnswer(packet, "about_you.q3").getString("value"));
 		assertEquals(3, subAnswer(packet, "about_you.q4").getInt("number"));
 		assertEquals(2, subAnswer(packet, "about_you.q5").getInt("number"));
 		assertEquals(List.of(4, 5, 10), numbers(subAnswer(packet, "about_you.q6")));

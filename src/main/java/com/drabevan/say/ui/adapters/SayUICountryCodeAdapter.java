@@ -49,20 +49,20 @@ public class SayUICountryCodeAdapter extends RecyclerView.Adapter<SayUICountryCo
 	}
 
 	/**
-	 * The country whose dial code starts the number (the longest such code), or the selected one
-	 * (else the first) when none does.
+	 * The country whose dial code starts the number: the selected one when its code does (codes
+	 * such as 1 are shared), else the first such, else the selected (or first) one.
 	 */
 	public SayUICountryCode setCountryCodeIndex(String number) {
-		SayUICountryCode found = null;
+		SayUICountryCode selected = countryCodes.get(selectedPosition >= 0 ? selectedPosition : 0);
+		if (selectedPosition >= 0 && number.startsWith(selected.getCountryCode())) {
+			return selected;
+		}
 		for (SayUICountryCode countryCode : countryCodes) {
-			if (number.startsWith(countryCode.getCountryCode()) && (found == null || countryCode.getCountryCode().length() > found.getCountryCode().length())) {
-				found = countryCode;
+			if (number.startsWith(countryCode.getCountryCode())) {
+				return countryCode;
 			}
 		}
-		if (found == null) {
-			found = countryCodes.get(selectedPosition >= 0 ? selectedPosition : 0);
-		}
-		return found;
+		return selected;
 	}
 
 	public void setSelectedPosition(int position) {

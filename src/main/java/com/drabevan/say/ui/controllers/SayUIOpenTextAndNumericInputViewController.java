@@ -188,7 +188,7 @@ public class SayUIOpenTextAndNumericInputViewController extends SayUIViewControl
                     countryCodeAdapter.setSelectedPosition(numbercountrycode_index);
                     countryCodeRecyclerView.getLayoutManager().scrollToPosition(numbercountrycode_index);
                     //remove the dial code from the number
-                    intialinputvalue = intialinputvalue.replace(finalNumbercode,"");
+                    intialinputvalue = intialinputvalue.replaceFirst("^" + java.util.regex.Pattern.quote(finalNumbercode), "");
                     inputView.setText(intialinputvalue);
                 }
 
