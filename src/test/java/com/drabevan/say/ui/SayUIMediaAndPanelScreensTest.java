@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -211,10 +212,9 @@ public class SayUIMediaAndPanelScreensTest {
 		waitFor(() -> server.getReceivedPackets().size() > 1);
 		JSONObject packet = server.getReceivedPackets().get(server.getReceivedPackets().size() - 1);
 		assertEquals("media", packet.getString("id"));
-		File storedPicture = new File(subAnswer(packet, "media.q1").getString("storedFile"));
-		assertTrue(storedPicture.getName().endsWith(".jpg") && storedPicture.length() > 0);
-		File storedVideo = new File(subAnswer(packet, "media.q2").getString("storedFile"));
-		assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(storedVideo.toPath()));
+		assertTrue(subAnswer(packet, "media.q1").getString("fileName").endsWith(".jpg"));
+		assertArrayEquals(Files.readAllBytes(video.toPath()), Base64.getDecoder().decode(subAnswer(packet, "media.q2").getString("data")));
+		assertEquals(2, new File(server.getStoreDir(), "files").list().length);
 		JSONObject barcodes = subAnswer(packet, "media.q4");
 		assertEquals("4006381333931", subAnswer(barcodes, "1").getString("value"));
 		assertEquals("EAN-13", subAnswer(barcodes, "1").getString("contentType"));
