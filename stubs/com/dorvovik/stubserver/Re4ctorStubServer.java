@@ -1,7 +1,9 @@
 // Stand-in for the app's Re4ctor server (not available): JSON over HTTP on 127.0.0.1. It serves the
 // sections and resources of its data directory (stubs/re4ctor-server), checks logins against its
-// users file, answers a good login with the main section and the user's data (binary packets), and
-// stores every packet and uploaded file it receives so that a run can read back what arrived.
+// users file (or a single sign-on link against their sso tokens), answers a good login with the
+// main section and the user's data (binary packets), serves the panel home's tokens
+// (PanelHomeTokenEndpoint), and stores every packet and uploaded file it receives so that a run can
+// read back what arrived.
 package com.dorvovik.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -39,6 +41,7 @@ public class Re4ctorStubServer {
 	private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
 	private final List<JSONObject> received = Collections.synchronizedList(new ArrayList<JSONObject>());
 	private HttpServer http;
+	private PanelHomeTokenEndpoint panelHome;
 
 	/** Usage: Re4ctorStubServer port [dataDir] [storeDir] */
 	public static void main(String[] args) throws IOException {
@@ -60,6 +63,7 @@ public class Re4ctorStubServer {
 		http.createContext("/connect", this::connect);
 		http.createContext("/packets", this::packets);
 		http.createContext("/resource", this::resource);
+		http.createContext("/panelhome/token", panelHome = new PanelHomeTokenEndpoint(dataDir));
 		http.createContext("/received", ex -> reply(ex, 200, new JSONArray(getReceivedPackets()).toString().getBytes(StandardCharsets.UTF_8)));
 		http.start();
 		return http.getAddress().getPort();
@@ -78,6 +82,10 @@ public class Re4ctorStubServer {
 
 	public File getStoreDir() {
 		return storeDir;
+	}
+
+	public PanelHomeTokenEndpoint getPanelHome() {
+		return panelHome;
 	}
 
 	// ---- endpoints ----
@@ -177,6 +185,8 @@ public class Re4ctorStubServer {
 		JSONArray out = new JSONArray();
 		if ("answer".equals(packet.optString("kind")) && "login".equals(packet.optString("id"))) {
 			login(session, packet, out);
+		} else if ("answer".equals(packet.optString("kind")) && "single_sign_on_packet".equals(packet.optString("id"))) {
+			singleSignOn(session, packet, out);
 		}
 		return out;
 	}
@@ -188,6 +198,33 @@ public class Re4ctorStubServer {
 			out.put(invoke("__stoptimeout(start_login) __unload login_failed"));
 			return;
 		}
+		loggedIn(session, userId, user, out);
+	}
+
+	/**
+	 * Single sign-on: the app sends the URL-encoded sign-on link it was opened with; the user is the
+	 * one whose sso_token is the link's "token" query parameter.
+	 */
+	private void singleSignOn(String session, JSONObject packet, JSONArray out) throws JSONException, IOException {
+		String link = URLDecoder.decode(String.valueOf(subAnswer(packet, "kwp_single_sign_on.encodedurl")), "UTF-8");
+		String token = null;
+		for (String param : link.substring(link.indexOf('?') + 1).split("&")) {
+			if (param.startsWith("token=")) {
+				token = param.substring(6);
+			}
+		}
+		JSONObject users = readJsonFile("users.json");
+		for (java.util.Iterator<String> it = users.keys(); token != null && it.hasNext();) {
+			String userId = it.next();
+			if (token.equals(users.getJSONObject(userId).optString("sso_token", null))) {
+				loggedIn(session, userId, users.getJSONObject(userId), out);
+				return;
+			}
+		}
+		out.put(invoke("__stoptimeout(start_login) __unload login_failed"));
+	}
+
+	private void loggedIn(String session, String userId, JSONObject user, JSONArray out) throws JSONException, IOException {
 		sessions.put(session, userId);
 		out.put(invoke("__stoptimeout(start_login) __unload"));
 		out.put(binary("gtmlsr-panel-profile", user.optJSONObject("profile")));
@@ -210,8 +247,11 @@ public class Re4ctorStubServer {
 
 	// ---- packets to the app ----
 
+	/** A section of the data directory; "${server}" in it becomes this server's address. */
 	public JSONObject section(String id) throws JSONException, IOException {
-		return new JSONObject().put("kind", "section").put("section", readJsonFile("sections/" + id + ".json"));
+		String json = new String(Files.readAllBytes(new File(dataDir, "sections/" + id + ".json").toPath()), StandardCharsets.UTF_8);
+		json = json.replace("${server}", "http://127.0.0.1:" + http.getAddress().getPort());
+		return new JSONObject().put("kind", "section").put("section", new JSONObject(json));
 	}
 
 	public static JSONObject invoke(String target) throws JSONException {
