@@ -87,7 +87,7 @@ public class GPMPlugin extends Re4ctorPlugin {
             if (SurveyExpressionEvaluator.isFunction(functionString, "gpmvar")) {
                 // get the expression - which is the FIRST parameter of the function - if functions require multiple parameters, we
                 // must some more advanced parsing behavior
-                String expression = Script.getFirstParameter(functionString);
+                String expression = Script.unquoteString(Script.getFirstParameter(functionString));
                 // get the result by evaluating the expression
                 String result = getGpmVar(expression);
                 // set the funciton resolved value under the key "value"

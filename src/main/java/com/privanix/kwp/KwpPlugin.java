@@ -92,7 +92,8 @@ public class KwpPlugin extends Re4ctorPlugin {
                 Re4ctorApplication.currentApp.getStorageManager().setPersistentProperty(KWP_SSO_TOKEN_PROPERTY, sso);
             }
 
-            if (reactorController.getCurrentUI().getObject().objectId.equals("login")) {
+            // before the first screen (cold start) sayUILoginViewDidAppear sends the stored token
+            if (reactorController.getCurrentUI() != null && reactorController.getCurrentUI().getObject().objectId.equals("login")) {
                 handleSsoLogin(sso);
             }
         }
