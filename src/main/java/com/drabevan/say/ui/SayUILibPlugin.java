@@ -38,9 +38,9 @@ public class SayUILibPlugin extends Re4ctorPlugin {
     @Override
     public void handleHook(String hook, Map<String, Object> params) {
         SayUIViewController screen = getShownScreen();
-        if (hook.equals("invokeTarget")) {
+        if (hook.equals("handleMacro")) {
             // the success target of the login's connect on demand
-            if ("__sayuilogin".equals(params.get("target")) && screen != null && screen.getModel() instanceof SayUILoginReactorModel) {
+            if ("__sayuilogin".equals(params.get("macro")) && screen != null && screen.getModel() instanceof SayUILoginReactorModel) {
                 ((SayUILoginReactorModel) screen.getModel()).SendLoginPacket();
                 params.put("handled", true);
             }

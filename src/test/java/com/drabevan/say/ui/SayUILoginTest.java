@@ -1,0 +1,156 @@
+package com.drabevan.say.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.dorvovik.Re4ctorActivity;
+import com.dorvovik.ReactorController;
+import com.dorvovik.stubserver.Re4ctorStubServer;
+import com.drabevan.say.ui.controllers.SayUILoginViewController;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The login job through the real login screen, against the stand-in server of stubs/. */
+@RunWith(RobolectricTestRunner.class)
+public class SayUILoginTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	Re4ctorStubServer server;
+	int port;
+	Re4ctorActivity activity;
+	ReactorController controller;
+
+	@Before
+	public void launch() throws Exception {
+		server = new Re4ctorStubServer(new File("stubs/re4ctor-server"), tmp.newFolder("store"));
+		port = server.start(0);
+		System.setProperty("re4ctor.server_address", "http://127.0.0.1:" + port);
+		activity = Robolectric.buildActivity(Re4ctorActivity.class).setup().get();
+		controller = ReactorController.reactorController;
+		waitFor(() -> "login".equals(shownObjectId()));
+		assertTrue(currentScreen() instanceof SayUILoginViewController);
+		assertEquals("Log in", ((TextView) activity.findViewById(R.id.login_btn)).getText().toString());
+		assertEquals("E-mail", ((EditText) activity.findViewById(R.id.username)).getHint().toString());
+	}
+
+	@After
+	public void stop() {
+		System.clearProperty("re4ctor.server_address");
+		server.stop();
+	}
+
+	String shownObjectId() {
+		return controller.uiController.getCurrentViewController() == null ? null
+				: controller.uiController.getCurrentViewController().getObject().objectId;
+	}
+
+	Object currentScreen() {
+		return ((SayUIRe4ctorViewController) controller.uiController.getCurrentViewController()).getSayUIViewController();
+	}
+
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+
+	/** Types into the login form, picks the country at countryIndex (-1: none) and taps Login. */
+	void login(String user, String password, int countryIndex) {
+		((EditText) activity.findViewById(R.id.username)).setText(user);
+		((EditText) activity.findViewById(R.id.password)).setText(password);
+		if (countryIndex >= 0) {
+			ViewGroup row = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.table_country_select)).getChildAt(0);
+			((Spinner) row.getChildAt(0)).setSelection(countryIndex);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		activity.findViewById(R.id.login_btn).performClick();
+	}
+
+	void back() {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void goodLoginSendsTheFormAndShowsTheMainSection() throws Exception {
+		login(" Anna@Example.COM ", "demo1234", 1);
+		waitFor(() -> "survey_list".equals(shownObjectId()));
+		assertEquals("main", controller.getCurrentSection().getId());
+
+		JSONObject packet = server.getReceivedPackets().get(0);
+		assertEquals("login", packet.getString("id"));
+		assertEquals("anna@example.com", packet.getJSONArray("answers").getJSONObject(0).getString("value"));
+		assertEquals("demo1234", packet.getJSONArray("answers").getJSONObject(1).getString("value"));
+		assertEquals(activity.getPackageName(), packet.getJSONArray("answers").getJSONObject(2).getString("value"));
+		JSONObject country = packet.getJSONArray("answers").getJSONObject(3);
+		assertEquals("login.country_choice", country.getString("id"));
+		assertEquals(44, country.getInt("number"));
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersErrorTarget() throws Exception {
+		login("anna@example.com", "wrong", 0);
+		waitFor(() -> "login_failed".equals(shownObjectId()));
+		assertEquals("start", controller.getCurrentSection().getId());
+	}
+
+	@Test
+	public void invalidEmailOrNoCountryIsRefusedBeforeSending() throws Exception {
+		login("anna@example.com", "demo1234", -1);
+		assertEquals("terms_privacy_policy_no_country", shownObjectId());
+		back();
+		assertEquals("login", shownObjectId());
+
+		login("anna", "demo1234", 0);
+		assertEquals("terms_privacy_policy_not_email", shownObjectId());
+		Thread.sleep(200);
+		assertTrue(server.getReceivedPackets().isEmpty());
+	}
+
+	@Test
+	public void offlineLoginTimesOutThenConnectsOnDemand() throws Exception {
+		server.stop();
+		login("anna@example.com", "demo1234", 0);
+		waitFor(() -> !controller.isConnectedOrConnecting());
+		assertEquals("login", shownObjectId());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		assertEquals("no_connection", shownObjectId());
+
+		back();
+		server = new Re4ctorStubServer(new File("stubs/re4ctor-server"), tmp.newFolder("store2"));
+		server.start(port);
+		assertFalse(controller.isConnectedOrConnecting());
+		login("anna@example.com", "demo1234", 0);
+		waitFor(() -> "survey_list".equals(shownObjectId()));
+		assertEquals("anna@example.com", server.getReceivedPackets().get(0).getJSONArray("answers").getJSONObject(0).getString("value"));
+	}
+}
