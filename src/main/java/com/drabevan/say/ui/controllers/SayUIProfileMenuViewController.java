@@ -1,22 +1,15 @@
-// shell: issue 7 fills this
 package com.drabevan.say.ui.controllers;
 
 import android.content.Context;
 
 import com.drabevan.say.ui.contentmodels.SayUIProfileMenuReactorModel;
-import com.drabevan.say.ui.interfaces.SayUIInterface;
 
-public class SayUIProfileMenuViewController extends SayUIViewController {
-
-    private final SayUIProfileMenuReactorModel model;
+/**
+ * The profile: the respondent's fields, then the menu's entries.
+ */
+public class SayUIProfileMenuViewController extends SayUISettingsMenuViewController {
 
     public SayUIProfileMenuViewController(Context context, SayUIProfileMenuReactorModel model) {
-        super(context);
-        this.model = model;
-    }
-
-    @Override
-    public SayUIInterface getModel() {
-        return model;
+        super(context, model);
     }
 }

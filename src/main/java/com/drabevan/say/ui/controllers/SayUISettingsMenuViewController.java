@@ -1,22 +1,17 @@
-// shell: issue 7 fills this
 package com.drabevan.say.ui.controllers;
 
 import android.content.Context;
 
 import com.drabevan.say.ui.contentmodels.SayUISettingsMenuReactorModel;
-import com.drabevan.say.ui.interfaces.SayUIInterface;
+import com.drabevan.say.ui.panel.controllers.SayUIPanelListViewController;
 
-public class SayUISettingsMenuViewController extends SayUIViewController {
-
-    private final SayUISettingsMenuReactorModel model;
+/**
+ * A menu as a list under a title bar (see SayUIPanelListViewController); the profile and survey
+ * menus are this screen.
+ */
+public class SayUISettingsMenuViewController extends SayUIPanelListViewController {
 
     public SayUISettingsMenuViewController(Context context, SayUISettingsMenuReactorModel model) {
-        super(context);
-        this.model = model;
-    }
-
-    @Override
-    public SayUIInterface getModel() {
-        return model;
+        super(context, model);
     }
 }
