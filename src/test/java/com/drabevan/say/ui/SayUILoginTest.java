@@ -6,17 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dorvovik.ActivityResultListener;
 import com.dorvovik.Re4ctorActivity;
 import com.dorvovik.ReactorController;
 import com.dorvovik.stubserver.Re4ctorStubServer;
+import com.drabevan.lclib.LumiCompassLibNotificationList;
 import com.drabevan.say.ui.controllers.SayUILoginViewController;
+import com.drabevan.say.ui.controllers.SayUINotificationCenterViewController;
+import com.drabevan.say.ui.controllers.SayUIViewController;
+import com.drabevan.say.ui.interfaces.SayUIInterface;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,7 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -152,5 +164,53 @@ public class SayUILoginTest {
 		login("anna@example.com", "demo1234", 0);
 		waitFor(() -> "survey_list".equals(shownObjectId()));
 		assertEquals("anna@example.com", server.getReceivedPackets().get(0).getJSONArray("answers").getJSONObject(0).getString("value"));
+	}
+
+	@Test
+	public void linksInvokeTheirTargets() throws Exception {
+		activity.findViewById(R.id.forgot_pwd).performClick();
+		assertEquals("forgot_password", shownObjectId());
+		back();
+		activity.findViewById(R.id.panel_faq).performClick();
+		assertEquals("faq", shownObjectId());
+		back();
+		activity.findViewById(R.id.panel_terms_and_conditions).performClick();
+		assertEquals("privacy_policy", shownObjectId());
+	}
+
+	@Test
+	public void notificationCenterListsTheStoredNotificationsNewestFirst() throws Exception {
+		login("anna@example.com", "demo1234", 0);
+		waitFor(() -> "survey_list".equals(shownObjectId()));
+		LumiCompassLibNotificationList.getInstance().storeLocationNotificationData("Survey A is waiting", "a");
+		controller.getCurrentSection().invokeTarget("notification_center");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(currentScreen() instanceof SayUINotificationCenterViewController);
+		ListView list = activity.findViewById(R.id.notification_center_list);
+		assertEquals(1, list.getAdapter().getCount());
+
+		LumiCompassLibNotificationList.getInstance().storeLocationNotificationData("Survey B is waiting", "b");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Survey B is waiting", ((JSONObject) list.getAdapter().getItem(0)).getString("itemDescription"));
+	}
+
+	@Test
+	public void activityResultReachesTheModelThatAsked() throws Exception {
+		SayUIInterface model = ((SayUIViewController) currentScreen()).getModel();
+		int[] result = {0};
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+		model.startActivityWithListener(intent, (request, code, data) -> result[0] = code);
+		shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, new Intent());
+		assertEquals(Activity.RESULT_OK, result[0]);
+
+		// saved with the activity's state and restored: joined again to the screen shown
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(controller.uiController.getCurrentViewController());
+		ActivityResultListener restored = (ActivityResultListener) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		restored.handlePostDeserialize(controller.uiController.getCurrentViewController());
+		int request = model.startActivityWithListener(intent, (r, code, data) -> result[0] = code);
+		restored.onActivityResult(request, Activity.RESULT_CANCELED, null);
+		assertEquals(Activity.RESULT_CANCELED, result[0]);
 	}
 }
