@@ -9,7 +9,6 @@ import com.drabevan.say.ui.controllers.SayUIBarcodeInputViewController;
 import com.drabevan.say.ui.controllers.SayUINotificationCenterViewController;
 import com.drabevan.say.ui.controllers.SayUIViewController;
 import com.dorvovik.Re4ctorApplication;
-import com.dorvovik.ReactorController;
 import com.dorvovik.plugin.Re4ctorPlugin;
 import com.dorvovik.ui.controller.Re4ctorViewController;
 
@@ -23,7 +22,6 @@ import java.util.Map;
  */
 public class SayUILibPlugin extends Re4ctorPlugin {
 
-    public ReactorController reactorController;
     public Drawable logoImage;
     public Drawable topBarImage;
 
