@@ -9,7 +9,6 @@ import com.drabevan.say.ui.controllers.SayUIBarcodeInputViewController;
 import com.drabevan.say.ui.controllers.SayUINotificationCenterViewController;
 import com.drabevan.say.ui.controllers.SayUIViewController;
 import com.dorvovik.Re4ctorApplication;
-import com.dorvovik.ReactorController;
 import com.dorvovik.plugin.Re4ctorPlugin;
 import com.dorvovik.ui.controller.Re4ctorViewController;
 
@@ -23,7 +22,6 @@ import java.util.Map;
  */
 public class SayUILibPlugin extends Re4ctorPlugin {
 
-    public ReactorController reactorController;
     public Drawable logoImage;
     public Drawable topBarImage;
 
@@ -38,9 +36,9 @@ public class SayUILibPlugin extends Re4ctorPlugin {
     @Override
     public void handleHook(String hook, Map<String, Object> params) {
         SayUIViewController screen = getShownScreen();
-        if (hook.equals("invokeTarget")) {
+        if (hook.equals("handleMacro")) {
             // the success target of the login's connect on demand
-            if ("__sayuilogin".equals(params.get("target")) && screen != null && screen.getModel() instanceof SayUILoginReactorModel) {
+            if ("__sayuilogin".equals(params.get("macro")) && screen != null && screen.getModel() instanceof SayUILoginReactorModel) {
                 ((SayUILoginReactorModel) screen.getModel()).SendLoginPacket();
                 params.put("handled", true);
             }

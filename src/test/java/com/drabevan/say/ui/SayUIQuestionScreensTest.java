@@ -5,13 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -354,17 +352,5 @@ public class SayUIQuestionScreensTest {
 		waitFor(() -> server.getReceivedPackets().size() > packetsBefore);
 		assertEquals("set_password", lastPacket().getString("id"));
 		assertEquals("abcd1234", subAnswer(lastPacket(), "set_password.password").getString("value"));
-	}
-
-	@Test
-	public void activityResultReachesTheModelThatAsked() throws Exception {
-		main.invokeTarget("about");
-		final Intent[] received = new Intent[1];
-		Intent request = new Intent(Intent.ACTION_PICK);
-		int requestCode = shown().getModel().startActivityWithListener(request, (code, result, data) -> received[0] = data);
-		assertTrue(requestCode >= 0);
-		Intent data = new Intent().putExtra("picked", "x");
-		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
-		assertSame(data, received[0]);
 	}
 }

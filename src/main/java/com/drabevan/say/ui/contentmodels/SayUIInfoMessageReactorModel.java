@@ -1,15 +1,16 @@
-// shell: issue 7 fills this
 package com.drabevan.say.ui.contentmodels;
 
 import com.dorvovik.ReactorSection;
 import com.dorvovik.content.Form;
 import com.dorvovik.survey.SurveyController;
 
-public class SayUIInfoMessageReactorModel extends SayUIReactorModel {
+/**
+ * A message in a survey (sayUIObjectType info_message): the form's texts, then Next.
+ */
+public class SayUIInfoMessageReactorModel extends SayUITextBoxReactorModel {
 
-    public SayUIInfoMessageReactorModel(SurveyController srvController, Form contentObject, ReactorSection re4ctorSection) {
+    public SayUIInfoMessageReactorModel(SurveyController srvController, Form form, ReactorSection re4ctorSection) {
+        super(form, re4ctorSection);
         this.srvController = srvController;
-        this.contentObject = contentObject;
-        this.re4ctorSection = re4ctorSection;
     }
 }
