@@ -33,6 +33,7 @@ import com.drabevan.say.ui.controllers.SayUIOpenTextAndNumericInputViewControlle
 import com.drabevan.say.ui.controllers.SayUISetPasswordViewController;
 import com.drabevan.say.ui.controllers.SayUIViewController;
 import com.drabevan.say.ui.interfaces.SayUIAudioInputInterface;
+import com.drabevan.say.ui.items.SayUIAlphabeticalScrollView;
 import com.dorvovik.Re4ctorActivity;
 import com.dorvovik.ReactorController;
 import com.dorvovik.ReactorSection;
@@ -236,8 +237,8 @@ public class SayUIQuestionScreensTest {
 		assertTrue(shown() instanceof SayUIChoiceInputViewController);
 		tap("By bike");
 
-		// multiple choice with a search bar: at most 3
-		assertNotNull(find(shown(), EditText.class, null));
+		// multiple choice with a search bar and a side index: at most 3
+		assertEquals(Integer.valueOf(10), find(shown(), SayUIAlphabeticalScrollView.class, null).getAlphaIndexer().get("W"));
 		type("co");
 		assertEquals(null, find(list(), TextView.class, "Tea"));
 		tap("Coffee");
@@ -250,7 +251,9 @@ public class SayUIQuestionScreensTest {
 		tap("Tea");
 		next();
 
-		// ranking in a grid: the order of the taps
+		// ranking in a grid, a choice with an icon: the order of the taps
+		ViewGroup pay = (ViewGroup) find(list(), TextView.class, "Pay").getParent();
+		assertTrue(((ImageView) pay.findViewById(R.id.choiceItemImage)).getDrawable() instanceof BitmapDrawable);
 		tap("Free time");
 		tap("Pay");
 		next();
