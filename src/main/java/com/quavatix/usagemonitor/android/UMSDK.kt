@@ -26,8 +26,8 @@ object UMSDK {
 
     enum class PermissionStatus { PERMISSION_GRANTED, PERMISSION_REQUIRED, FEATURE_NOT_ENABLED }
 
-    /** Set while onAppStart has started the listeners in this process, so deactivateSDK stops them once. */
-    private var listening = false
+    /** The app context onAppStart started the listeners with (null: none), so deactivateSDK stops them once. */
+    private var listeningContext: Context? = null
 
     /** Activated by onAppStart and kept until deactivateSDK, also across processes and registrations. */
     @JvmStatic
@@ -84,8 +84,8 @@ object UMSDK {
         SdkCore.notificationProvider = provider
         InternalSettings.getEditor().apply { set("sdkActivated", true) }.commit()
         InAppMessageInbox.loadMessages()
-        if (!listening) {
-            listening = true
+        if (listeningContext !== context) {
+            listeningContext = context
             SharedModeController.startListening(context)
         }
         LocalServiceController.start(context, "appStart")
@@ -107,8 +107,8 @@ object UMSDK {
         val context = ContextProvider.getApplicationContext()
         // Tasks are cancelled while still activated; TaskScheduler does nothing otherwise.
         for (task in 1..7) TaskScheduler.cancelTask(task)
-        if (listening) {
-            listening = false
+        if (listeningContext === context) {
+            listeningContext = null
             SharedModeController.stopListening(context)
         }
         LocalServiceController.stop(context)
