@@ -61,7 +61,6 @@ public class QuavaTixPluginTest {
 
 	@Before
 	public void launch() throws Exception {
-		SdkTestSupport.INSTANCE.getServer(); // the SDK's stand-in server, which SdkCore.serverUrl then names
 		server = new Re4ctorStubServer(new File("stubs/re4ctor-server"), tmp.newFolder());
 		System.setProperty("re4ctor.server_address", "http://127.0.0.1:" + server.start(0));
 		Robolectric.buildActivity(Re4ctorActivity.class).setup();
