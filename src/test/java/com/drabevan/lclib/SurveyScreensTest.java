@@ -140,6 +140,17 @@ public class SurveyScreensTest {
 		assertEquals(List.of("Welcome"), cardTitles());
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(List.of("Daily diary", "Rewards shop", "Profile"), cardTitles());
+		// a web item's address gets the respondent's data
+		tapCard("Rewards shop");
+		assertEquals("https://shop.example.com/?panelist=P-2001", shadowOf(activity).getNextStartedActivity().getDataString());
+		// the side menu: web items and folders of the list, then app_menu
+		tap(R.id.landing_menu_button);
+		AlertDialog sideMenu = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Profile", sideMenu.getListView().getAdapter().getItem(1).toString());
+		assertEquals("Surveys", sideMenu.getListView().getAdapter().getItem(2).toString());
+		shadowOf(sideMenu).clickOnItem(1);
+		assertEquals(List.of("Welcome"), cardTitles());
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
 		tapCard("Daily diary");
 		assertEquals("diary.q1", question());
