@@ -1,15 +1,16 @@
-// shell: issue 7 fills this
 package com.drabevan.say.ui.contentmodels;
 
 import com.dorvovik.ReactorSection;
 import com.dorvovik.content.Form;
 import com.dorvovik.survey.SurveyController;
 
-public class SayUIDetailedInfoMessageReactorModel extends SayUIReactorModel {
+/**
+ * A message in a survey with a title, a body and an image (sayUIObjectType
+ * detailed_info_message), then Next.
+ */
+public class SayUIDetailedInfoMessageReactorModel extends SayUIInfoMessageReactorModel {
 
-    public SayUIDetailedInfoMessageReactorModel(SurveyController srvController, Form contentObject, ReactorSection re4ctorSection) {
-        this.srvController = srvController;
-        this.contentObject = contentObject;
-        this.re4ctorSection = re4ctorSection;
+    public SayUIDetailedInfoMessageReactorModel(SurveyController srvController, Form form, ReactorSection re4ctorSection) {
+        super(srvController, form, re4ctorSection);
     }
 }

@@ -1,22 +1,15 @@
-// shell: issue 7 fills this
 package com.drabevan.say.ui.controllers;
 
 import android.content.Context;
 
 import com.drabevan.say.ui.contentmodels.SayUIDetailedInfoMessageReactorModel;
-import com.drabevan.say.ui.interfaces.SayUIInterface;
 
-public class SayUIDetailedInfoMessageViewController extends SayUIViewController {
-
-    private final SayUIDetailedInfoMessageReactorModel model;
+/**
+ * A message in a survey with a title, a body and an image, then Next.
+ */
+public class SayUIDetailedInfoMessageViewController extends SayUITextBoxViewController {
 
     public SayUIDetailedInfoMessageViewController(Context context, SayUIDetailedInfoMessageReactorModel model) {
-        super(context);
-        this.model = model;
-    }
-
-    @Override
-    public SayUIInterface getModel() {
-        return model;
+        super(context, model);
     }
 }

@@ -1,22 +1,15 @@
-// shell: issue 7 fills this
 package com.drabevan.say.ui.controllers;
 
 import android.content.Context;
 
 import com.drabevan.say.ui.contentmodels.SayUISurveyMenuReactorModel;
-import com.drabevan.say.ui.interfaces.SayUIInterface;
 
-public class SayUISurveyMenuViewController extends SayUIViewController {
-
-    private final SayUISurveyMenuReactorModel model;
+/**
+ * A menu in a survey; the entry chosen answers it.
+ */
+public class SayUISurveyMenuViewController extends SayUISettingsMenuViewController {
 
     public SayUISurveyMenuViewController(Context context, SayUISurveyMenuReactorModel model) {
-        super(context);
-        this.model = model;
-    }
-
-    @Override
-    public SayUIInterface getModel() {
-        return model;
+        super(context, model);
     }
 }

@@ -1,14 +1,14 @@
-// shell: issue 7 fills this
 package com.drabevan.say.ui.panel.contentmodels;
 
-import com.drabevan.say.ui.contentmodels.SayUIReactorModel;
 import com.dorvovik.ReactorSection;
 import com.dorvovik.content.Menu;
 
-public class SayUIPanelContactMenuReactorModel extends SayUIReactorModel {
+/**
+ * Model of the ways to contact support (links such as __gotolink(mailto:...)): a panel list.
+ */
+public class SayUIPanelContactMenuReactorModel extends SayUIPanelListReactorModel {
 
-    public SayUIPanelContactMenuReactorModel(ReactorSection re4ctorSection, Menu contentObject) {
-        this.re4ctorSection = re4ctorSection;
-        this.contentObject = contentObject;
-    }
+	public SayUIPanelContactMenuReactorModel(ReactorSection re4ctorSection, Menu menu) {
+		super(menu, re4ctorSection);
+	}
 }
