@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -132,23 +133,30 @@ public class SurveyScreensTest {
 		waitFor(() -> controller.getCurrentUI() != null && "login".equals(controller.getCurrentUI().getObject().objectId));
 		((EditText) screen().findViewById(R.id.username)).setText("anna@example.com");
 		((EditText) screen().findViewById(R.id.password)).setText("demo1234");
+		ViewGroup country = (ViewGroup) ((ViewGroup) screen().findViewById(R.id.table_country_select)).getChildAt(0);
+		((Spinner) country.getChildAt(0)).setSelection(1);
 		tap(R.id.login_btn);
 		waitFor(() -> controller.uiController.getCurrentViewController().getView() instanceof SayUILandingPageViewController);
-		assertEquals(List.of("Daily diary", "Rewards shop", "Profile"), cardTitles());
+		List<String> topLevel = topLevelOfServerList();
+		assertTrue(topLevel.containsAll(List.of("Daily diary", "Rewards shop", "Profile")));
+		assertEquals(topLevel, cardTitles());
 
 		tapCard("Profile");
 		assertEquals(List.of("Welcome"), cardTitles());
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(List.of("Daily diary", "Rewards shop", "Profile"), cardTitles());
+		assertEquals(topLevel, cardTitles());
 		// a web item's address gets the respondent's data
 		tapCard("Rewards shop");
 		assertEquals("https://shop.example.com/?panelist=P-2001", shadowOf(activity).getNextStartedActivity().getDataString());
 		// the side menu: web items and folders of the list, then app_menu
 		tap(R.id.landing_menu_button);
 		AlertDialog sideMenu = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("Profile", sideMenu.getListView().getAdapter().getItem(1).toString());
-		assertEquals("Surveys", sideMenu.getListView().getAdapter().getItem(2).toString());
-		shadowOf(sideMenu).clickOnItem(1);
+		List<String> entries = new ArrayList<String>();
+		for (int i = 0; i < sideMenu.getListView().getAdapter().getCount(); i++) {
+			entries.add(sideMenu.getListView().getAdapter().getItem(i).toString());
+		}
+		assertTrue(entries.toString(), entries.indexOf("Rewards shop") < entries.indexOf("Profile") && entries.indexOf("Profile") == entries.indexOf("Surveys") - 1);
+		shadowOf(sideMenu).clickOnItem(entries.indexOf("Profile"));
 		assertEquals(List.of("Welcome"), cardTitles());
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
@@ -175,9 +183,8 @@ public class SurveyScreensTest {
 		tap(R.id.navigation_next_button);
 
 		assertTrue(screen() instanceof SayUILandingPageViewController);
-		waitFor(() -> server.getReceivedPackets().size() == 2);
-		JSONObject entry = server.getReceivedPackets().get(1);
-		assertEquals("diary", entry.getString("id"));
+		waitFor(() -> entry("diary") != null);
+		JSONObject entry = entry("diary");
 		JSONArray answers = entry.getJSONArray("answers");
 		assertEquals("[diary.q1, diary.q2, diary.q3, diary.q4]", List.of(answers.getJSONObject(0).getString("id"), answers.getJSONObject(1).getString("id"),
 				answers.getJSONObject(2).getString("id"), answers.getJSONObject(3).getString("id")).toString());
@@ -196,6 +203,31 @@ public class SurveyScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(screen() instanceof SayUILandingPageViewController);
 		assertNull(((LumiCompassLibPlugin) controller.getRegisteredPlugin(LumiCompassLibPlugin.class)).getSurveyHandler().getCurrentSurveyInstance());
+	}
+
+	JSONObject entry(String surveyId) {
+		for (JSONObject packet : server.getReceivedPackets()) {
+			if (surveyId.equals(packet.optString("id"))) {
+				return packet;
+			}
+		}
+		return null;
+	}
+
+	/** The names of the server's surveys and web items outside folders, then its folders. */
+	static List<String> topLevelOfServerList() throws Exception {
+		JSONObject list = new JSONObject(new String(java.nio.file.Files.readAllBytes(new File("stubs/re4ctor-server/surveys.json").toPath()), "UTF-8"));
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getJSONArray("surveys").length(); i++) {
+			JSONObject survey = list.getJSONArray("surveys").getJSONObject(i);
+			if (!survey.has("folderid")) {
+				names.add(survey.getString("name"));
+			}
+		}
+		for (int i = 0; i < list.getJSONArray("folders").length(); i++) {
+			names.add(list.getJSONArray("folders").getJSONObject(i).getString("foldername"));
+		}
+		return names;
 	}
 
 	static String values(JSONObject composite) throws Exception {
