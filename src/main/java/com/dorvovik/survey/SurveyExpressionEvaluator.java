@@ -34,8 +34,8 @@ public class SurveyExpressionEvaluator {
 
 	/**
 	 * The value of expression when it is a function call; any other text stands for itself. With
-	 * askPlugins false, or when no plugin knows the function, the value is null (and a plugin-less
-	 * miss is reported as a survey logic problem).
+	 * askPlugins false, or when no plugin knows the function (reported as a survey logic problem),
+	 * the value is null.
 	 */
 	public OperandValue resolveFunction(String expression, boolean askPlugins, Map<String, Object> inData) {
 		if (expression == null || !isFunctionCall(expression)) {
@@ -50,8 +50,8 @@ public class SurveyExpressionEvaluator {
 			if (params.get("value") instanceof OperandValue) {
 				return (OperandValue) params.get("value");
 			}
+			ErrorReporter.reportSurveyLogicProblem("No plugin resolves the function " + expression);
 		}
-		ErrorReporter.reportSurveyLogicProblem("No plugin resolves the function " + expression);
 		return new OperandValue(null);
 	}
 
