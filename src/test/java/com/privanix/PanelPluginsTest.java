@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.dorvovik.Re4ctorActivity;
+import com.dorvovik.Re4ctorApplication;
 import com.dorvovik.ReactorController;
 import com.dorvovik.ReactorSection;
 import com.dorvovik.content.DisplayableObject;
@@ -24,7 +25,10 @@ import com.dorvovik.ui.AndroidUIFactory;
 import com.dorvovik.ui.UserInterface;
 import com.dorvovik.ui.controller.Re4ctorViewController;
 import com.drabevan.lclib.LumiCompassLibPlugin;
+import com.drabevan.say.ui.helpers.WebItemHelper;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -61,7 +65,7 @@ public class PanelPluginsTest {
 	final List<String> shown = new ArrayList<String>();
 
 	@Before
-	public void launch() throws Exception {
+	public void startServer() throws Exception {
 		// a copy of the server's data, which a test may change
 		data = tmp.newFolder("data");
 		Path from = Paths.get("stubs/re4ctor-server");
@@ -73,9 +77,17 @@ public class PanelPluginsTest {
 		}
 		server = new Re4ctorStubServer(data, tmp.newFolder("store"));
 		System.setProperty("re4ctor.server_address", "http://127.0.0.1:" + server.start(0));
-		activity = Robolectric.buildActivity(Re4ctorActivity.class).setup();
+	}
+
+	void launch(Intent intent) throws InterruptedException {
+		activity = Robolectric.buildActivity(Re4ctorActivity.class, intent).setup();
 		controller = ReactorController.reactorController;
 		waitFor(() -> controller.hasSection());
+	}
+
+	/** Logs in with the user's password; the screens are bare ones that record what is shown. */
+	ReactorSection login() throws InterruptedException {
+		launch(null);
 		controller.setUIFactory(new AndroidUIFactory() {
 			public UserInterface createUserInterface(DisplayableObject object, ReactorSection section) {
 				shown.add(object.objectId);
@@ -88,7 +100,10 @@ public class PanelPluginsTest {
 				return vc;
 			}
 		});
-		controller.getCurrentSection().invokeTarget("login");
+		controller.sendPacket(new AnswerPacket("start", "login", new AnswerPacket[] {
+				new AnswerPacket("start", "login.userid", "anna@example.com"), new AnswerPacket("start", "login.password", "demo1234")}));
+		waitFor(() -> "main".equals(controller.getCurrentSection().getId()));
+		return controller.getCurrentSection();
 	}
 
 	@After
@@ -106,13 +121,6 @@ public class PanelPluginsTest {
 			Thread.sleep(20);
 		}
 		fail("timed out");
-	}
-
-	ReactorSection login() throws InterruptedException {
-		controller.sendPacket(new AnswerPacket("start", "login", new AnswerPacket[] {
-				new AnswerPacket("start", "login.userid", "anna@example.com"), new AnswerPacket("start", "login.password", "demo1234")}));
-		waitFor(() -> "main".equals(controller.getCurrentSection().getId()));
-		return controller.getCurrentSection();
 	}
 
 	Map<String, Object> hook(String name, Object... keysAndValues) {
@@ -143,19 +151,34 @@ public class PanelPluginsTest {
 		assertFalse(survey.evaluateAndOrExpression("gpmvar('gpm_panelistId') = 'P-2001'"));
 	}
 
+	static final String SSO_LINK = "https%3A%2F%2Fsso.example%2Flogin%3Ftoken%3Dsso-anna-7f3c";
+
 	@Test
-	public void singleSignOnFromLaunchIntentLogsIn() throws Exception {
-		activity.newIntent(new Intent().putExtra("sso", "https%3A%2F%2Fsso.example%2Flogin%3Ftoken%3Dsso-anna-7f3c")).pause().resume();
+	public void singleSignOnFromLaunchIntentLogsInOnTheLoginScreen() throws Exception {
+		launch(new Intent(Intent.ACTION_MAIN).putExtra("sso", SSO_LINK));
 		waitFor(() -> "main".equals(controller.getCurrentSection().getId()));
 		assertEquals("anna@example.com", LumiCompassLibPlugin.getUserId());
 		assertNull(activity.get().getIntent().getStringExtra("sso"));
+		assertNull(Re4ctorApplication.currentApp.getStorageManager().getPersistentProperty("kwp_sso_token"));
+	}
+
+	@Test
+	public void singleSignOnOfANewIntentWhileTheLoginIsShown() throws Exception {
+		launch(null);
+		waitFor(() -> controller.getCurrentUI() != null && "login".equals(controller.getCurrentUI().getObject().objectId));
+		activity.newIntent(new Intent().putExtra("sso", SSO_LINK)).pause().resume();
+		waitFor(() -> "main".equals(controller.getCurrentSection().getId()));
+		assertEquals("anna@example.com", LumiCompassLibPlugin.getUserId());
 	}
 
 	/** Opens the panel home as its web-item card does; returns the URL opened, or null. */
-	String openPanelHome(ReactorSection main) throws InterruptedException {
-		Map<String, Object> params = hook("getPanelhomeAccessToken", "section", main,
-				"web_item_url", "https://panel.example/home?t=#PANEL_HOME_ACCESS_TOKEN#", "web_item_open_internal", "");
-		assertEquals(true, params.get("handled"));
+	String openPanelHome(ReactorSection main) throws Exception {
+		LumiCompassLibPlugin lc = (LumiCompassLibPlugin) controller.getRegisteredPlugin(LumiCompassLibPlugin.class);
+		JSONArray items = lc.getSurveyListController().getSurveyList().getJSONArray("surveys");
+		JSONObject item = items.getJSONObject(items.length() - 1);
+		assertEquals("panelhome", item.getString("id"));
+		// the token hook opens it
+		assertEquals("", WebItemHelper.getWebItemTarget(main, item));
 		Intent[] opened = new Intent[1];
 		waitFor(() -> (opened[0] = shadowOf(activity.get()).getNextStartedActivity()) != null || shown.contains("panelhome_error"));
 		return opened[0] == null ? null : opened[0].getDataString();
@@ -177,7 +200,7 @@ public class PanelPluginsTest {
 		assertEquals(third, openPanelHome(main));
 		assertEquals(3, server.getPanelHome().getIssuedTokens().size());
 		for (String url : new String[] {first, second, third}) {
-			assertTrue(url, server.getPanelHome().getIssuedTokens().containsKey(url.substring("https://panel.example/home?t=".length())));
+			assertTrue(url, server.getPanelHome().getIssuedTokens().containsKey(url.substring("https://panel.example.com/home?token=".length())));
 		}
 		assertFalse(shown.contains("panelhome_error"));
 	}
