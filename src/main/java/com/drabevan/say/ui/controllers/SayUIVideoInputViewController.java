@@ -1,22 +1,23 @@
-// shell: issue 7 fills this
 package com.drabevan.say.ui.controllers;
 
 import android.content.Context;
+import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 
 import com.drabevan.say.ui.contentmodels.SayUIVideoInputReactorModel;
-import com.drabevan.say.ui.interfaces.SayUIInterface;
 
-public class SayUIVideoInputViewController extends SayUIViewController {
-
-    private final SayUIVideoInputReactorModel model;
+/**
+ * Video question: as the image question, with one record button and a frame of the recorded
+ * video as its preview.
+ */
+public class SayUIVideoInputViewController extends SayUIImageInputViewController {
 
     public SayUIVideoInputViewController(Context context, SayUIVideoInputReactorModel model) {
-        super(context);
-        this.model = model;
+        super(context, model);
     }
 
     @Override
-    public SayUIInterface getModel() {
-        return model;
+    protected void showPreview(String path) {
+        previewView.setImageBitmap(ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND));
     }
 }

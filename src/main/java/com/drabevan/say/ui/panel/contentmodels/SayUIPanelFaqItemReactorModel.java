@@ -1,14 +1,14 @@
-// shell: issue 7 fills this
 package com.drabevan.say.ui.panel.contentmodels;
 
-import com.drabevan.say.ui.contentmodels.SayUIReactorModel;
 import com.dorvovik.ReactorSection;
 import com.dorvovik.content.Form;
 
-public class SayUIPanelFaqItemReactorModel extends SayUIReactorModel {
+/**
+ * Model of an FAQ item (a form with the property faq-item): the question as title, the answer as its texts: a panel list.
+ */
+public class SayUIPanelFaqItemReactorModel extends SayUIPanelListReactorModel {
 
-    public SayUIPanelFaqItemReactorModel(Form contentObject, ReactorSection re4ctorSection) {
-        this.contentObject = contentObject;
-        this.re4ctorSection = re4ctorSection;
-    }
+	public SayUIPanelFaqItemReactorModel(Form form, ReactorSection re4ctorSection) {
+		super(form, re4ctorSection);
+	}
 }
