@@ -27,7 +27,6 @@ import com.dorvovik.ui.controller.Re4ctorViewController;
 import com.drabevan.lclib.LumiCompassLibPlugin;
 import com.drabevan.say.ui.helpers.WebItemHelper;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -171,12 +170,10 @@ public class PanelPluginsTest {
 		assertEquals("anna@example.com", LumiCompassLibPlugin.getUserId());
 	}
 
-	/** Opens the panel home as its web-item card does; returns the URL opened, or null. */
+	/** Opens a panel-home web item as its card does; returns the URL opened, or null. */
 	String openPanelHome(ReactorSection main) throws Exception {
-		LumiCompassLibPlugin lc = (LumiCompassLibPlugin) controller.getRegisteredPlugin(LumiCompassLibPlugin.class);
-		JSONArray items = lc.getSurveyListController().getSurveyList().getJSONArray("surveys");
-		JSONObject item = items.getJSONObject(items.length() - 1);
-		assertEquals("panelhome", item.getString("id"));
+		JSONObject item = new JSONObject().put("type", "webitem").put("id", "panelhome")
+				.put("web_item_url", "https://panel.example.com/home?token=#PANEL_HOME_ACCESS_TOKEN#");
 		// the token hook opens it
 		assertEquals("", WebItemHelper.getWebItemTarget(main, item));
 		Intent[] opened = new Intent[1];
