@@ -1,7 +1,11 @@
 package com.drabevan.lclib;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
+import com.drabevan.lclib.reminders.LocalNotification;
+import com.drabevan.lclib.reminders.LocalNotificationHelper;
 import com.drabevan.lclib.reminders.LocalNotificationManager;
 import com.drabevan.lclib.reminders.LumiCompassReminderManager;
 import com.dorvovik.Console;
@@ -30,7 +34,9 @@ import java.util.Map;
  * The survey library: owns the survey handler and the survey list (binary packet
  * "survey-list" from the server), runs the macros __openfolder(id), __userpause and
  * __userstop, resolves the expression function reminderms for reminders, and forgets the
- * respondent's data on compassResetApplication.
+ * respondent's data on compassResetApplication. Activates the reminders of the surveys when a
+ * section with surveys arrives, and shows the reminder dialog when the app is opened from a
+ * reminder's notification.
  */
 public class LumiCompassLibPlugin extends Re4ctorPlugin {
 
@@ -45,6 +51,17 @@ public class LumiCompassLibPlugin extends Re4ctorPlugin {
 		surveyHandler = new SurveyHandler(new RespondentState());
 		surveyListController = new SurveyListController();
 		LumiCompassLibNotificationList.getInstance().setReactorController(reactorController);
+		LocalNotificationHelper.setNotificationIcon(R.drawable.lclib_notification_icon);
+		reactorController.registerSectionListener(this);
+	}
+
+	/** Keeps the section's notification storage period; (re)activates the reminders of its surveys and of the survey list. */
+	@Override
+	public void sectionArrived(ReactorSection section) {
+		LumiCompassLibNotificationList.getInstance().storeStoragePeriod();
+		if (section.getObjects(41).length > 0 || surveyListController.getAllSurveyReminders().length > 0) {
+			LumiCompassReminderManager.activateReminders((String) null, section, surveyHandler);
+		}
 	}
 
 	@Override
@@ -69,6 +86,16 @@ public class LumiCompassLibPlugin extends Re4ctorPlugin {
 					surveyListController.setSurveyList(new JSONObject(new String(packet.getBinaryData(), StandardCharsets.UTF_8)));
 				} catch (JSONException e) {
 					Console.println("Bad survey list", e);
+				}
+			}
+		} else if (hookId.equals("activityOnResume")) {
+			// opened from a reminder's notification (LumiCompassOnAlarmReceiver): shown once
+			Intent intent = (Intent) params.get("intent");
+			if (intent != null && intent.getBooleanExtra(LocalNotificationManager.EXTRA_SHOW_REMINDER_FLAG, false)) {
+				intent.removeExtra(LocalNotificationManager.EXTRA_SHOW_REMINDER_FLAG);
+				LocalNotification reminder = LocalNotification.fromJSONString(intent.getStringExtra(LocalNotificationManager.EXTRA_NOTIFICATION_JSON));
+				if (reminder != null) {
+					LocalNotificationManager.getInstance().showReminder(reminder, (Activity) params.get("activity"));
 				}
 			}
 		} else if (hookId.equals("compassResolveFunction")) {

@@ -1,0 +1,189 @@
+package com.drabevan.lclib.reminders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Vibrator;
+
+import com.dorvovik.Re4ctorActivity;
+import com.dorvovik.Re4ctorApplication;
+import com.dorvovik.ReactorController;
+import com.dorvovik.net.AnswerPacket;
+import com.dorvovik.stubserver.Re4ctorStubServer;
+import com.drabevan.lclib.LumiCompassLibNotificationList;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.Calendar;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Reminders after a login at the stand-in server: scheduled as alarms, fired into a notification and the notification center, opened as the reminder dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class ReminderFlowTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	Re4ctorStubServer server;
+
+	@After
+	public void stop() {
+		System.clearProperty("re4ctor.server_address");
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+
+	/** A fresh manager on this test's application: the singleton outlives Robolectric's application of an earlier test. */
+	static void freshManager() throws Exception {
+		Constructor<LocalNotificationManager> constructor = LocalNotificationManager.class.getDeclaredConstructor();
+		constructor.setAccessible(true);
+		Field instance = LocalNotificationManager.class.getDeclaredField("INSTANCE");
+		instance.setAccessible(true);
+		instance.set(null, constructor.newInstance());
+	}
+
+	@Test
+	public void loginSchedulesAlarmsThatShowTheReminder() throws Exception {
+		ShadowAlarmManager.setCanScheduleExactAlarms(true);
+		freshManager();
+		server = new Re4ctorStubServer(new File("stubs/re4ctor-server"), tmp.newFolder("store"));
+		System.setProperty("re4ctor.server_address", "http://127.0.0.1:" + server.start(0));
+		ActivityController<Re4ctorActivity> activity = Robolectric.buildActivity(Re4ctorActivity.class).setup();
+		ReactorController controller = ReactorController.reactorController;
+		waitFor(() -> controller.hasSection());
+		controller.sendPacket(new AnswerPacket("start", "login", new AnswerPacket[] {
+				new AnswerPacket("start", "login.userid", "anna@example.com"), new AnswerPacket("start", "login.password", "demo1234")}));
+		waitFor(() -> "main".equals(controller.getCurrentSection().getId()));
+
+		// the survey list's diary: 20 daytime, 20 evening and one singular reminder, each an alarm at its time
+		LocalNotificationManager manager = LocalNotificationManager.getInstance();
+		List<LocalNotification> scheduled = manager.getScheduledLocalNotifications();
+		Context app = Re4ctorApplication.currentApp;
+		AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(alarmManager).getScheduledAlarms();
+		assertEquals(41, scheduled.size());
+		Set<Long> fireTimes = new HashSet<Long>();
+		for (LocalNotification ln : scheduled) {
+			fireTimes.add(ln.getFireDate().getTimeInMillis());
+		}
+		Set<Long> alarmTimes = new HashSet<Long>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+			alarmTimes.add(alarm.getTriggerAtMs());
+		}
+		assertEquals(scheduled.size(), alarms.size());
+		assertEquals(fireTimes, alarmTimes);
+		assertTrue(fireTimes.contains(new GregorianCalendar(2030, Calendar.JANUARY, 1, 10, 0).getTimeInMillis()));
+
+		// the alarm fires: a notification, an entry of the notification center, no longer scheduled
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.get(0);
+		LocalNotification fired = LocalNotification.fromJSONString(shadowOf(alarm.operation).getSavedIntent()
+				.getStringExtra(LocalNotificationManager.EXTRA_NOTIFICATION_JSON));
+		shadowOf(alarmManager).fireAlarm(alarm);
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		assertEquals(1, shown.size());
+		assertEquals(fired.getAlertBody(), shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		JSONObject entry = LumiCompassLibNotificationList.getInstance().getNotificationList().getJSONObject(0);
+		assertEquals(fired.getAlertBody(), entry.getString("text"));
+		assertEquals("reminder_notification", entry.getString("type"));
+		assertFalse(entry.getBoolean("is_read"));
+		assertEquals(40, manager.getScheduledLocalNotifications().size());
+		assertFalse(manager.isLocalNotificationScheduled(fired.getNotificationId()) && fired.getNotificationId().length() > 0);
+
+		// tapping it opens the app with the reminder dialog
+		Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+		activity.pause().newIntent(tap).resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(dialog);
+		assertTrue(dialog.isShowing());
+		assertEquals(fired.getAlertTitle(), shadowOf(dialog).getTitle().toString());
+		assertEquals(fired.getAlertBody(), shadowOf(dialog).getMessage().toString());
+		assertEquals(500, shadowOf((Vibrator) activity.get().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+		dialog.dismiss();
+		activity.pause().resume();
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+		// a reset forgets the reminders and the notification center
+		controller.getHookManager().throwHook("compassResetApplication", new HashMap<String, Object>());
+		assertEquals(0, manager.getScheduledLocalNotifications().size());
+		assertEquals(0, shadowOf(alarmManager).getScheduledAlarms().size());
+		assertEquals(0, LumiCompassLibNotificationList.getInstance().getNotificationList().length());
+	}
+
+	@Test
+	public void receiverKeepsRepeatingRemindersAndGivesEachNotificationItsOwnReminder() throws Exception {
+		Re4ctorApplication app = (Re4ctorApplication) RuntimeEnvironment.getApplication();
+		app.initRe4ctor();
+		ShadowAlarmManager.setCanScheduleExactAlarms(true);
+		freshManager();
+		LocalNotificationManager manager = LocalNotificationManager.getInstance();
+		for (String text : new String[] {"first", "second"}) {
+			LocalNotification ln = new LocalNotification();
+			ln.setAlertBody(text);
+			ln.setSurveyId("s");
+			ln.setFireDate(Calendar.getInstance());
+			ln.setRepeatInterval("first".equals(text) ? 3600000 : 0);
+			manager.scheduleLocalNotification(ln);
+		}
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			alarms.fireAlarm(alarm);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+
+		List<LocalNotification> left = manager.getScheduledLocalNotifications();
+		assertEquals(1, left.size());
+		assertEquals("first", left.get(0).getAlertBody());
+		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		assertEquals(2, shown.size());
+		for (Notification n : shown) {
+			Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+			assertEquals(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString(),
+					LocalNotification.fromJSONString(tap.getStringExtra(LocalNotificationManager.EXTRA_NOTIFICATION_JSON)).getAlertBody());
+		}
+		assertEquals(2, LumiCompassLibNotificationList.getInstance().getNotificationList().length());
+	}
+}
