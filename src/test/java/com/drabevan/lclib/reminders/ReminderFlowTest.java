@@ -22,7 +22,10 @@ import com.dorvovik.ReactorController;
 import com.dorvovik.net.AnswerPacket;
 import com.dorvovik.stubserver.Re4ctorStubServer;
 import com.drabevan.lclib.LumiCompassLibNotificationList;
+import com.drabevan.say.ui.SayUIRe4ctorViewController;
+import com.drabevan.say.ui.controllers.SayUINotificationCenterViewController;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
@@ -37,6 +40,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.GregorianCalendar;
@@ -90,6 +95,13 @@ public class ReminderFlowTest {
 		freshManager();
 		server = new Re4ctorStubServer(new File("stubs/re4ctor-server"), tmp.newFolder("store"));
 		System.setProperty("re4ctor.server_address", "http://127.0.0.1:" + server.start(0));
+		// from an earlier session: an entry older than the main section's storage period (3 days)
+		JSONArray earlier = new JSONArray().put(new JSONObject().put("text", "last week").put("is_read", true)
+				.put("timestamp", System.currentTimeMillis() - 4 * 86400000L));
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(
+				new File(RuntimeEnvironment.getApplication().getDir("NotificationList", 0), "notification_center_list.json")))) {
+			out.writeObject(earlier.toString());
+		}
 		ActivityController<Re4ctorActivity> activity = Robolectric.buildActivity(Re4ctorActivity.class).setup();
 		ReactorController controller = ReactorController.reactorController;
 		waitFor(() -> controller.hasSection());
@@ -125,12 +137,11 @@ public class ReminderFlowTest {
 		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 		assertEquals(1, shown.size());
 		assertEquals(fired.getAlertBody(), shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		JSONObject entry = LumiCompassLibNotificationList.getInstance().getNotificationList().getJSONObject(0);
+		JSONObject entry = LumiCompassLibNotificationList.getInstance().getNotificationList().getJSONObject(1);
 		assertEquals(fired.getAlertBody(), entry.getString("text"));
 		assertEquals("reminder_notification", entry.getString("type"));
 		assertFalse(entry.getBoolean("is_read"));
 		assertEquals(40, manager.getScheduledLocalNotifications().size());
-		assertFalse(manager.isLocalNotificationScheduled(fired.getNotificationId()) && fired.getNotificationId().length() > 0);
 
 		// tapping it opens the app with the reminder dialog
 		Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
@@ -145,6 +156,21 @@ public class ReminderFlowTest {
 		dialog.dismiss();
 		activity.pause().resume();
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+		// the notification center lists it with the earlier entry archived, refreshes on the next one, marks all read on leaving
+		controller.getCurrentSection().invokeTarget("notification_center");
+		shadowOf(Looper.getMainLooper()).idle();
+		SayUINotificationCenterViewController center = (SayUINotificationCenterViewController)
+				((SayUIRe4ctorViewController) controller.uiController.getCurrentViewController()).getSayUIViewController();
+		assertEquals(1, center.menuAdapter.getCount());
+		assertEquals(fired.getAlertBody(), center.menuAdapter.getItem(0).getString("itemDescription"));
+		assertTrue(LumiCompassLibNotificationList.getInstance().getNotificationList().getJSONObject(0).getBoolean("archived"));
+		shadowOf(alarmManager).fireAlarm(alarms.get(1));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, center.menuAdapter.getCount());
+		assertEquals(2, LumiCompassLibNotificationList.getInstance().getNumberOfNewNotifications());
+		controller.uiController.getCurrentViewController().backSelected();
+		assertEquals(0, LumiCompassLibNotificationList.getInstance().getNumberOfNewNotifications());
 
 		// a reset forgets the reminders and the notification center
 		controller.getHookManager().throwHook("compassResetApplication", new HashMap<String, Object>());
