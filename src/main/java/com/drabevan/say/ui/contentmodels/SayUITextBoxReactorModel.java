@@ -96,9 +96,12 @@ public class SayUITextBoxReactorModel extends SayUIReactorModel implements SayUI
         return getHtmlQuestionText().toString();
     }
 
+    /**
+     * The body compiled with all its markup, links included.
+     */
     @Override
     public CharSequence getHtmlQuestionText() {
-        return getHtmlText(getBodyMarkup());
+        return re4ctorSection.getCompiledText(getBodyMarkup());
     }
 
     @Override
