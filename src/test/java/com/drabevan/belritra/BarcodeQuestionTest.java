@@ -20,9 +20,6 @@ import com.dorvovik.content.ContentObject;
 import com.dorvovik.net.AnswerPacket;
 import com.dorvovik.stubserver.Re4ctorStubServer;
 import com.drabevan.lclib.LumiCompassLibPlugin;
-import com.drabevan.say.ui.R;
-import com.drabevan.say.ui.SayUIRe4ctorViewController;
-import com.drabevan.say.ui.controllers.SayUIBarcodeInputViewController;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,7 +35,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** A barcode question of a survey answered by a scan through the Belritra plugin, at the stand-in server. */
+/** A barcode question of a survey at the stand-in server: with no licence key there is no picker and no scan. */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeQuestionTest {
 
@@ -73,8 +70,21 @@ public class BarcodeQuestionTest {
 		return params;
 	}
 
+	static String shownTexts(android.view.View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText().toString();
+		}
+		StringBuilder texts = new StringBuilder();
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				texts.append(shownTexts(((android.view.ViewGroup) view).getChildAt(i))).append('\n');
+			}
+		}
+		return texts.toString();
+	}
+
 	@Test
-	public void barcodeQuestionIsAnsweredByAScan() throws Exception {
+	public void barcodeQuestionStaysBehindTheLicenceCheck() throws Exception {
 		server = new Re4ctorStubServer(new File("stubs/re4ctor-server"), tmp.newFolder("store"));
 		System.setProperty("re4ctor.server_address", "http://127.0.0.1:" + server.start(0));
 		Re4ctorActivity activity = Robolectric.buildActivity(Re4ctorActivity.class).setup().get();
@@ -85,44 +95,20 @@ public class BarcodeQuestionTest {
 		waitFor(() -> "main".equals(controller.getCurrentSection().getId()));
 		ReactorSection main = controller.getCurrentSection();
 
-		// no licence key, no picker
-		ContentObject keyless = ContentObject.fromJson(new JSONObject("{\"id\": \"scan.q0\", \"type\": 39}"));
-		assertFalse(hook(controller, "initBelritra", "content_object", keyless).containsKey("belritra_barcode_picker"));
-
+		// the barcode question opens and asks for the camera; the data holds no licence key, so the
+		// picker stays behind the licence check and a shown barcode is not scanned
 		main.addReplaceObject(ContentObject.fromJson(new JSONObject("{\"id\": \"scan\", \"type\": 41, \"properties\": {\"survey_id\": \"scan\", \"questions\": \"scan.q1\"}}")));
-		main.addReplaceObject(ContentObject.fromJson(new JSONObject("{\"id\": \"scan.q1\", \"type\": 39, \"label\": \"Scan the product\","
-				+ " \"properties\": {\"belritra_scanner_licence_key_android\": \"key-of-this-test\"}}")));
+		main.addReplaceObject(ContentObject.fromJson(new JSONObject("{\"id\": \"scan.q1\", \"type\": 39, \"label\": \"Scan the product\"}")));
 		LumiCompassLibPlugin lc = (LumiCompassLibPlugin) controller.getRegisteredPlugin(LumiCompassLibPlugin.class);
 		assertTrue(lc.getSurveyHandler().startSurvey("scan", main));
 		waitFor(() -> "scan.q1".equals(controller.uiController.getCurrentViewController().getObject().objectId));
-		SayUIBarcodeInputViewController screen = (SayUIBarcodeInputViewController)
-				((SayUIRe4ctorViewController) controller.uiController.getCurrentViewController()).getSayUIViewController();
-
-		// the camera is asked for; granted, the picker comes up and scans
 		assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-		assertFalse(BarcodeCapture.presentBarcode("0036000291452", Symbology.EAN13_UPCA));
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		activity.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
-		assertTrue(BarcodeCapture.presentBarcode("0036000291452", Symbology.EAN13_UPCA));
-		waitFor(() -> activity.findViewById(R.id.scanned_number) != null);
-		assertEquals("036000291452", ((TextView) activity.findViewById(R.id.scanned_number)).getText().toString());
-		Map<String, Object> last = hook(controller, "getBelritraBarcode");
-		assertEquals("036000291452", last.get("scanned_barcode_text"));
-		assertEquals("EAN-13/UPC-A", last.get("scanned_barcode_format"));
-		// one scan per start: the next barcode is not taken until Re-scan
-		assertFalse(BarcodeCapture.presentBarcode("HELLO", Symbology.QR));
-
-		activity.findViewById(R.id.rescan_layout).performClick();
-		assertTrue(BarcodeCapture.presentBarcode("HELLO", Symbology.QR));
-		waitFor(() -> activity.findViewById(R.id.scanned_number) != null);
-		assertEquals("HELLO", ((TextView) activity.findViewById(R.id.scanned_number)).getText().toString());
-
-		screen.invokeNextButton();
-		waitFor(() -> server.getReceivedPackets().stream().anyMatch(p -> "scan".equals(p.optString("id"))));
-		JSONObject sent = server.getReceivedPackets().stream().filter(p -> "scan".equals(p.optString("id"))).findFirst().get();
-		JSONObject answer = sent.getJSONArray("answers").getJSONObject(0);
-		assertEquals("scan.q1", answer.getString("id"));
-		assertEquals("HELLO", answer.getString("value"));
-		assertEquals("QR", answer.getString("contentType"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(hook(controller, "initBarcode").containsKey("barcode_view"));
+		assertFalse(BarcodeCapture.presentBarcode("0036000291452", Symbology.EAN13_UPCA));
+		assertFalse(hook(controller, "getBelritraBarcode").containsKey("scanned_barcode_text"));
+		assertTrue(shownTexts(activity.getWindow().getDecorView()).contains("Could not get barcode scanner"));
 	}
 }

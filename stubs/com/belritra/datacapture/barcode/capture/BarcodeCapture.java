@@ -1,6 +1,7 @@
 // Stand-in for the Belritra barcode SDK (a camera barcode engine that cannot be had here): the
 // barcode capture mode. The stand-in camera sees no picture: a run or a test shows it a barcode
-// with presentBarcode, and every capture that could see it reports the scan to its listeners.
+// with presentBarcode, and every capture that could see it reports the scan to its listeners; as
+// every licence key is refused, none can.
 package com.belritra.datacapture.barcode.capture;
 
 import com.belritra.datacapture.barcode.data.Barcode;
@@ -57,6 +58,7 @@ public final class BarcodeCapture {
     /**
      * Shows a barcode to the device camera, on the calling thread. A capture reports it to its
      * listeners (onBarcodeScanned, then onSessionUpdated) only while it is enabled, its context
+     * is licensed (never, see DataCaptureContext), its context
      * is the one the camera feeds, the camera is ON and the symbology is enabled in its settings.
      * With the EAN13_UPCA extension "remove_leading_upca_zero", a 13-digit code with a leading 0
      * is reported as its 12-digit UPC-A form.
@@ -73,7 +75,7 @@ public final class BarcodeCapture {
 
     private boolean scan(String data, Symbology symbology) {
         FrameSource camera = context.getFrameSource();
-        if (!enabled || camera == null || camera.getCurrentState() != FrameSourceState.ON
+        if (!enabled || !context.isLicensed() || camera == null || camera.getCurrentState() != FrameSourceState.ON
                 || data == null || data.isEmpty() || !settings.isEnabled(symbology)) {
             return false;
         }

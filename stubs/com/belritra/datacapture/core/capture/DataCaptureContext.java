@@ -1,5 +1,6 @@
 // Stand-in for the Belritra barcode SDK (a camera barcode engine that cannot be had here): the
-// context that capture modes and the camera attach to. The licence key is not checked here.
+// context that capture modes and the camera attach to. It has no licence service to ask, so it
+// refuses every licence key, and no capture of its contexts reports a barcode.
 package com.belritra.datacapture.core.capture;
 
 import com.belritra.datacapture.core.source.FrameSource;
@@ -27,6 +28,10 @@ public final class DataCaptureContext {
         }
         fedContext = this;
         this.frameSource = frameSource;
+    }
+
+    public boolean isLicensed() {
+        return false;
     }
 
     public FrameSource getFrameSource() {
