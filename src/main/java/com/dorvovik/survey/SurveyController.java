@@ -1,4 +1,3 @@
-// shell: the survey engine part fills this
 package com.dorvovik.survey;
 
 import com.dorvovik.content.ContentObject;
