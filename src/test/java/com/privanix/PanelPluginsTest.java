@@ -1,40 +1,30 @@
 package com.privanix;
 
+import static com.dorvovik.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 
 import com.dorvovik.Re4ctorActivity;
 import com.dorvovik.Re4ctorApplication;
 import com.dorvovik.ReactorController;
 import com.dorvovik.ReactorSection;
-import com.dorvovik.content.DisplayableObject;
+import com.dorvovik.TestApp;
 import com.dorvovik.content.TextBox;
-import com.dorvovik.net.AnswerPacket;
 import com.dorvovik.net.BinaryPacket;
-import com.dorvovik.stubserver.Re4ctorStubServer;
 import com.dorvovik.survey.SurveyInstance;
-import com.dorvovik.ui.AndroidUIFactory;
-import com.dorvovik.ui.UserInterface;
-import com.dorvovik.ui.controller.Re4ctorViewController;
 import com.drabevan.lclib.LumiCompassLibPlugin;
 import com.drabevan.say.ui.helpers.WebItemHelper;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -43,92 +33,43 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** GPM panel data and KWP single sign-on and panel-home tokens, with the app at the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelPluginsTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public TestApp app = new TestApp();
 
 	File data;
-	Re4ctorStubServer server;
 	ActivityController<Re4ctorActivity> activity;
 	ReactorController controller;
-	final List<String> shown = new ArrayList<String>();
 
 	@Before
 	public void startServer() throws Exception {
 		// a copy of the server's data, which a test may change
-		data = tmp.newFolder("data");
-		Path from = Paths.get("stubs/re4ctor-server");
+		data = app.newFolder("data");
+		Path from = TestApp.SERVER_DATA.toPath();
 		for (Path p : (Iterable<Path>) Files.walk(from)::iterator) {
 			if (!Files.isDirectory(p)) {
 				Files.createDirectories(data.toPath().resolve(from.relativize(p)).getParent());
 				Files.copy(p, data.toPath().resolve(from.relativize(p)));
 			}
 		}
-		server = new Re4ctorStubServer(data, tmp.newFolder("store"));
-		System.setProperty("re4ctor.server_address", "http://127.0.0.1:" + server.start(0));
+		app.startServer(data, 0);
 	}
 
 	void launch(Intent intent) throws InterruptedException {
-		activity = Robolectric.buildActivity(Re4ctorActivity.class, intent).setup();
-		controller = ReactorController.reactorController;
+		activity = app.launch(intent);
+		controller = app.controller;
 		waitFor(() -> controller.hasSection());
 	}
 
 	/** Logs in with the user's password; the screens are bare ones that record what is shown. */
 	ReactorSection login() throws InterruptedException {
 		launch(null);
-		controller.setUIFactory(new AndroidUIFactory() {
-			public UserInterface createUserInterface(DisplayableObject object, ReactorSection section) {
-				shown.add(object.objectId);
-				Re4ctorViewController vc = new Re4ctorViewController() {
-					public View getView() {
-						return new View(controller.rootActivity);
-					}
-				};
-				vc.create(object, section, null);
-				return vc;
-			}
-		});
-		controller.sendPacket(new AnswerPacket("start", "login", new AnswerPacket[] {
-				new AnswerPacket("start", "login.userid", "anna@example.com"), new AnswerPacket("start", "login.password", "demo1234")}));
-		waitFor(() -> "main".equals(controller.getCurrentSection().getId()));
-		return controller.getCurrentSection();
-	}
-
-	@After
-	public void stop() {
-		System.clearProperty("re4ctor.server_address");
-		server.stop();
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("timed out");
-	}
-
-	Map<String, Object> hook(String name, Object... keysAndValues) {
-		Map<String, Object> params = new HashMap<String, Object>();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			params.put((String) keysAndValues[i], keysAndValues[i + 1]);
-		}
-		controller.getHookManager().throwHook(name, params);
-		return params;
+		app.bareScreens();
+		return app.login();
 	}
 
 	@Test
@@ -137,16 +78,16 @@ public class PanelPluginsTest {
 		DataInputStream in = new DataInputStream(new FileInputStream(new File(LumiCompassLibPlugin.createLCFolder(), "profile.json")));
 		assertTrue(in.readUTF().contains("\"gpm_businessId\":\"B-1001\""));
 		in.close();
-		assertEquals("B-1001", hook("getGpmVar", "var", "gpm_businessId").get("value"));
-		assertEquals("n/a", hook("getGpmVar", "var", "nosuchvar").get("value"));
+		assertEquals("B-1001", app.hook("getGpmVar", "var", "gpm_businessId").get("value"));
+		assertEquals("n/a", app.hook("getGpmVar", "var", "nosuchvar").get("value"));
 
 		LumiCompassLibPlugin lc = (LumiCompassLibPlugin) controller.getRegisteredPlugin(LumiCompassLibPlugin.class);
 		assertTrue(lc.getSurveyHandler().startSurvey("diary", main));
 		SurveyInstance survey = (SurveyInstance) lc.getSurveyHandler().getCurrentSurveyInstance();
 		assertTrue(survey.evaluateAndOrExpression("gpmvar('gpm_panelistId') = 'P-2001' and gpmvar(gpm_businessId) = 'B-1001'"));
 
-		hook("compassResetApplication");
-		assertEquals("n/a", hook("getGpmVar", "var", "gpm_businessId").get("value"));
+		app.hook("compassResetApplication");
+		assertEquals("n/a", app.hook("getGpmVar", "var", "gpm_businessId").get("value"));
 		assertFalse(survey.evaluateAndOrExpression("gpmvar('gpm_panelistId') = 'P-2001'"));
 	}
 
@@ -177,7 +118,7 @@ public class PanelPluginsTest {
 		// the token hook opens it
 		assertEquals("", WebItemHelper.getWebItemTarget(main, item));
 		Intent[] opened = new Intent[1];
-		waitFor(() -> (opened[0] = shadowOf(activity.get()).getNextStartedActivity()) != null || shown.contains("panelhome_error"));
+		waitFor(() -> (opened[0] = shadowOf(activity.get()).getNextStartedActivity()) != null || app.shown.contains("panelhome_error"));
 		return opened[0] == null ? null : opened[0].getDataString();
 	}
 
@@ -195,11 +136,11 @@ public class PanelPluginsTest {
 		setTokenLifetime(3600);
 		String third = openPanelHome(main);
 		assertEquals(third, openPanelHome(main));
-		assertEquals(3, server.getPanelHome().getIssuedTokens().size());
+		assertEquals(3, app.server.getPanelHome().getIssuedTokens().size());
 		for (String url : new String[] {first, second, third}) {
-			assertTrue(url, server.getPanelHome().getIssuedTokens().containsKey(url.substring("https://panel.example.com/home?token=".length())));
+			assertTrue(url, app.server.getPanelHome().getIssuedTokens().containsKey(url.substring("https://panel.example.com/home?token=".length())));
 		}
-		assertFalse(shown.contains("panelhome_error"));
+		assertFalse(app.shown.contains("panelhome_error"));
 	}
 
 	String errorShown() {
@@ -210,20 +151,20 @@ public class PanelPluginsTest {
 	public void panelHomeErrorsShowTheirCodes() throws Exception {
 		ReactorSection main = login();
 		// the endpoint refuses a panelist it does not know
-		hook("binaryPacketArrived", "packet", new BinaryPacket("gtmlsr-panel-profile", "{\"gpm_businessId\":\"B-404\"}".getBytes("UTF-8")));
+		app.hook("binaryPacketArrived", "packet", new BinaryPacket("gtmlsr-panel-profile", "{\"gpm_businessId\":\"B-404\"}".getBytes("UTF-8")));
 		assertNull(openPanelHome(main));
 		assertEquals("Panelist not found (Error: 1004)", errorShown());
 
-		shown.clear();
-		hook("binaryPacketArrived", "packet", new BinaryPacket("gtmlsr-panel-profile", "{}".getBytes("UTF-8")));
+		app.shown.clear();
+		app.hook("binaryPacketArrived", "packet", new BinaryPacket("gtmlsr-panel-profile", "{}".getBytes("UTF-8")));
 		assertNull(openPanelHome(main));
 		assertEquals("User not found (Error: 1001)", errorShown());
 
-		shown.clear();
-		hook("binaryPacketArrived", "packet", new BinaryPacket("gtmlsr-panel-profile", "{\"gpm_businessId\":\"B-1001\"}".getBytes("UTF-8")));
-		server.stop();
+		app.shown.clear();
+		app.hook("binaryPacketArrived", "packet", new BinaryPacket("gtmlsr-panel-profile", "{\"gpm_businessId\":\"B-1001\"}".getBytes("UTF-8")));
+		app.server.stop();
 		assertNull(openPanelHome(main));
 		assertEquals("An exception occurred (Error: 1007)", errorShown());
-		assertTrue(server.getPanelHome().getIssuedTokens().isEmpty());
+		assertTrue(app.server.getPanelHome().getIssuedTokens().isEmpty());
 	}
 }

@@ -1,25 +1,17 @@
 package com.dorvovik.survey;
 
+import static com.dorvovik.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.view.View;
-
-import com.dorvovik.Re4ctorActivity;
 import com.dorvovik.ReactorController;
 import com.dorvovik.ReactorSection;
-import com.dorvovik.content.DisplayableObject;
+import com.dorvovik.TestApp;
 import com.dorvovik.net.AnswerPacket;
-import com.dorvovik.stubserver.Re4ctorStubServer;
-import com.dorvovik.ui.AndroidUIFactory;
-import com.dorvovik.ui.UserInterface;
 import com.dorvovik.ui.controller.Re4ctorViewController;
 import com.drabevan.lclib.LumiCompassLibPlugin;
 import com.drabevan.lclib.reminders.LocalNotification;
@@ -27,32 +19,26 @@ import com.drabevan.lclib.reminders.LocalNotificationManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** The survey engine after a login at the stand-in server: routing, conditions, variables, functions, completion, pause and stop. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyEngineTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public TestApp app = new TestApp();
 
-	Re4ctorStubServer server;
 	ReactorController controller;
 	ReactorSection main;
 	SurveyHandler handler;
@@ -60,47 +46,14 @@ public class SurveyEngineTest {
 
 	@Before
 	public void login() throws Exception {
-		server = new Re4ctorStubServer(new File("stubs/re4ctor-server"), tmp.newFolder("store"));
-		System.setProperty("re4ctor.server_address", "http://127.0.0.1:" + server.start(0));
-		Robolectric.buildActivity(Re4ctorActivity.class).setup();
-		controller = ReactorController.reactorController;
-		// the SayUI screens have their own tests; here every object shown gets a bare screen
-		controller.setUIFactory(new AndroidUIFactory() {
-			public UserInterface createUserInterface(DisplayableObject object, ReactorSection section) {
-				Re4ctorViewController vc = new Re4ctorViewController() {
-					public View getView() {
-						return new View(controller.rootActivity);
-					}
-				};
-				vc.create(object, section, null);
-				return vc;
-			}
-		});
-		waitFor(() -> controller.hasSection());
-		controller.sendPacket(new AnswerPacket("start", "login", new AnswerPacket[] {
-				new AnswerPacket("start", "login.userid", "anna@example.com"), new AnswerPacket("start", "login.password", "demo1234")}));
-		waitFor(() -> "main".equals(controller.getCurrentSection().getId()));
-		main = controller.getCurrentSection();
+		app.startServer();
+		app.launch(null);
+		controller = app.controller;
+		app.bareScreens();
+		main = app.login();
 		handler = ((LumiCompassLibPlugin) controller.getRegisteredPlugin(LumiCompassLibPlugin.class)).getSurveyHandler();
 		listScreen = controller.uiController.getCurrentViewController();
 		assertEquals("survey_list", listScreen.getObject().objectId);
-	}
-
-	@After
-	public void stop() {
-		System.clearProperty("re4ctor.server_address");
-		server.stop();
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("timed out");
 	}
 
 	SurveyInstance survey() {
@@ -134,7 +87,7 @@ public class SurveyEngineTest {
 
 	List<JSONObject> received(String id) {
 		List<JSONObject> result = new ArrayList<JSONObject>();
-		for (JSONObject packet : server.getReceivedPackets()) {
+		for (JSONObject packet : app.server.getReceivedPackets()) {
 			if (id.equals(packet.optString("id"))) {
 				result.add(packet);
 			}

@@ -1,9 +1,9 @@
 package com.drabevan.lclib;
 
+import static com.dorvovik.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -22,24 +22,20 @@ import com.drabevan.say.ui.R;
 import com.drabevan.say.ui.controllers.SayUILandingPageViewController;
 import com.dorvovik.Re4ctorActivity;
 import com.dorvovik.ReactorController;
-import com.dorvovik.stubserver.Re4ctorStubServer;
+import com.dorvovik.TestApp;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /** From the start: login, the survey list, a survey answered on its screens to the end, the answers at the server. */
@@ -47,35 +43,16 @@ import java.util.function.Predicate;
 public class SurveyScreensTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public TestApp app = new TestApp();
 
-	Re4ctorStubServer server;
 	Re4ctorActivity activity;
 	ReactorController controller;
 
 	@Before
 	public void start() throws Exception {
-		server = new Re4ctorStubServer(new File("stubs/re4ctor-server"), tmp.newFolder("store"));
-		System.setProperty("re4ctor.server_address", "http://127.0.0.1:" + server.start(0));
-		activity = Robolectric.buildActivity(Re4ctorActivity.class).setup().get();
-		controller = ReactorController.reactorController;
-	}
-
-	@After
-	public void stop() {
-		System.clearProperty("re4ctor.server_address");
-		server.stop();
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("timed out");
+		app.startServer();
+		activity = app.launch(null).get();
+		controller = app.controller;
 	}
 
 	View screen() {
@@ -206,7 +183,7 @@ public class SurveyScreensTest {
 	}
 
 	JSONObject entry(String surveyId) {
-		for (JSONObject packet : server.getReceivedPackets()) {
+		for (JSONObject packet : app.server.getReceivedPackets()) {
 			if (surveyId.equals(packet.optString("id"))) {
 				return packet;
 			}
@@ -216,7 +193,7 @@ public class SurveyScreensTest {
 
 	/** The names of the server's surveys and web items outside folders, then its folders. */
 	static List<String> topLevelOfServerList() throws Exception {
-		JSONObject list = new JSONObject(new String(java.nio.file.Files.readAllBytes(new File("stubs/re4ctor-server/surveys.json").toPath()), "UTF-8"));
+		JSONObject list = new JSONObject(new String(java.nio.file.Files.readAllBytes(new File(TestApp.SERVER_DATA, "surveys.json").toPath()), "UTF-8"));
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list.getJSONArray("surveys").length(); i++) {
 			JSONObject survey = list.getJSONArray("surveys").getJSONObject(i);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -19,20 +18,15 @@ import android.os.Vibrator;
 import com.dorvovik.Re4ctorActivity;
 import com.dorvovik.Re4ctorApplication;
 import com.dorvovik.ReactorController;
-import com.dorvovik.net.AnswerPacket;
-import com.dorvovik.stubserver.Re4ctorStubServer;
+import com.dorvovik.TestApp;
 import com.drabevan.lclib.LumiCompassLibNotificationList;
-import com.drabevan.say.ui.SayUIRe4ctorViewController;
 import com.drabevan.say.ui.controllers.SayUINotificationCenterViewController;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,40 +39,17 @@ import java.io.ObjectOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.GregorianCalendar;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Reminders after a login at the stand-in server: scheduled as alarms, fired into a notification and the notification center, opened as the reminder dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderFlowTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	Re4ctorStubServer server;
-
-	@After
-	public void stop() {
-		System.clearProperty("re4ctor.server_address");
-		if (server != null) {
-			server.stop();
-		}
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("timed out");
-	}
+	public TestApp testApp = new TestApp();
 
 	/** A fresh manager on this test's application: the singleton outlives Robolectric's application of an earlier test. */
 	static void freshManager() throws Exception {
@@ -93,8 +64,7 @@ public class ReminderFlowTest {
 	public void loginSchedulesAlarmsThatShowTheReminder() throws Exception {
 		ShadowAlarmManager.setCanScheduleExactAlarms(true);
 		freshManager();
-		server = new Re4ctorStubServer(new File("stubs/re4ctor-server"), tmp.newFolder("store"));
-		System.setProperty("re4ctor.server_address", "http://127.0.0.1:" + server.start(0));
+		testApp.startServer();
 		// from an earlier session: an entry older than the main section's storage period (3 days)
 		JSONArray earlier = new JSONArray().put(new JSONObject().put("text", "last week").put("is_read", true)
 				.put("timestamp", System.currentTimeMillis() - 4 * 86400000L));
@@ -102,12 +72,9 @@ public class ReminderFlowTest {
 				new File(RuntimeEnvironment.getApplication().getDir("NotificationList", 0), "notification_center_list.json")))) {
 			out.writeObject(earlier.toString());
 		}
-		ActivityController<Re4ctorActivity> activity = Robolectric.buildActivity(Re4ctorActivity.class).setup();
-		ReactorController controller = ReactorController.reactorController;
-		waitFor(() -> controller.hasSection());
-		controller.sendPacket(new AnswerPacket("start", "login", new AnswerPacket[] {
-				new AnswerPacket("start", "login.userid", "anna@example.com"), new AnswerPacket("start", "login.password", "demo1234")}));
-		waitFor(() -> "main".equals(controller.getCurrentSection().getId()));
+		ActivityController<Re4ctorActivity> activity = testApp.launch(null);
+		ReactorController controller = testApp.controller;
+		testApp.login();
 
 		// the survey list's diary: 20 daytime, 20 evening and one singular reminder, each an alarm at its time
 		LocalNotificationManager manager = LocalNotificationManager.getInstance();
@@ -160,8 +127,7 @@ public class ReminderFlowTest {
 		// the notification center lists it with the earlier entry archived, refreshes on the next one, marks all read on leaving
 		controller.getCurrentSection().invokeTarget("notification_center");
 		shadowOf(Looper.getMainLooper()).idle();
-		SayUINotificationCenterViewController center = (SayUINotificationCenterViewController)
-				((SayUIRe4ctorViewController) controller.uiController.getCurrentViewController()).getSayUIViewController();
+		SayUINotificationCenterViewController center = (SayUINotificationCenterViewController) testApp.screen();
 		assertEquals(1, center.menuAdapter.getCount());
 		assertEquals(fired.getAlertBody(), center.menuAdapter.getItem(0).getString("itemDescription"));
 		assertTrue(LumiCompassLibNotificationList.getInstance().getNotificationList().getJSONObject(0).getBoolean("archived"));
@@ -173,7 +139,7 @@ public class ReminderFlowTest {
 		assertEquals(0, LumiCompassLibNotificationList.getInstance().getNumberOfNewNotifications());
 
 		// a reset forgets the reminders and the notification center
-		controller.getHookManager().throwHook("compassResetApplication", new HashMap<String, Object>());
+		testApp.hook("compassResetApplication");
 		assertEquals(0, manager.getScheduledLocalNotifications().size());
 		assertEquals(0, shadowOf(alarmManager).getScheduledAlarms().size());
 		assertEquals(0, LumiCompassLibNotificationList.getInstance().getNotificationList().length());

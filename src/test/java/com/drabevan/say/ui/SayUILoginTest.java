@@ -1,9 +1,9 @@
 package com.drabevan.say.ui;
 
+import static com.dorvovik.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,80 +19,50 @@ import android.widget.TextView;
 import com.dorvovik.ActivityResultListener;
 import com.dorvovik.Re4ctorActivity;
 import com.dorvovik.ReactorController;
-import com.dorvovik.stubserver.Re4ctorStubServer;
+import com.dorvovik.TestApp;
 import com.drabevan.lclib.LumiCompassLibNotificationList;
 import com.drabevan.say.ui.controllers.SayUILoginViewController;
 import com.drabevan.say.ui.controllers.SayUINotificationCenterViewController;
-import com.drabevan.say.ui.controllers.SayUIViewController;
 import com.drabevan.say.ui.interfaces.SayUIInterface;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The login job through the real login screen, against the stand-in server of stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public class SayUILoginTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public TestApp app = new TestApp();
 
-	Re4ctorStubServer server;
 	int port;
 	Re4ctorActivity activity;
 	ReactorController controller;
 
 	@Before
 	public void launch() throws Exception {
-		server = new Re4ctorStubServer(new File("stubs/re4ctor-server"), tmp.newFolder("store"));
-		port = server.start(0);
-		System.setProperty("re4ctor.server_address", "http://127.0.0.1:" + port);
-		activity = Robolectric.buildActivity(Re4ctorActivity.class).setup().get();
-		controller = ReactorController.reactorController;
+		port = app.startServer();
+		activity = app.launch(null).get();
+		controller = app.controller;
 		waitFor(() -> "login".equals(shownObjectId()));
-		assertTrue(currentScreen() instanceof SayUILoginViewController);
+		assertTrue(app.screen() instanceof SayUILoginViewController);
 		assertEquals("Log in", ((TextView) activity.findViewById(R.id.login_btn)).getText().toString());
 		assertEquals("E-mail", ((EditText) activity.findViewById(R.id.username)).getHint().toString());
-	}
-
-	@After
-	public void stop() {
-		System.clearProperty("re4ctor.server_address");
-		server.stop();
 	}
 
 	String shownObjectId() {
 		return controller.uiController.getCurrentViewController() == null ? null
 				: controller.uiController.getCurrentViewController().getObject().objectId;
-	}
-
-	Object currentScreen() {
-		return ((SayUIRe4ctorViewController) controller.uiController.getCurrentViewController()).getSayUIViewController();
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("timed out");
 	}
 
 	/** Types into the login form, picks the country at countryIndex (-1: none) and taps Login. */
@@ -118,7 +88,7 @@ public class SayUILoginTest {
 		waitFor(() -> "survey_list".equals(shownObjectId()));
 		assertEquals("main", controller.getCurrentSection().getId());
 
-		JSONObject packet = server.getReceivedPackets().get(0);
+		JSONObject packet = app.server.getReceivedPackets().get(0);
 		assertEquals("login", packet.getString("id"));
 		assertEquals("anna@example.com", packet.getJSONArray("answers").getJSONObject(0).getString("value"));
 		assertEquals("demo1234", packet.getJSONArray("answers").getJSONObject(1).getString("value"));
@@ -145,12 +115,12 @@ public class SayUILoginTest {
 		login("anna", "demo1234", 0);
 		assertEquals("terms_privacy_policy_not_email", shownObjectId());
 		Thread.sleep(200);
-		assertTrue(server.getReceivedPackets().isEmpty());
+		assertTrue(app.server.getReceivedPackets().isEmpty());
 	}
 
 	@Test
 	public void offlineLoginTimesOutThenConnectsOnDemand() throws Exception {
-		server.stop();
+		app.server.stop();
 		login("anna@example.com", "demo1234", 0);
 		waitFor(() -> !controller.isConnectedOrConnecting());
 		assertEquals("login", shownObjectId());
@@ -158,12 +128,11 @@ public class SayUILoginTest {
 		assertEquals("no_connection", shownObjectId());
 
 		back();
-		server = new Re4ctorStubServer(new File("stubs/re4ctor-server"), tmp.newFolder("store2"));
-		server.start(port);
+		app.startServer(TestApp.SERVER_DATA, port);
 		assertFalse(controller.isConnectedOrConnecting());
 		login("anna@example.com", "demo1234", 0);
 		waitFor(() -> "survey_list".equals(shownObjectId()));
-		assertEquals("anna@example.com", server.getReceivedPackets().get(0).getJSONArray("answers").getJSONObject(0).getString("value"));
+		assertEquals("anna@example.com", app.server.getReceivedPackets().get(0).getJSONArray("answers").getJSONObject(0).getString("value"));
 	}
 
 	@Test
@@ -185,7 +154,7 @@ public class SayUILoginTest {
 		LumiCompassLibNotificationList.getInstance().storeLocationNotificationData("Survey A is waiting", "a");
 		controller.getCurrentSection().invokeTarget("notification_center");
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(currentScreen() instanceof SayUINotificationCenterViewController);
+		assertTrue(app.screen() instanceof SayUINotificationCenterViewController);
 		ListView list = activity.findViewById(R.id.notification_center_list);
 		assertEquals(1, list.getAdapter().getCount());
 
@@ -197,7 +166,7 @@ public class SayUILoginTest {
 
 	@Test
 	public void activityResultReachesTheModelThatAsked() throws Exception {
-		SayUIInterface model = ((SayUIViewController) currentScreen()).getModel();
+		SayUIInterface model = app.screen().getModel();
 		int[] result = {0};
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		model.startActivityWithListener(intent, (request, code, data) -> result[0] = code);

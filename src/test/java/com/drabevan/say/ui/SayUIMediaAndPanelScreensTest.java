@@ -1,10 +1,11 @@
 package com.drabevan.say.ui;
 
+import static com.dorvovik.TestApp.subAnswer;
+import static com.dorvovik.TestApp.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,111 +37,57 @@ import com.drabevan.say.ui.panel.controllers.SayUIPanelRewardViewController;
 import com.dorvovik.Re4ctorActivity;
 import com.dorvovik.ReactorController;
 import com.dorvovik.ReactorSection;
-import com.dorvovik.net.AnswerPacket;
-import com.dorvovik.stubserver.Re4ctorStubServer;
+import com.dorvovik.TestApp;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** The media questions and the panel screens, opened from the stand-in server's main section after a login. */
 @RunWith(RobolectricTestRunner.class)
 public class SayUIMediaAndPanelScreensTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public TestApp app = new TestApp();
 
-	Re4ctorStubServer server;
 	Re4ctorActivity activity;
 	ReactorController controller;
 	ReactorSection main;
 
 	@Before
 	public void login() throws Exception {
-		server = new Re4ctorStubServer(new File("stubs/re4ctor-server"), tmp.newFolder("store"));
-		System.setProperty("re4ctor.server_address", "http://127.0.0.1:" + server.start(0));
-		activity = Robolectric.buildActivity(Re4ctorActivity.class).setup().get();
-		controller = ReactorController.reactorController;
-		waitFor(() -> controller.hasSection());
-		controller.sendPacket(new AnswerPacket("start", "login", new AnswerPacket[] {
-				new AnswerPacket("start", "login.userid", "anna@example.com"), new AnswerPacket("start", "login.password", "demo1234")}));
-		waitFor(() -> "main".equals(controller.getCurrentSection().getId()));
-		main = controller.getCurrentSection();
-	}
-
-	@After
-	public void stop() {
-		System.clearProperty("re4ctor.server_address");
-		server.stop();
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("timed out");
+		app.startServer();
+		activity = app.launch(null).get();
+		controller = app.controller;
+		main = app.login();
 	}
 
 	SayUIViewController shown() {
 		shadowOf(Looper.getMainLooper()).idle();
-		return ((SayUIRe4ctorViewController) controller.uiController.getCurrentViewController()).getSayUIViewController();
+		return app.screen();
 	}
 
 	/** The first view under root of the class whose text starts with text. */
 	static <T extends TextView> T find(View root, Class<T> type, String text) {
-		if (type.isInstance(root) && ((TextView) root).getText().toString().startsWith(text)) {
-			return type.cast(root);
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			T found = find(((ViewGroup) root).getChildAt(i), type, text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return TestApp.find(root, type, view -> view.getText().toString().startsWith(text));
 	}
 
 	static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) {
-			return type.cast(root);
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			T found = find(((ViewGroup) root).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return TestApp.find(root, type, view -> true);
 	}
 
 	void tap(String text) {
 		TextView view = find(shown(), TextView.class, text);
 		assertNotNull(text, view);
 		view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	void next() {
-		shown().findViewById(R.id.navigation_next_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -154,67 +101,54 @@ public class SayUIMediaAndPanelScreensTest {
 		return started;
 	}
 
-	static JSONObject subAnswer(JSONObject packet, String id) {
-		JSONArray answers = packet.optJSONArray("answers");
-		for (int i = 0; answers != null && i < answers.length(); i++) {
-			if (id.equals(answers.optJSONObject(i).optString("id"))) {
-				return answers.optJSONObject(i);
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void mediaSurveyUploadsPictureVideoAndBarcodes() throws Exception {
 		((LumiCompassLibPlugin) controller.getRegisteredPlugin(LumiCompassLibPlugin.class)).getSurveyHandler().startSurvey("media", main);
 
 		// picture: required, then taken with the camera
 		assertTrue(shown() instanceof SayUIImageInputViewController);
-		next();
+		app.next();
 		assertTrue(shown() instanceof SayUIImageInputViewController);
 		tap("Camera");
 		Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		answerStartedActivity(MediaStore.ACTION_IMAGE_CAPTURE, new Intent().putExtra("data", picture));
-		next();
+		app.next();
 
 		// video: recorded within the limit the question sets
 		assertTrue(shown() instanceof SayUIVideoInputViewController);
 		assertNotNull(find(shown(), TextView.class, "Up to 20 seconds"));
 		tap("Record video");
-		File video = tmp.newFile("street.mp4");
+		File video = app.newFile("street.mp4");
 		Files.write(video.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
 		Intent started = answerStartedActivity(MediaStore.ACTION_VIDEO_CAPTURE, new Intent().setData(Uri.fromFile(video)));
 		assertEquals(20, started.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0));
-		next();
+		app.next();
 
 		// film: Next passes only once it has played to its end
 		assertTrue(shown() instanceof SayUIVideoPlayerViewController);
 		VideoView film = find(shown(), VideoView.class);
 		assertEquals("https://video.example.com/film.mp4", shadowOf(film).getVideoURIString());
-		next();
+		app.next();
 		assertTrue(shown() instanceof SayUIVideoPlayerViewController);
 		assertEquals(View.VISIBLE, shown().findViewById(R.id.navigation_hint).getVisibility());
 		shadowOf(film).getOnCompletionListener().onCompletion(null);
-		next();
+		app.next();
 
 		// barcodes: one scanned, one typed
 		assertTrue(shown() instanceof SayUIMultitypeBarcodeInputViewController);
-		Map<String, Object> scan = new HashMap<String, Object>();
-		scan.put("scanned_barcode_text", "4006381333931");
-		scan.put("scanned_barcode_format", "EAN-13");
-		controller.getHookManager().throwHook("belritraDidScanBarcode", scan);
+		app.hook("belritraDidScanBarcode", "scanned_barcode_text", "4006381333931", "scanned_barcode_format", "EAN-13");
 		EditText first = find(shown(), EditText.class);
 		assertEquals("4006381333931", first.getText().toString());
 		LinearLayout rows = (LinearLayout) first.getParent();
 		((EditText) rows.getChildAt(rows.indexOfChild(first) + 1)).setText("12345");
-		next();
+		app.next();
 
-		waitFor(() -> server.getReceivedPackets().size() > 1);
-		JSONObject packet = server.getReceivedPackets().get(server.getReceivedPackets().size() - 1);
+		waitFor(() -> app.server.getReceivedPackets().size() > 1);
+		JSONObject packet = app.server.getReceivedPackets().get(app.server.getReceivedPackets().size() - 1);
 		assertEquals("media", packet.getString("id"));
 		assertTrue(subAnswer(packet, "media.q1").getString("fileName").endsWith(".jpg"));
 		assertArrayEquals(Files.readAllBytes(video.toPath()), Base64.getDecoder().decode(subAnswer(packet, "media.q2").getString("data")));
-		assertEquals(2, new File(server.getStoreDir(), "files").list().length);
+		assertEquals(2, new File(app.server.getStoreDir(), "files").list().length);
 		JSONObject barcodes = subAnswer(packet, "media.q4");
 		assertEquals("4006381333931", subAnswer(barcodes, "1").getString("value"));
 		assertEquals("EAN-13", subAnswer(barcodes, "1").getString("contentType"));

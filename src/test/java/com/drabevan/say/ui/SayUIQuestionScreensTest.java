@@ -1,12 +1,13 @@
 package com.drabevan.say.ui;
 
+import static com.dorvovik.TestApp.subAnswer;
+import static com.dorvovik.TestApp.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -37,20 +38,15 @@ import com.drabevan.say.ui.items.SayUIAlphabeticalScrollView;
 import com.dorvovik.Re4ctorActivity;
 import com.dorvovik.ReactorController;
 import com.dorvovik.ReactorSection;
-import com.dorvovik.net.AnswerPacket;
-import com.dorvovik.stubserver.Re4ctorStubServer;
+import com.dorvovik.TestApp;
 import com.dorvovik.survey.SurveyHandler;
 import com.dorvovik.survey.SurveyInstance;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -61,67 +57,34 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The question and settings screens of the stand-in server's main section, used as a user would after a login. */
 @RunWith(RobolectricTestRunner.class)
 public class SayUIQuestionScreensTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public TestApp app = new TestApp();
 
-	Re4ctorStubServer server;
 	Re4ctorActivity activity;
 	ReactorController controller;
 	ReactorSection main;
 
 	@Before
 	public void login() throws Exception {
-		server = new Re4ctorStubServer(new File("stubs/re4ctor-server"), tmp.newFolder("store"));
-		System.setProperty("re4ctor.server_address", "http://127.0.0.1:" + server.start(0));
-		activity = Robolectric.buildActivity(Re4ctorActivity.class).setup().get();
-		controller = ReactorController.reactorController;
-		waitFor(() -> controller.hasSection());
-		controller.sendPacket(new AnswerPacket("start", "login", new AnswerPacket[] {
-				new AnswerPacket("start", "login.userid", "anna@example.com"), new AnswerPacket("start", "login.password", "demo1234")}));
-		waitFor(() -> "main".equals(controller.getCurrentSection().getId()));
-		main = controller.getCurrentSection();
-	}
-
-	@After
-	public void stop() {
-		System.clearProperty("re4ctor.server_address");
-		server.stop();
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("timed out");
+		app.startServer();
+		activity = app.launch(null).get();
+		controller = app.controller;
+		main = app.login();
 	}
 
 	SayUIViewController shown() {
 		shadowOf(Looper.getMainLooper()).idle();
-		return ((SayUIRe4ctorViewController) controller.uiController.getCurrentViewController()).getSayUIViewController();
+		return app.screen();
 	}
 
 	/** The first view under root of the class whose text is text. */
 	static <T extends View> T find(View root, Class<T> type, String text) {
-		if (type.isInstance(root) && (text == null || ((TextView) root).getText().toString().equals(text))) {
-			return type.cast(root);
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			T found = find(((ViewGroup) root).getChildAt(i), type, text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return TestApp.find(root, type, view -> text == null || ((TextView) view).getText().toString().equals(text));
 	}
 
 	/** Taps the text, or the row that holds it. */
@@ -152,11 +115,6 @@ public class SayUIQuestionScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	void next() {
-		shown().findViewById(R.id.navigation_next_button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	String hint() {
 		TextView hint = shown().findViewById(R.id.navigation_hint);
 		return hint.getVisibility() == View.VISIBLE ? hint.getText().toString() : null;
@@ -167,18 +125,8 @@ public class SayUIQuestionScreensTest {
 	}
 
 	JSONObject lastPacket() {
-		List<JSONObject> packets = server.getReceivedPackets();
+		List<JSONObject> packets = app.server.getReceivedPackets();
 		return packets.get(packets.size() - 1);
-	}
-
-	static JSONObject subAnswer(JSONObject packet, String id) {
-		JSONArray answers = packet.optJSONArray("answers");
-		for (int i = 0; answers != null && i < answers.length(); i++) {
-			if (id.equals(answers.optJSONObject(i).optString("id"))) {
-				return answers.optJSONObject(i);
-			}
-		}
-		return null;
 	}
 
 	static List<Integer> numbers(JSONObject answer) {
@@ -194,44 +142,44 @@ public class SayUIQuestionScreensTest {
 		Context context = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("fr");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-		int packetsBefore = server.getReceivedPackets().size();
+		int packetsBefore = app.server.getReceivedPackets().size();
 		surveys().startSurvey("about_you", main);
 
 		// text: 2 to 20 characters
 		assertTrue(shown() instanceof SayUIOpenTextAndNumericInputViewController);
 		type("S");
-		next();
+		app.next();
 		assertEquals("Please enter between 2 and 20 characters", hint());
 		type("Sam");
-		next();
+		app.next();
 
 		// e-mail: optional, so Skip while empty; a wrong address holds it back
 		assertEquals("SKIP", ((Button) shown().findViewById(R.id.navigation_next_button)).getText().toString());
 		type("sam@example");
-		next();
+		app.next();
 		assertEquals("Please enter a valid e-mail address", hint());
 		type("sam@example.com");
-		next();
+		app.next();
 
 		// phone: the network's country first, then the one picked
 		assertEquals("33", find(shown(), Button.class, "33").getText().toString());
 		tap("Germany");
 		type("3049490");
-		next();
+		app.next();
 		// paused and taken up again: the stored number is split into dial code and number
 		surveys().pauseSurvey();
 		surveys().startSurvey("about_you", main);
 		tap("Back");
 		assertEquals("3049490", find(shown(), EditText.class, null).getText().toString());
 		assertNotNull(find(shown(), Button.class, "49"));
-		next();
+		app.next();
 
 		// numeric form: within its bounds
 		type("25");
-		next();
+		app.next();
 		assertEquals("Please enter a value between 1 and 20", hint());
 		type("3");
-		next();
+		app.next();
 
 		// single choice goes on by itself
 		assertTrue(shown() instanceof SayUIChoiceInputViewController);
@@ -246,17 +194,17 @@ public class SayUIQuestionScreensTest {
 		type("");
 		tap("Water");
 		tap("Tea");
-		next();
+		app.next();
 		assertEquals("Please select between 1 and 3 answers", hint());
 		tap("Tea");
-		next();
+		app.next();
 
 		// ranking in a grid, a choice with an icon: the order of the taps
 		ViewGroup pay = (ViewGroup) find(list(), TextView.class, "Pay").getParent();
 		assertTrue(((ImageView) pay.findViewById(R.id.choiceItemImage)).getDrawable() instanceof BitmapDrawable);
 		tap("Free time");
 		tap("Pay");
-		next();
+		app.next();
 
 		// audio: recording stops by itself at the 30 seconds the question allows
 		assertTrue(shown() instanceof SayUIAudioInputViewController);
@@ -267,9 +215,9 @@ public class SayUIQuestionScreensTest {
 		assertTrue(audio.getCurrentAudioPath().startsWith(new File(context.getFilesDir(), "answers").getPath()));
 		assertNotNull(find(shown(), TextView.class, "Recorded 0:30"));
 		Files.write(new File(audio.getCurrentAudioPath()).toPath(), new byte[] {'#', '!', 'A', 'M', 'R'});
-		next();
+		app.next();
 
-		waitFor(() -> server.getReceivedPackets().size() > packetsBefore);
+		waitFor(() -> app.server.getReceivedPackets().size() > packetsBefore);
 		JSONObject packet = lastPacket();
 		assertEquals("about_you", packet.getString("id"));
 		assertEquals("Sam", subAnswer(packet, "about_you.q1").getString("value"));
@@ -318,9 +266,9 @@ public class SayUIQuestionScreensTest {
 		AbsListView list = find(list(), AbsListView.class, null);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertEquals(View.VISIBLE, ok.getVisibility());
-		int packetsBefore = server.getReceivedPackets().size();
+		int packetsBefore = app.server.getReceivedPackets().size();
 		ok.performClick();
-		waitFor(() -> server.getReceivedPackets().size() > packetsBefore);
+		waitFor(() -> app.server.getReceivedPackets().size() > packetsBefore);
 		assertEquals("app_language", lastPacket().getString("id"));
 		assertEquals("de", lastPacket().getString("value"));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -350,9 +298,9 @@ public class SayUIQuestionScreensTest {
 		confirm.setText("abcd1234");
 		assertTrue(set.isEnabled());
 
-		int packetsBefore = server.getReceivedPackets().size();
+		int packetsBefore = app.server.getReceivedPackets().size();
 		set.performClick();
-		waitFor(() -> server.getReceivedPackets().size() > packetsBefore);
+		waitFor(() -> app.server.getReceivedPackets().size() > packetsBefore);
 		assertEquals("set_password", lastPacket().getString("id"));
 		assertEquals("abcd1234", subAnswer(lastPacket(), "set_password.password").getString("value"));
 	}

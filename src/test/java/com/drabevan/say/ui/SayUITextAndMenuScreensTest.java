@@ -1,16 +1,14 @@
 package com.drabevan.say.ui;
 
+import static com.dorvovik.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,26 +19,18 @@ import android.widget.TextView;
 import com.drabevan.lclib.LumiCompassLibPlugin;
 import com.drabevan.say.ui.contentmodels.SayUIMenuReactorModel;
 import com.drabevan.say.ui.controllers.SayUIViewController;
-import com.dorvovik.Re4ctorActivity;
 import com.dorvovik.ReactorController;
 import com.dorvovik.ReactorSection;
+import com.dorvovik.TestApp;
 import com.dorvovik.content.Menu;
-import com.dorvovik.net.AnswerPacket;
-import com.dorvovik.stubserver.Re4ctorStubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /**
  * The text, web, form, message, slider, feedback, forgot-password and menu screens, opened from
@@ -50,42 +40,16 @@ import java.util.function.BooleanSupplier;
 public class SayUITextAndMenuScreensTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public TestApp app = new TestApp();
 
-    Re4ctorStubServer server;
     ReactorController controller;
 
     @Before
     public void launch() throws Exception {
-        server = new Re4ctorStubServer(new File("stubs/re4ctor-server"), tmp.newFolder("store"));
-        System.setProperty("re4ctor.server_address", "http://127.0.0.1:" + server.start(0));
-        Robolectric.buildActivity(Re4ctorActivity.class).setup();
-        controller = ReactorController.reactorController;
+        app.startServer();
+        app.launch(null);
+        controller = app.controller;
         waitFor(() -> controller.hasSection());
-    }
-
-    @After
-    public void stop() {
-        System.clearProperty("re4ctor.server_address");
-        server.stop();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
-    }
-
-    ReactorSection login() throws Exception {
-        controller.sendPacket(new AnswerPacket("start", "login", new AnswerPacket[]{
-                new AnswerPacket("start", "login.userid", "anna@example.com"), new AnswerPacket("start", "login.password", "demo1234")}));
-        waitFor(() -> "main".equals(controller.getCurrentSection().getId()));
-        return controller.getCurrentSection();
     }
 
     String shownId() {
@@ -94,21 +58,12 @@ public class SayUITextAndMenuScreensTest {
 
     SayUIViewController shown(String objectId) {
         assertEquals(objectId, shownId());
-        return ((SayUIRe4ctorViewController) controller.uiController.getCurrentViewController()).getSayUIViewController();
+        return app.screen();
     }
 
     /** The first view of the class under root whose text (if it has one) contains text. */
     static <T extends View> T find(View root, Class<T> viewClass, String text) {
-        if (viewClass.isInstance(root) && (text == null || ((TextView) root).getText().toString().contains(text))) {
-            return viewClass.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), viewClass, text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return TestApp.find(root, viewClass, view -> text == null || ((TextView) view).getText().toString().contains(text));
     }
 
     static void next(View screen) {
@@ -116,8 +71,8 @@ public class SayUITextAndMenuScreensTest {
     }
 
     JSONObject received(String id) throws Exception {
-        waitFor(() -> server.getReceivedPackets().stream().anyMatch(p -> id.equals(p.optString("id"))));
-        return server.getReceivedPackets().stream().filter(p -> id.equals(p.optString("id"))).findFirst().get();
+        waitFor(() -> app.server.getReceivedPackets().stream().anyMatch(p -> id.equals(p.optString("id"))));
+        return app.server.getReceivedPackets().stream().filter(p -> id.equals(p.optString("id"))).findFirst().get();
     }
 
     @Test
@@ -144,7 +99,7 @@ public class SayUITextAndMenuScreensTest {
 
     @Test
     public void privacyFormOpensItsLinkAndAnswersWithTheCommand() throws Exception {
-        login().invokeTarget("privacy");
+        app.login().invokeTarget("privacy");
         SayUIViewController screen = shown("privacy");
         TextView text = find(screen, TextView.class, "Read the privacy policy");
         Spanned spanned = (Spanned) text.getText();
@@ -159,7 +114,7 @@ public class SayUITextAndMenuScreensTest {
 
     @Test
     public void rewardsPageShowsTheRespondentsRewardsUrl() throws Exception {
-        ReactorSection main = login();
+        ReactorSection main = app.login();
         // the side menu sets the rewards page's address from the respondent's rewards_url
         new SayUIMenuReactorModel(main, (Menu) main.getObject("app_menu")).getMenuItemList();
         main.invokeTarget("rewards");
@@ -169,7 +124,7 @@ public class SayUITextAndMenuScreensTest {
 
     @Test
     public void settingsLeadToTheProfileWithTheRespondentsFields() throws Exception {
-        login().invokeTarget("settings_menu");
+        app.login().invokeTarget("settings_menu");
         find(shown("settings_menu"), TextView.class, "My profile").performClick();
         SayUIViewController profile = shown("profile");
         assertNotNull(find(profile, TextView.class, "User name\nAnna"));
@@ -180,7 +135,7 @@ public class SayUITextAndMenuScreensTest {
 
     @Test
     public void tourSurveyAnswersMessagesSliderFeedbackAndMenu() throws Exception {
-        ReactorSection main = login();
+        ReactorSection main = app.login();
         ((LumiCompassLibPlugin) controller.getRegisteredPlugin(LumiCompassLibPlugin.class)).getSurveyHandler().startSurvey("tour", main);
         SayUIViewController screen = shown("tour.info");
         assertNotNull(find(screen, TextView.class, "Welcome to the screen tour."));
