@@ -2,6 +2,8 @@ package com.dorvovik.bxml;
 
 import android.util.Xml;
 
+import com.dorvovik.content.ContentObject;
+
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -70,20 +72,9 @@ public class BinaryXmlElement implements Cloneable {
 		attributes.put(attribute, value);
 	}
 
-	/** "1", "true" and "yes" are true, "0", "false" and "no" false; anything else gives the default. */
+	/** The attribute as a flag, read as the content's flags are (ContentObject.parseBoolean). */
 	public boolean getBooleanAttribute(String attribute, boolean defaultValue) {
-		String value = attributes.get(attribute);
-		if (value == null) {
-			return defaultValue;
-		}
-		value = value.trim().toLowerCase();
-		if (value.equals("1") || value.equals("true") || value.equals("yes")) {
-			return true;
-		}
-		if (value.equals("0") || value.equals("false") || value.equals("no")) {
-			return false;
-		}
-		return defaultValue;
+		return ContentObject.parseBoolean(attributes.get(attribute), defaultValue);
 	}
 
 	/** The child elements with the given name, in document order. */

@@ -104,9 +104,13 @@ public class ContentObject implements Cloneable {
 		}
 	}
 
-	/** "1", "true" and "yes" are true; "0", "false" and "no" are false; anything else gives the default. */
+	/** The property as a flag (see parseBoolean). */
 	public boolean getBooleanProperty(String name, boolean defaultValue) {
-		String value = properties.get(name);
+		return parseBoolean(properties.get(name), defaultValue);
+	}
+
+	/** A flag of the content or of a survey's XML: "1", "true" and "yes" are true; "0", "false" and "no" are false; anything else gives the default. */
+	public static boolean parseBoolean(String value, boolean defaultValue) {
 		if (value == null) {
 			return defaultValue;
 		}
