@@ -20,7 +20,7 @@ public class Re4ctorApplication extends Application {
 	public ReactorController reactorController;
 	private Re4ctorConfig config;
 	private StorageManager storageManager;
-	private boolean started;
+	volatile boolean started;
 	private Activity foregroundActivity;
 
 	public Re4ctorApplication() {
@@ -66,7 +66,7 @@ public class Re4ctorApplication extends Application {
 		}
 	}
 
-	/** Connects to the server and shows its start section; later calls do nothing. */
+	/** Connects to the server and shows its start section; later calls do nothing unless that failed. */
 	public void startRe4ctor() {
 		if (started) {
 			return;

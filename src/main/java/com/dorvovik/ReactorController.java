@@ -236,6 +236,7 @@ public class ReactorController {
 					mainHandler.post(arrived);
 				} catch (IOException e) {
 					Console.println("Cannot reach the server " + config.serverAddress, e);
+					application.started = false;
 				}
 			}
 		});

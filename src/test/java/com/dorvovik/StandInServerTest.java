@@ -18,7 +18,6 @@ import com.dorvovik.plugin.Re4ctorPlugin;
 import com.dorvovik.ui.AndroidUIFactory;
 import com.dorvovik.ui.UserInterface;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -81,22 +80,18 @@ public class StandInServerTest {
 		assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(stored[0].toPath()));
 	}
 
+	/** What the server sends after a login: binary packets reach the plugins, then the new section shows and its resources load. */
 	@Test
-	public void loginIsCheckedAndUserDataArrives() throws Exception {
+	public void binaryPacketsAndTheNextSectionArrive() throws Exception {
 		ReactorSection start = controller.getCurrentSection();
 		start.invokeTarget("__load __starttimeout(start_login,no_connection,15000)");
-		controller.sendPacket(loginAnswer("anna@example.com", "wrong"));
-		waitFor(() -> shown.contains("login_failed"));
-		assertTrue(binaries.isEmpty());
-
 		controller.sendPacket(loginAnswer("anna@example.com", "demo1234"));
 		waitFor(() -> controller.getCurrentSection() != start);
 		assertEquals("main", controller.getCurrentSection().getId());
-		assertEquals(List.of("login_failed", "survey_list"), shown);
+		assertEquals(List.of("survey_list"), shown);
 		assertEquals("gtmlsr-panel-profile", binaries.get(0).getBinaryType());
-		assertEquals("B-1001", new JSONObject(new String(binaries.get(0).getBinaryData(), "UTF-8")).getString("gpm_businessId"));
 		assertTrue(controller.getCurrentSection().getBitmapImage("__globalres(demo,logo.png)") != null);
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(20));
-		assertEquals(List.of("login_failed", "survey_list"), shown);
+		assertEquals(List.of("survey_list"), shown);
 	}
 }

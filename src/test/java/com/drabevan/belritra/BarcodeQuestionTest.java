@@ -52,9 +52,12 @@ public class BarcodeQuestionTest {
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		activity.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(app.hook("initBarcode").containsKey("barcode_view"));
+		assertFalse(app.hook("initBarcode", "content_object", main.getObject("scan.q1")).containsKey("barcode_view"));
 		assertFalse(BarcodeCapture.presentBarcode("0036000291452", Symbology.EAN13_UPCA));
 		assertFalse(app.hook("getBelritraBarcode").containsKey("scanned_barcode_text"));
 		assertNotNull(TestApp.find(activity.getWindow().getDecorView(), TextView.class, view -> view.getText().toString().contains("Could not get barcode scanner")));
+		// Next with no scanner leaves the question
+		app.next();
+		waitFor(() -> !"scan.q1".equals(controller.uiController.getCurrentViewController().getObject().objectId));
 	}
 }

@@ -63,9 +63,9 @@ public class SayUILibPlugin extends Re4ctorPlugin {
                 }
             });
         } else if (hook.equals("initBarcode")) {
+            // the barcode screen names its question: it may not be shown yet
             Map<String, Object> belritraParams = new HashMap<String, Object>();
-            if (screen != null)
-                belritraParams.put("content_object", screen.getModel().getContentObject());
+            belritraParams.put("content_object", params.get("content_object"));
             reactorController.getHookManager().throwHook("initBelritra", belritraParams);
             if (belritraParams.get("belritra_barcode_picker") != null)
                 params.put("barcode_view", belritraParams.get("belritra_barcode_picker"));

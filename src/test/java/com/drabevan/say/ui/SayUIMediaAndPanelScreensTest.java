@@ -8,8 +8,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -109,6 +111,11 @@ public class SayUIMediaAndPanelScreensTest {
 		assertTrue(shown() instanceof SayUIImageInputViewController);
 		app.next();
 		assertTrue(shown() instanceof SayUIImageInputViewController);
+		tap("Camera");
+		// the camera app starts only once CAMERA is granted
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+		assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		tap("Camera");
 		Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		answerStartedActivity(MediaStore.ACTION_IMAGE_CAPTURE, new Intent().putExtra("data", picture));

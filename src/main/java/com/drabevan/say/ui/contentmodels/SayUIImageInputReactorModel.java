@@ -1,10 +1,15 @@
 package com.drabevan.say.ui.contentmodels;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.drabevan.say.ui.interfaces.SayUIQuestionInterface;
 import com.drabevan.say.ui.interfaces.SayUIReactorInterface;
@@ -66,6 +71,8 @@ public class SayUIImageInputReactorModel extends SayUIReactorModel implements Sa
 		return answerFilePath != null ? getStyleString(ATTRIBUTE_IMAGE_INPUT_TAP_TO_CHANGE_TXT, "") : "";
 	}
 
+	static final int CAMERA_REQUEST_CODE = 15;
+
 	public Intent getCaptureIntent(int source) {
 		if (source == 0) {
 			return new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -82,7 +89,14 @@ public class SayUIImageInputReactorModel extends SayUIReactorModel implements Sa
 	 * onCaptured runs.
 	 */
 	public void capture(int source, final Runnable onCaptured) {
-		startActivityWithListener(getCaptureIntent(source), (requestCode, resultCode, data) -> {
+		Intent intent = getCaptureIntent(source);
+		// with CAMERA in the manifest, a camera app starts only once it is granted: the user taps again then
+		if (!Intent.ACTION_GET_CONTENT.equals(intent.getAction())
+				&& ContextCompat.checkSelfPermission(getRootActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions(getRootActivity(), new String[] {Manifest.permission.CAMERA}, CAMERA_REQUEST_CODE);
+			return;
+		}
+		startActivityWithListener(intent, (requestCode, resultCode, data) -> {
 			if (resultCode == Activity.RESULT_OK && data != null && saveCapture(data)) {
 				onCaptured.run();
 			}

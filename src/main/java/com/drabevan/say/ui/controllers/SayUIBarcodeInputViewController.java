@@ -156,6 +156,7 @@ public class SayUIBarcodeInputViewController extends SayUIViewController {
     public void initBarcode()
     {
         HashMap<String, Object> params = new HashMap<>();
+        params.put("content_object", barcodeInputModel.getContentObject());
         ReactorController.reactorController.getHookManager().throwHook("initBarcode", params);
         // The hook handler is expected to put the scanner view under "barcode_view". If it does
         // not, barcodeView stays null and getBarcodePreview shows an error text instead.
@@ -267,8 +268,8 @@ public class SayUIBarcodeInputViewController extends SayUIViewController {
     }
 
     /**
-     * displayPreview, hideViews and the Re-scan click cast the result to RelativeLayout. They rely
-     * on the scanner branch, not the error TextView.
+     * displayPreview and the Re-scan click cast the result to RelativeLayout. They run only after a
+     * scan or a stored answer, which the scanner branch gives, not the error TextView.
      */
     public View getBarcodePreview(Context context) {
         if (barcodeView != null) {
@@ -346,7 +347,7 @@ public class SayUIBarcodeInputViewController extends SayUIViewController {
             this.framingRectView.setVisibility(View.GONE);
         }
 
-        if (this.barcodePreview != null && this.cameraPreviewLayout != null) {
+        if (this.barcodePreview != null && this.cameraPreviewLayout instanceof RelativeLayout) {
 
             ((RelativeLayout) cameraPreviewLayout).removeView(this.barcodePreview.previewLayout);
         }
