@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.dorvovik.plugin.Re4ctorPlugin;
 import com.dorvovik.ui.controller.Re4ctorViewController;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class Re4ctorActivityTest {
+
+	@Rule
+	public TestApp app = new TestApp();
 
 	@Test
 	public void launchStartsEngineAndPluginsOfSettings() throws Exception {
@@ -65,5 +69,16 @@ public class Re4ctorActivityTest {
 		activity.startActivityWithListener(intent, new Listener());
 		shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, new Intent());
 		assertEquals(Activity.RESULT_OK, resultCode);
+	}
+
+	@Test
+	public void startThatCannotConnectIsTriedAgainByTheNextActivity() throws Exception {
+		int port = app.startServer();
+		app.server.stop();
+		app.launch(null);
+		TestApp.waitFor(() -> !Re4ctorApplication.currentApp.started);
+		app.startServer(TestApp.SERVER_DATA, port);
+		app.launch(null);
+		TestApp.waitFor(() -> app.controller.hasSection());
 	}
 }
