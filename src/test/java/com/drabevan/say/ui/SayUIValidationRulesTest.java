@@ -77,6 +77,13 @@ public class SayUIValidationRulesTest {
 		assertEquals("Please enter at least 1 characters", code.getValidationErrorString());
 		assertTrue(text("about_you.q2").validateAnswer(""));
 		assertEquals(Integer.MAX_VALUE, text("about_you.q2").getInputMaxSize());
+
+		// for a number, min and max bound its value
+		SayUITextInputReactorModel age = text("{\"id\": \"t.age\", \"type\": 7, \"properties\": {\"min\": \"18\", \"max\": \"99\"}}");
+		assertTrue(age.validateAnswer("25"));
+		assertFalse(age.validateAnswer("5"));
+		assertEquals("Please enter a value between 18 and 99", age.getValidationErrorString());
+		assertFalse(age.validateAnswer("abc"));
 	}
 
 	@Test

@@ -44,11 +44,14 @@ class LocalServiceTest {
 
     @Test
     fun serviceRunsWithTheAppsNotification() {
-        UMSDK.onAppStart("Panel", SdkTestSupport.TestNotificationProvider())
+        val provider = SdkTestSupport.TestNotificationProvider()
+        UMSDK.onAppStart("Panel", provider)
+        provider.showPleaseOpenAppNotification(context)
 
         val service = runServiceCommand("start")
 
         assertTrue(LocalService.isRunning())
+        assertFalse("openApp" in provider.shown)
         assertEquals(7, shadowOf(service).lastForegroundNotificationId)
         assertEquals("Panel app is running", shadowOf(service).lastForegroundNotification.extras.getString("android.title"))
         assertTrue(TaskScheduler.isTaskScheduled(1))

@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 /**
  * Open text input (object type 5, or 7 for a number). The TextInput's properties set the kind:
  * "input_type" password, email, phone, integer, decimal or numbers (digits only); "min" and "max"
- * bound the number of characters (the value, for numbers); "decimal-places-allowed";
+ * bound the number of characters (the value, for integer and decimal numbers); "decimal-places-allowed";
  * "instruction" (a subtitle); "optional_response". Integer.MIN_VALUE and Integer.MAX_VALUE stand
  * for an unset minimum and maximum.
  */
@@ -125,8 +125,9 @@ public class SayUITextInputReactorModel extends SayUIReactorModel implements Say
 	}
 
 	/**
-	 * Checks the number of characters, then the form of an e-mail address or a phone number (dial
-	 * code and number). An empty answer fails unless the response is optional.
+	 * Checks the value of a number, or the number of characters and then the form of an e-mail
+	 * address or a phone number (dial code and number). An empty answer fails unless the response
+	 * is optional.
 	 */
 	@Override
 	public boolean validateAnswer(String answer) {
@@ -139,7 +140,28 @@ public class SayUITextInputReactorModel extends SayUIReactorModel implements Say
 		int length = answer.trim().length();
 		boolean hasMin = min != Integer.MIN_VALUE;
 		boolean hasMax = max != Integer.MAX_VALUE;
-		if (length == 0 || (hasMin && length < min) || (hasMax && length > max)) {
+		if (isNumericField() || isDecimalField()) {
+			// min and max bound the value, as the screen's length limit leaves numbers alone
+			Double value = null;
+			try {
+				value = Double.valueOf(answer.trim());
+			} catch (NumberFormatException e) {
+				// not a number: refused below
+			}
+			if (value != null && (!hasMin || value >= min) && (!hasMax || value <= max)) {
+				return true;
+			}
+			if (hasMin && hasMax) {
+				validationErrorString = getStyleString("sayui-toolbar-numinput-invalidnum-txt", "Please enter a value between $min and $max");
+			} else if (hasMax) {
+				validationErrorString = getStyleString("sayui-toolbar-numinput-no-max-txt", "Please enter a value less than $max");
+			} else if (hasMin) {
+				validationErrorString = getStyleString("sayui-toolbar-numinput-no-min-txt", "Please enter a value greater than $min");
+			} else {
+				validationErrorString = getStyleString("sayui-toolbar-numinput-no-min-max-txt", "Please enter a value");
+			}
+			validationErrorString = validationErrorString.replace("$min", Integer.toString(min)).replace("$max", Integer.toString(max));
+		} else if (length == 0 || (hasMin && length < min) || (hasMax && length > max)) {
 			if (hasMin && hasMax) {
 				validationErrorString = getStyleString(ATTRIBUTE_TOOLBAR_VALIDATE_CHARACTER_MIN_MAX, "Please enter between $min and $max characters");
 			} else if (hasMax && length > max) {

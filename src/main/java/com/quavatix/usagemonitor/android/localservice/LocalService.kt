@@ -27,6 +27,7 @@ class LocalService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         SdkCore.getNotificationProvider()?.let {
             startForeground(it.getServiceRunningNotificationId(), it.getServiceRunningNotification(this))
+            it.cancelPleaseOpenAppNotification(this)
         }
         when (intent?.getStringExtra(LocalServiceController.EXTRA_COMMAND)) {
             "registration" -> BroadcastNotifier.sendRegistrationSucceeded()
