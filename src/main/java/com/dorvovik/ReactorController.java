@@ -295,7 +295,11 @@ public class ReactorController {
 					final ReactorSection section = new ReactorSection(this, p.getJSONObject("section"));
 					for (String reference : section.getResourceReferences()) {
 						if (!resources.containsKey(reference)) {
-							resources.put(reference, connection.fetchResource(reference));
+							try {
+								resources.put(reference, connection.fetchResource(reference));
+							} catch (IOException e) {
+								Console.println("Could not fetch resource " + reference, e);
+							}
 						}
 					}
 					steps.add(new Runnable() {

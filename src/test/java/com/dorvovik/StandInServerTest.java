@@ -4,6 +4,7 @@ import static com.dorvovik.TestApp.loginAnswer;
 import static com.dorvovik.TestApp.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,13 +38,15 @@ public class StandInServerTest {
 	@Rule
 	public TestApp app = new TestApp();
 
+	File data;
 	ReactorController controller;
 	final List<String> shown = new ArrayList<String>();
 	final List<BinaryPacket> binaries = new ArrayList<BinaryPacket>();
 
 	@Before
 	public void launch() throws Exception {
-		app.startServer();
+		data = app.copyServerData();
+		app.startServer(data, 0);
 		app.launch(null);
 		controller = app.controller;
 		waitFor(() -> controller.hasSection());
@@ -93,5 +96,16 @@ public class StandInServerTest {
 		assertTrue(controller.getCurrentSection().getBitmapImage("__globalres(demo,logo.png)") != null);
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(20));
 		assertEquals(List.of("survey_list"), shown);
+	}
+
+	/** A resource the server lacks is left out; its section shows with the rest of its resources. */
+	@Test
+	public void aSectionShowsWithoutTheResourceTheServerLacks() throws Exception {
+		File main = new File(data, "sections/main.json");
+		Files.writeString(main.toPath(), Files.readString(main.toPath()).replace("\"resources\": [", "\"resources\": [\"__ls(main,none.png)\", "));
+		controller.sendPacket(loginAnswer("anna@example.com", "demo1234"));
+		waitFor(() -> controller.getCurrentSection().getId().equals("main"));
+		assertNull(controller.getResource("__ls(main,none.png)"));
+		assertTrue(controller.getCurrentSection().getBitmapImage("__globalres(demo,logo.png)") != null);
 	}
 }

@@ -26,6 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -52,6 +54,19 @@ public class TestApp extends TemporaryFolder {
 	/** Starts the stand-in server on SERVER_DATA at a free port and points the app at it. */
 	public int startServer() throws IOException {
 		return startServer(SERVER_DATA, 0);
+	}
+
+	/** A copy of SERVER_DATA in this folder, which a test may change. */
+	public File copyServerData() throws IOException {
+		File data = newFolder("data");
+		Path from = SERVER_DATA.toPath();
+		for (Path p : (Iterable<Path>) Files.walk(from)::iterator) {
+			if (!Files.isDirectory(p)) {
+				Files.createDirectories(data.toPath().resolve(from.relativize(p)).getParent());
+				Files.copy(p, data.toPath().resolve(from.relativize(p)));
+			}
+		}
+		return data;
 	}
 
 	/** Starts the stand-in server on data, its store in this folder, at port (0: a free one), and points the app at it. */

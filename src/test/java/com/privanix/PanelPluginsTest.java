@@ -32,7 +32,6 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 /** GPM panel data and KWP single sign-on and panel-home tokens, with the app at the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,15 +46,7 @@ public class PanelPluginsTest {
 
 	@Before
 	public void startServer() throws Exception {
-		// a copy of the server's data, which a test may change
-		data = app.newFolder("data");
-		Path from = TestApp.SERVER_DATA.toPath();
-		for (Path p : (Iterable<Path>) Files.walk(from)::iterator) {
-			if (!Files.isDirectory(p)) {
-				Files.createDirectories(data.toPath().resolve(from.relativize(p)).getParent());
-				Files.copy(p, data.toPath().resolve(from.relativize(p)));
-			}
-		}
+		data = app.copyServerData();
 		app.startServer(data, 0);
 	}
 
