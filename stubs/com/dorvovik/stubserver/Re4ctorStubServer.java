@@ -158,13 +158,13 @@ public class Re4ctorStubServer {
 
 	/** Logs the packet; an uploaded file (base64 "data") is written to the store's files directory. */
 	private void store(String session, JSONObject packet) throws JSONException, IOException {
-		received.add(packet);
 		JSONObject line = new JSONObject(packet.toString());
 		line.put("session", session);
 		storeFiles(line);
 		try (Writer w = new FileWriter(new File(storeDir, "packets.jsonl"), true)) {
 			w.write(line.toString() + "\n");
 		}
+		received.add(packet);
 	}
 
 	private void storeFiles(JSONObject packet) throws JSONException, IOException {
