@@ -157,5 +157,11 @@ public class PanelPluginsTest {
 		assertNull(openPanelHome(main));
 		assertEquals("An exception occurred (Error: 1007)", errorShown());
 		assertTrue(app.server.getPanelHome().getIssuedTokens().isEmpty());
+
+		// samples without company_variables
+		app.shown.clear();
+		app.hook("binaryPacketArrived", "packet", new BinaryPacket("respondent-samples", "{\"user_id\":\"anna@example.com\"}".getBytes("UTF-8")));
+		assertNull(openPanelHome(main));
+		assertEquals("User not found (Error: 1002)", errorShown());
 	}
 }

@@ -15,8 +15,8 @@ import java.util.Map;
 /**
  * The respondent's data from the server (binary packet "respondent-samples", a JSON
  * object; e.g. user_id, company, company_logo, company_variables, rewards_url, app_language,
- * web_item_url_parameter1..5). Answers hook compassGetRespondentSample {alias} with "result" and
- * throws compassRespondentSamplesArrived when new data comes. Kept for the session only.
+ * web_item_url_parameter1..5). Answers hook compassGetRespondentSample {alias} with "result" ("" when
+ * absent) and throws compassRespondentSamplesArrived when new data comes. Kept for the session only.
  */
 public class RespondentSamples extends Re4ctorPlugin {
 
@@ -42,8 +42,8 @@ public class RespondentSamples extends Re4ctorPlugin {
 			}
 		} else if (hookId.equals("compassGetRespondentSample")) {
 			String alias = (String) params.get("alias");
-			if (alias != null && samples.has(alias)) {
-				params.put("result", samples.optString(alias));
+			if (alias != null) {
+				params.put("result", samples.optString(alias, ""));
 			}
 		} else if (hookId.equals("compassResetApplication")) {
 			samples = new JSONObject();
