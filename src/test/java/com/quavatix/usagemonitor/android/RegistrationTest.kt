@@ -11,16 +11,19 @@ import com.quavatix.usagemonitor.android.files.AccessibilityRulesFileStore
 import com.quavatix.usagemonitor.android.files.AppStringsFileStore
 import com.quavatix.usagemonitor.android.files.InAppMessageFileStore
 import com.quavatix.usagemonitor.android.files.LegalFilesStore
+import com.quavatix.usagemonitor.android.network.SimpleGetRequest
 import com.quavatix.usagemonitor.android.settings.DiagnosticSettings
 import com.quavatix.usagemonitor.android.settings.InternalSettings
 import com.quavatix.usagemonitor.android.settings.LegalDocumentSettings
 import com.quavatix.usagemonitor.android.settings.PassiveSettings
 import com.quavatix.usagemonitor.android.utils.VirtualClock
+import com.sun.net.httpserver.HttpServer
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -28,6 +31,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
@@ -118,5 +123,20 @@ class RegistrationTest {
         assertEquals(accepted, DiagnosticSettings.getLong("acceptedPrivacyVirtualTime"))
         assertTrue(LegalsManager.hasAcceptedLegals())
         assertFalse(LegalsManager.requiresReAcceptance())
+    }
+
+    @Test
+    fun errorWithoutBodyComesBackAsItsStatus() {
+        // A server that answers 401 with no body (the stand-in server always sends one).
+        val bare = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        bare.createContext("/") { it.sendResponseHeaders(401, -1); it.close() }
+        bare.start()
+        try {
+            val response = SimpleGetRequest("http://127.0.0.1:${bare.address.port}/api/settings").run()
+            assertEquals(401, response.httpStatusCode)
+            assertNull(response.rawResponse)
+        } finally {
+            bare.stop(0)
+        }
     }
 }

@@ -21,12 +21,13 @@ open class BaseHttpRequest {
         return output.toByteArray()
     }
 
-    protected fun readErrorResponse(conn: HttpURLConnection): ByteArray {
-        return readStream(conn.errorStream)
+    /** Null when the error response has no body. */
+    protected fun readErrorResponse(conn: HttpURLConnection): ByteArray? {
+        return conn.errorStream?.use { readStream(it) }
     }
 
     protected fun readSuccessResponse(conn: HttpURLConnection): ByteArray {
-        return readStream(conn.inputStream)
+        return conn.inputStream.use { readStream(it) }
     }
 
     protected fun setBasicAuthentication(conn: HttpURLConnection, username: String, password: String) {
