@@ -1,6 +1,7 @@
 package com.quavatix.usagemonitor.android
 
 import android.app.Application
+import android.os.Build
 import com.quavatix.usagemonitor.android.SdkTestSupport.context
 import com.quavatix.usagemonitor.android.SdkTestSupport.register
 import com.quavatix.usagemonitor.android.SdkTestSupport.runServiceCommand
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -93,5 +95,20 @@ class LocalServiceTest {
 
         assertEquals(listOf("Alex", "Sam"), users.map { it.name })
         assertEquals(listOf(true, false), users.map { it.isCurrentlyActive })
+    }
+
+    @Test
+    fun cancelledAlarmIsNoLongerScheduledBeforeAndroid8() {
+        InternalSettings.getEditor().apply { set("sdkActivated", true) }.commit()
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 25)
+        try {
+            TaskScheduler.scheduleTask(2, 600_000, false)
+            assertTrue(TaskScheduler.isTaskScheduled(2))
+            TaskScheduler.cancelTask(2)
+            assertFalse(TaskScheduler.isTaskScheduled(2))
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
     }
 }

@@ -135,8 +135,9 @@ internal object TaskScheduler {
 				val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager?
 				if (alarmManager != null) {
 					// Matches the scheduled PendingIntent by request code and target. Intent
-					// extras are ignored in that comparison.
-					alarmManager.cancel(createPendingIntent(context, task, PendingIntent.FLAG_UPDATE_CURRENT)!!)
+					// extras are ignored in that comparison. The PendingIntent is cancelled too,
+					// so isTaskScheduled no longer finds it.
+					createPendingIntent(context, task, PendingIntent.FLAG_UPDATE_CURRENT)!!.let { alarmManager.cancel(it); it.cancel() }
 					RMLog.logV("Cancelled alarm for task $task")
 				}
 			} else {
