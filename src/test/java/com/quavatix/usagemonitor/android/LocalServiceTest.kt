@@ -1,7 +1,9 @@
 package com.quavatix.usagemonitor.android
 
 import android.app.Application
+import android.content.Intent
 import android.os.Build
+import android.os.Looper
 import com.quavatix.usagemonitor.android.SdkTestSupport.context
 import com.quavatix.usagemonitor.android.SdkTestSupport.register
 import com.quavatix.usagemonitor.android.SdkTestSupport.runServiceCommand
@@ -9,6 +11,7 @@ import com.quavatix.usagemonitor.android.SdkTestSupport.waitFor
 import com.quavatix.usagemonitor.android.core.DeviceEnvironment
 import com.quavatix.usagemonitor.android.core.LegalsManager
 import com.quavatix.usagemonitor.android.core.PrivacyModeManager
+import com.quavatix.usagemonitor.android.custom.HeadlessAppWrapper
 import com.quavatix.usagemonitor.android.localservice.LocalService
 import com.quavatix.usagemonitor.android.scheduler.TaskScheduler
 import com.quavatix.usagemonitor.android.settings.InternalSettings
@@ -110,5 +113,16 @@ class LocalServiceTest {
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
         }
+    }
+
+    @Test
+    fun headlessAccountsAreKeptOnceAcrossPolls() {
+        val wrapper = HeadlessAppWrapper()
+        wrapper.start(0)
+        repeat(2) { context.sendBroadcast(Intent("UsageMonitorHeadless").putExtra("Names", arrayOf("pat@example.com", "sam@example.com"))) }
+        shadowOf(Looper.getMainLooper()).idle()
+        wrapper.stop()
+
+        assertEquals(listOf("pat@example.com", "sam@example.com"), wrapper.getAccounts().map { it.name })
     }
 }
