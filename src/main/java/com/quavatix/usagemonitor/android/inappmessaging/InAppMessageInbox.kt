@@ -11,6 +11,7 @@ object InAppMessageInbox {
     private val messages = mutableMapOf<Long, InAppMessage>()
     private var unreadCount = 0
 
+    @Synchronized
     fun loadMessages() {
         messages.clear()
         val json = InAppMessageFileStore.loadInAppMessages()
