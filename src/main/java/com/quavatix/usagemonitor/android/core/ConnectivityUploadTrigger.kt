@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.os.Handler
+import android.os.Looper
 import com.quavatix.usagemonitor.android.init.ContextProvider
 import com.quavatix.usagemonitor.android.localservice.LocalServiceController
 import com.quavatix.usagemonitor.android.utils.ErrorLogger
@@ -15,6 +16,8 @@ object ConnectivityUploadTrigger {
 
     private val connectivityReceiver = ConnectivityReceiver()
     private val uploadRunnable : Runnable = UploadRunnable()
+    // Uses the main looper, so the upload calls run on the main thread.
+    private val handler = Handler(Looper.getMainLooper())
 
     /**
      * Must follow a matching start(); unregistering a receiver that is not registered throws
@@ -51,9 +54,6 @@ object ConnectivityUploadTrigger {
 
                 if (networkInfo != null && networkInfo.isConnected) {
                     RMLog.logV("ConnectivityStateChangeUploadTrigger detected connection and scheduling uploads")
-                    // Uses the main looper, so the upload calls run on the main thread.
-                    val handler = Handler(context.mainLooper)
-
                     // Clears delayed uploads left from an earlier connection event, so each
                     // reconnect restarts the 5 and 10 minute schedule instead of adding to it.
                     handler.removeCallbacks(uploadRunnable)

@@ -61,7 +61,8 @@ object ErrorLogger {
             }
             json.put("message", message)
             synchronized(this) {
-                errors.put(json)
+                // Checked again under the lock: a concurrent report may have filled the list since.
+                if (errors.length() <= MAX_ERROR_COUNT) errors.put(json)
             }
             throwable?.let {
                 RMLog.logE("$message ${throwable.message}")

@@ -11,9 +11,9 @@ object GzipCodec {
         val memstream = ByteArrayOutputStream()
         val gzipstream = GZIPOutputStream(memstream)
         gzipstream.write(data)
-        // finish() writes the gzip trailer. Without it the output is truncated and cannot be
-        // decompressed.
-        gzipstream.finish()
+        // close() writes the gzip trailer and ends the compressor. Without the trailer the output
+        // is truncated and cannot be decompressed.
+        gzipstream.close()
 
         return memstream.toByteArray()
     }
@@ -29,13 +29,15 @@ object GzipCodec {
 
         // A read may return fewer bytes than the buffer, so only len bytes are copied. -1 marks
         // end of stream.
-        while (gzStream.read(buf).also { len = it } != -1) {
-            decompressedBytes.write(buf, 0, len)
+        try {
+            while (gzStream.read(buf).also { len = it } != -1) {
+                decompressedBytes.write(buf, 0, len)
+            }
+        } finally {
+            gzStream.close()
+            byteStream.close()
+            decompressedBytes.close()
         }
-
-        gzStream.close()
-        byteStream.close()
-        decompressedBytes.close()
 
         // Still valid after close(), which has no effect on a ByteArrayOutputStream.
         return decompressedBytes.toByteArray()
