@@ -3,7 +3,8 @@
 // must be the one in the data directory's panelhome.json and the panelist one of users.json (its
 // profile's gpm_businessId, in its sample's country). A good request gets a new scope token and its
 // expiry {"scope_token", "token_expired_at_ts" (seconds)}; a refused one gets {"error"} with
-// status 403 (key), 400 (request) or 404 (panelist).
+// status 403 (key), 400 (request) or 404 (panelist). With "unavailable": true in panelhome.json it
+// is down and answers every request 503 with no body.
 package com.dorvovik.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -49,7 +50,10 @@ public class PanelHomeTokenEndpoint implements HttpHandler {
 			JSONObject request = body.size() > 0 ? new JSONObject(body.toString("UTF-8")) : new JSONObject();
 			String panelist = request.optString("panelist_id", "");
 			String country = request.optString("country_code", "");
-			if (!"POST".equals(ex.getRequestMethod()) || !settings.getString("api_key").equals(ex.getRequestHeaders().getFirst("x-api-key"))) {
+			if (settings.optBoolean("unavailable")) {
+				status = 503;
+				answer = null;
+			} else if (!"POST".equals(ex.getRequestMethod()) || !settings.getString("api_key").equals(ex.getRequestHeaders().getFirst("x-api-key"))) {
 				status = 403;
 				answer.put("error", "Forbidden");
 			} else if (panelist.isEmpty() || country.isEmpty()) {
@@ -73,9 +77,9 @@ public class PanelHomeTokenEndpoint implements HttpHandler {
 				throw new IllegalStateException(impossible);
 			}
 		}
-		byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
+		byte[] bytes = answer == null ? new byte[0] : answer.toString().getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json");
-		ex.sendResponseHeaders(status, bytes.length);
+		ex.sendResponseHeaders(status, bytes.length > 0 ? bytes.length : -1);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(bytes);
 		}

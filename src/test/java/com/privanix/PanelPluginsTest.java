@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.ProgressBar;
 
 import com.dorvovik.Re4ctorActivity;
 import com.dorvovik.Re4ctorApplication;
@@ -32,6 +34,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 /** GPM panel data and KWP single sign-on and panel-home tokens, with the app at the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +154,13 @@ public class PanelPluginsTest {
 		assertNull(openPanelHome(main));
 		assertEquals("User not found (Error: 1001)", errorShown());
 
+		// the endpoint is down and answers 503 with no body
+		app.shown.clear();
+		Files.writeString(new File(data, "panelhome.json").toPath(), "{\"unavailable\": true}");
+		app.hook("binaryPacketArrived", "packet", new BinaryPacket("gtmlsr-panel-profile", "{\"gpm_businessId\":\"B-1001\"}".getBytes("UTF-8")));
+		assertNull(openPanelHome(main));
+		assertEquals("An exception occurred (Error: 1007)", errorShown());
+
 		app.shown.clear();
 		app.hook("binaryPacketArrived", "packet", new BinaryPacket("gtmlsr-panel-profile", "{\"gpm_businessId\":\"B-1001\"}".getBytes("UTF-8")));
 		app.server.stop();
@@ -163,5 +173,21 @@ public class PanelPluginsTest {
 		app.hook("binaryPacketArrived", "packet", new BinaryPacket("respondent-samples", "{\"user_id\":\"anna@example.com\"}".getBytes("UTF-8")));
 		assertNull(openPanelHome(main));
 		assertEquals("User not found (Error: 1002)", errorShown());
+	}
+
+	@Test
+	public void panelHomeWithoutUrlOrErrorTemplateHidesTheLoadingScreen() throws Exception {
+		Path mainJson = new File(data, "sections/main.json").toPath();
+		Files.writeString(mainJson, Files.readString(mainJson).replace("$lc_panelhome_error", "lc_other"));
+		ReactorSection main = login();
+		// a token hook without the web item's URL opens nothing, and the loading screen goes
+		app.hook("getPanelhomeAccessToken", "section", main);
+		waitFor(() -> TestApp.find(activity.get().getWindow().getDecorView(), ProgressBar.class, p -> true) == null);
+		assertEquals(1, app.server.getPanelHome().getIssuedTokens().size());
+		// an error with no error template in the section shows nothing
+		app.hook("binaryPacketArrived", "packet", new BinaryPacket("gtmlsr-panel-profile", "{}".getBytes("UTF-8")));
+		app.hook("getPanelhomeAccessToken", "section", main);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(controller.getCurrentSection().getObject("panelhome_error"));
 	}
 }

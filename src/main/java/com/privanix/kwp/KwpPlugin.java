@@ -182,7 +182,7 @@ public class KwpPlugin extends Re4ctorPlugin {
             } catch (IOException e) {
                 e.printStackTrace();
                 // An empty token makes openUrlWithToken return without navigating. The unload in
-                // thenRun still runs.
+                // whenComplete still runs.
                 return "";
             }
             return panelHomeAccessToken;
@@ -190,7 +190,9 @@ public class KwpPlugin extends Re4ctorPlugin {
             String url = (String)aHookParams.get("web_item_url");
             String openInternal = (String)aHookParams.get("web_item_open_internal");
             openUrlWithToken(section, url, result, openInternal);
-        }).thenRun( () -> {
+        }).whenComplete((result, e) -> {
+            if (e != null)
+                e.printStackTrace();
             //hide the loading screen
             section.invokeTarget("__unload");
         });
@@ -255,13 +257,14 @@ public class KwpPlugin extends Re4ctorPlugin {
             conn.connect();
             int responsecode = conn.getResponseCode();
             // For status 400 and above the error stream is read, and its JSON must carry "error".
-            // Otherwise getString throws and the catch reports 1007.
+            // Otherwise getString throws and the catch reports 1007. An error with no body has no
+            // error stream, which reads as an empty response and so reports 1007 too.
             if (responsecode >= 400)
                 is = conn.getErrorStream();
             else
                 is = conn.getInputStream();
 
-            String resp = readResponse(is);
+            String resp = is == null ? "" : readResponse(is);
             // the response carries the access token, so only the status is logged
             Log.d("KWPlugin", "Panelhome response code: " + responsecode);
 
@@ -309,7 +312,7 @@ public class KwpPlugin extends Re4ctorPlugin {
             @Override
             public void run() {
                 ContentObject errorTemplate = reactorController.getCurrentSection().getObject("$lc_panelhome_error");
-                ContentObject clone = errorTemplate.cloneObject();
+                ContentObject clone = errorTemplate == null ? null : errorTemplate.cloneObject();
                 // Nothing is shown unless the $lc_panelhome_error template clones to a TextBox.
                 // The clone is added under the id panelhome_error, which leaves the template
                 // unchanged.
