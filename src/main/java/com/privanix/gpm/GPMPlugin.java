@@ -10,11 +10,13 @@ import com.dorvovik.plugin.Re4ctorPlugin;
 import com.dorvovik.survey.SurveyExpressionEvaluator;
 import com.dorvovik.survey.SurveyInstance;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -156,37 +158,39 @@ public class GPMPlugin extends Re4ctorPlugin {
                 in = new DataInputStream(new FileInputStream(getFile(pType)));
                 profileData = new JSONObject(in.readUTF());
             }
-            if (in != null)
-            {
-                in.close();
-            }
         } catch (Exception e)
         {
             Console.println("Data file of type "+pType+" doesn't exist!");
+        } finally
+        {
+            if (in != null)
+            {
+                try { in.close(); } catch (IOException ignored) { }
+            }
         }
     }
 
     /**
      * writeUTF caps the encoded text at 65535 bytes. Larger data throws, and that exception is
-     * only printed. An unknown type writes nothing.
+     * only printed; the text is encoded before the file is opened, so the stored file is kept
+     * then. An unknown type writes nothing.
      */
     public void saveData(String pType)
     {
-        DataOutputStream out = null;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
         try
         {
             if (pType.equals(DATA_TYPE_REWARDS))
             {
-                out = new DataOutputStream(new FileOutputStream(getFile(pType)));
                 out.writeUTF(rewardsData.toString());
             } else if (pType.equals(DATA_TYPE_PROFILE))
             {
-                out = new DataOutputStream(new FileOutputStream(getFile(pType)));
                 out.writeUTF(profileData.toString());
             }
-            if (out != null)
+            if (bytes.size() > 0)
             {
-                out.close();
+                try (FileOutputStream file = new FileOutputStream(getFile(pType))) { bytes.writeTo(file); }
             }
         } catch (Exception e)
         {
