@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.Log;
 
@@ -185,7 +186,7 @@ public class QuavaTixNotificationProvider implements UMNotificationProvider {
      */
     private static int notificationIconResourceId = -1;
     /**
-     * Parsed later with Integer.parseInt, so it is read as a decimal number, not hex.
+     * A hex RRGGBB (or AARRGGBB) colour without '#', parsed later with Color.parseColor.
      */
     private static String notificationIconColor = "000000";
 
@@ -426,9 +427,9 @@ public class QuavaTixNotificationProvider implements UMNotificationProvider {
                 .setContentTitle(title)
                 .setContentText(description)
                 .setSmallIcon(notificationIconResourceId);
-        // The color string is parsed as decimal. The default "000000" gives 0, while a hex value
-        // such as "FF0000" fails to parse, gets logged and leaves the color unset. A string that
-        // parses to -1 is also treated as unset.
+        // The color string is parsed as hex, so the default "000000" gives opaque black and
+        // "FF0000" red. One that fails to parse is logged and leaves the color unset, as does one
+        // that parses to -1 (opaque white).
         int notificationIconColorInt = getNotificationIconColorInt(notificationIconColor);
         if (notificationIconColorInt != -1) {
             notificationBuilder.setColor(notificationIconColorInt);
@@ -499,8 +500,8 @@ public class QuavaTixNotificationProvider implements UMNotificationProvider {
      */
     private static int getNotificationIconColorInt(String notificationIconColor) {
         try {
-            return Integer.parseInt(notificationIconColor);
-        } catch (NumberFormatException e) {
+            return Color.parseColor("#" + notificationIconColor);
+        } catch (IllegalArgumentException e) {
             Log.w(TAG, "Could not parse color for notification icon " + notificationIconColor, e);
         }
         return -1;
@@ -563,6 +564,10 @@ public class QuavaTixNotificationProvider implements UMNotificationProvider {
                     .getStyleString(REALITY_MINE_PLEASE_OPEN_APP_NOTIFICATION_TITLE, "", REALITY_MINE_PLEASE_OPEN_APP_NOTIFICATION_TITLE_DEFAULT);
             String pleaseOpenAppDescription = reactorController.getCurrentSection()
                     .getStyleString(REALITY_MINE_PLEASE_OPEN_APP_NOTIFICATION_DESCRIPTION, "", REALITY_MINE_PLEASE_OPEN_APP_NOTIFICATION_DESCRIPTION_DEFAULT);
+            String reportInstalledAppsTitle = reactorController.getCurrentSection()
+                    .getStyleString(REALITY_MINE_REPORT_INSTALLED_APPS_NOTIFICATION_TITLE, "", REALITY_MINE_REPORT_INSTALLED_APPS_NOTIFICATION_TITLE_DEFAULT);
+            String reportInstalledAppsDescription = reactorController.getCurrentSection()
+                    .getStyleString(REALITY_MINE_REPORT_INSTALLED_APPS_NOTIFICATION_DESCRIPTION, "", REALITY_MINE_REPORT_INSTALLED_APPS_NOTIFICATION_DESCRIPTION_DEFAULT);
             // The channel name is stored too, but it only takes effect if the channel has not yet
             // been created in this process.
             String notificationChannelName = reactorController.getCurrentSection()
@@ -584,6 +589,8 @@ public class QuavaTixNotificationProvider implements UMNotificationProvider {
             storageManager.setPersistentProperty(REALITY_MINE_ANDROID_PERMISSIONS_NOTIFICATION_DESCRIPTION, androidPermissionsNotificationDescription, true);
             storageManager.setPersistentProperty(REALITY_MINE_PLEASE_OPEN_APP_NOTIFICATION_TITLE, pleaseOpenAppTitle, true);
             storageManager.setPersistentProperty(REALITY_MINE_PLEASE_OPEN_APP_NOTIFICATION_DESCRIPTION, pleaseOpenAppDescription, true);
+            storageManager.setPersistentProperty(REALITY_MINE_REPORT_INSTALLED_APPS_NOTIFICATION_TITLE, reportInstalledAppsTitle, true);
+            storageManager.setPersistentProperty(REALITY_MINE_REPORT_INSTALLED_APPS_NOTIFICATION_DESCRIPTION, reportInstalledAppsDescription, true);
             storageManager.setPersistentProperty(REALITY_MINE_NOTIFICATION_CHANNEL_NAME, notificationChannelName, true);
         }
     }
