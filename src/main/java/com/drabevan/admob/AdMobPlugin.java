@@ -24,9 +24,11 @@ public class AdMobPlugin extends Re4ctorPlugin {
 
     private ReactorController reactorController;
 
-    private String advertisingId = null;
+    // Written by the lookup task and read by the hook on the main thread: the flag is written
+    // before the ID and read after it, so a hook that sees a new ID sees its opt-out flag too.
+    private volatile String advertisingId = null;
 
-    private boolean limitedAdTracking = false;
+    private volatile boolean limitedAdTracking = false;
 
     @Override
     public void initPlugin(Re4ctorApplication reactorApplication) {
@@ -149,8 +151,8 @@ public class AdMobPlugin extends Re4ctorPlugin {
                 if (null != info) {
                     // If the lookup throws or returns null, both fields keep their previous
                     // values.
-                    AdMobPlugin.this.advertisingId = info.getId();
                     AdMobPlugin.this.limitedAdTracking = info.isLimitAdTrackingEnabled();
+                    AdMobPlugin.this.advertisingId = info.getId();
                     return AdMobPlugin.this.advertisingId;
                 }
             }
