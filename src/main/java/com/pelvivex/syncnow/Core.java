@@ -16,7 +16,7 @@ import org.json.JSONObject;
     private static final boolean VERBOSE = false;
 
     private static final String DEFAULT_OSID_CODE = "";
-    private SyncNowDetectorListener mListener = null;
+    private volatile SyncNowDetectorListener mListener = null;
     private String mAwmTechno ="";
 
     /**
