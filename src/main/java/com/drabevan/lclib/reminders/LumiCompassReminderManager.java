@@ -682,7 +682,7 @@ public class LumiCompassReminderManager {
 		}
 		else {
 			
-			CompassSurveyObject cso = (CompassSurveyObject)rs.getObject("survey_id");
+			CompassSurveyObject cso = SurveyHandler.findSurvey(rs, surveyId);
 			
 			if (cso == null)
 				return;

@@ -53,7 +53,9 @@ public class ReminderSchedulingTest {
 		if (stopPublish != null) {
 			entry.put("stop_publish", stopPublish);
 		}
-		LumiCompassReminderManager.activateReminders(new CompassSurveyObject(entry), section, handler);
+		CompassSurveyObject survey = new CompassSurveyObject(entry);
+		section.addReplaceObject(survey);
+		LumiCompassReminderManager.activateReminders(survey, section, handler);
 		List<Calendar> dates = new ArrayList<Calendar>();
 		for (LocalNotification ln : LocalNotificationManager.getInstance().getScheduledLocalNotifications()) {
 			dates.add(ln.getFireDate());
@@ -75,6 +77,10 @@ public class ReminderSchedulingTest {
 				+ "<interval from_hour='22:00' to_hour='07:00' frequency='14400' ignore_last_entry_time='1'/></reminder>");
 		assertEquals(Arrays.asList("2030-01-10 00:00", "2030-01-10 04:00", "2030-01-10 22:00",
 				"2030-01-11 02:00", "2030-01-11 06:00", "2030-01-11 22:00"), format(dates));
+		// activated by its survey id, the section's survey gets them again
+		LocalNotificationManager.getInstance().cancelAllLocalNotifications();
+		LumiCompassReminderManager.activateReminders("s", section, handler);
+		assertEquals(6, LocalNotificationManager.getInstance().getScheduledLocalNotifications().size());
 	}
 
 	@Test
