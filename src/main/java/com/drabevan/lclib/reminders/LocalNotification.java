@@ -88,7 +88,7 @@ public class LocalNotification {
 
 
     /**
-     * Returns null if any put fails.
+     * Returns null if any put fails. Without a fire date the time keys are left out.
      */
     public JSONObject toJSON() {
 
@@ -102,8 +102,10 @@ public class LocalNotification {
             obj.put("sectionId", sectionId);
             obj.put("surveyId", surveyId);
             obj.put("notificationType", notificationType);
-            obj.put("timeStamp", fireDate.timeStamp);
-            obj.put("timezoneOffset", fireDate.timezoneOffset);
+            if (fireDate != null) {
+                obj.put("timeStamp", fireDate.timeStamp);
+                obj.put("timezoneOffset", fireDate.timezoneOffset);
+            }
             obj.put("isVibrate", isVibrate);
             obj.put("isPlaySound", isPlaySound);
             obj.put("alwaysShow", alwaysShow);
@@ -129,7 +131,7 @@ public class LocalNotification {
     }
 
     public Calendar getFireDate() {
-        return fireDate.getDate();
+        return fireDate == null ? null : fireDate.getDate();
     }
 
     public void setFireDate(Calendar fireDate) {
@@ -229,11 +231,10 @@ public class LocalNotification {
 
         void setDate(Calendar c) {
             long timeStamp = c.getTimeInMillis();
-            Calendar currentDate = Calendar.getInstance();
             TimeZone tz = c.getTimeZone();
-            // Uses the zone's offset at the time of this call, not at the fire time. getDate then
-            // rebuilds the Calendar with that fixed offset instead of the original zone.
-            int timezoneOffset = tz.getOffset(currentDate.getTimeInMillis());
+            // Uses the zone's offset at the fire time. getDate then rebuilds the Calendar with that
+            // fixed offset instead of the original zone.
+            int timezoneOffset = tz.getOffset(timeStamp);
             setDate(timeStamp, timezoneOffset);
         }
 

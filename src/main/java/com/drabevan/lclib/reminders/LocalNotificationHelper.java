@@ -157,6 +157,10 @@ public class LocalNotificationHelper {
                 .setContentText(localNotification.getAlertBody())
                 .setPriority(NotificationCompat.PRIORITY_HIGH);
 
+        // After a restart of the process only the stored colour is left
+        if (notificationIconColor == -1) {
+            notificationIconColor = getNotificationIconColor();
+        }
         if (notificationIconColor != -1) {
             builder.setColor(notificationIconColor);
         }

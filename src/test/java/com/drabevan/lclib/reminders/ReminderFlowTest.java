@@ -3,6 +3,7 @@ package com.drabevan.lclib.reminders;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +152,11 @@ public class ReminderFlowTest {
 		app.initRe4ctor();
 		ShadowAlarmManager.setCanScheduleExactAlarms(true);
 		freshManager();
+		// the icon colour set in an earlier process: the receiver's new process has only the stored one
+		LocalNotificationHelper.setNotificationIcon(com.drabevan.lclib.R.drawable.lclib_notification_icon, "#3366CC");
+		Field color = LocalNotificationHelper.class.getDeclaredField("notificationIconColor");
+		color.setAccessible(true);
+		color.set(null, -1);
 		LocalNotificationManager manager = LocalNotificationManager.getInstance();
 		for (String text : new String[] {"first", "second"}) {
 			LocalNotification ln = new LocalNotification();
@@ -172,10 +178,21 @@ public class ReminderFlowTest {
 		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 		assertEquals(2, shown.size());
 		for (Notification n : shown) {
+			assertEquals(0xFF3366CC, n.color);
 			Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 			assertEquals(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString(),
 					LocalNotification.fromJSONString(tap.getStringExtra(LocalNotificationManager.EXTRA_NOTIFICATION_JSON)).getAlertBody());
 		}
 		assertEquals(2, LumiCompassLibNotificationList.getInstance().getNotificationList().length());
+	}
+
+	@Test
+	public void reminderWithoutAFireDateKeepsItsOtherFields() {
+		LocalNotification undated = LocalNotification.fromJSONString("{\"requestCode\": 3, \"alertBody\": \"no date\"}");
+		assertNull(undated.getFireDate());
+		LocalNotification copy = new LocalNotification(undated.toJSON());
+		assertEquals("no date", copy.getAlertBody());
+		assertEquals(3, copy.getRequestCode());
+		assertNull(copy.getFireDate());
 	}
 }
