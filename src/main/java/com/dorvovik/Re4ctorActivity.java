@@ -109,6 +109,7 @@ public class Re4ctorActivity extends AppCompatActivity {
 					ActivityResultListener listener = (ActivityResultListener) o;
 					listener.handlePostDeserialize(ReactorController.reactorController.uiController.getCurrentViewController());
 					resultListeners.put(ids[i], listener);
+					currentRequestCode = Math.max(currentRequestCode, ids[i] + 1);
 				}
 			}
 		}
@@ -423,8 +424,8 @@ public class Re4ctorActivity extends AppCompatActivity {
 	}
 	
 	public int startActivityWithListener(Intent intent, ActivityResultListener listener) {
-		// Request codes start at 100 and go up by one per call, for example 100 and then 101, so
-		// pending listeners in this instance never share a key.
+		// Request codes start at 100 (or past the restored listeners' codes) and go up by one per
+		// call, for example 100 and then 101, so pending listeners never share a key.
 		int requestCode = currentRequestCode++;
 		resultListeners.put(requestCode, listener);
 		startActivityForResult(intent, requestCode);

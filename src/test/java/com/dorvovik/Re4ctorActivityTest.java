@@ -1,6 +1,7 @@
 package com.dorvovik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class Re4ctorActivityTest {
@@ -63,12 +65,15 @@ public class Re4ctorActivityTest {
 
 	@Test
 	public void activityResultReachesItsListener() {
-		Re4ctorActivity activity = Robolectric.buildActivity(Re4ctorActivity.class).setup().get();
+		ActivityController<Re4ctorActivity> controller = Robolectric.buildActivity(Re4ctorActivity.class).setup();
+		Re4ctorActivity activity = controller.get();
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-		activity.startActivityWithListener(new Intent(Intent.ACTION_PICK), new Listener());
+		int pending = activity.startActivityWithListener(new Intent(Intent.ACTION_PICK), new Listener());
 		activity.startActivityWithListener(intent, new Listener());
 		shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, new Intent());
 		assertEquals(Activity.RESULT_OK, resultCode);
+		// after a recreation the pending listener is restored; a new one gets another request code
+		assertNotEquals(pending, controller.recreate().get().startActivityWithListener(intent, new Listener()));
 	}
 
 	@Test
