@@ -98,9 +98,9 @@ public class LumiCompassLibNotificationList {
         try {
             File notificationListFile = getNotificationListFile();
 
-            ObjectOutputStream outstream = new ObjectOutputStream(new FileOutputStream(notificationListFile));
-            outstream.writeObject(jsonObject.toString());
-            outstream.close();
+            try (ObjectOutputStream outstream = new ObjectOutputStream(new FileOutputStream(notificationListFile))) {
+                outstream.writeObject(jsonObject.toString());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -120,9 +120,9 @@ public class LumiCompassLibNotificationList {
             File notificationListFile = getNotificationListFile();
 
             if (notificationListFile.exists()) {
-                ObjectInputStream in = new ObjectInputStream(new FileInputStream(notificationListFile));
-                jsonString = (String) in.readObject();
-                in.close();
+                try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(notificationListFile))) {
+                    jsonString = (String) in.readObject();
+                }
             } else {
                 Console.println("File " + NOTIFICATION_LIST_FILE + " does not exist");
             }

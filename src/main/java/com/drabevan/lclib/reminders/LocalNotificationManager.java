@@ -302,9 +302,11 @@ public class LocalNotificationManager {
 			MediaPlayer mp = MediaPlayer.create(activity,
 					R.raw.simple_1_ogg);
 			// MediaPlayer.create returns null when the resource cannot be prepared, and then no
-			// sound is played.
-			if (mp != null)
+			// sound is played. The player is released once the sound has played.
+			if (mp != null) {
+				mp.setOnCompletionListener(player -> player.release());
 				mp.start();
+			}
 
 		}
 
