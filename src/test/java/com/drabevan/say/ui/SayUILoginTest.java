@@ -21,6 +21,7 @@ import com.dorvovik.Re4ctorActivity;
 import com.dorvovik.ReactorController;
 import com.dorvovik.TestApp;
 import com.drabevan.lclib.LumiCompassLibNotificationList;
+import com.drabevan.say.ui.adapters.SayUINotificationCenterAdapter;
 import com.drabevan.say.ui.controllers.SayUILoginViewController;
 import com.drabevan.say.ui.controllers.SayUINotificationCenterViewController;
 import com.drabevan.say.ui.interfaces.SayUIInterface;
@@ -37,6 +38,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The login job through the real login screen, against the stand-in server of stubs/. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +165,17 @@ public class SayUILoginTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Survey B is waiting", ((JSONObject) list.getAdapter().getItem(0)).getString("itemDescription"));
+		// the adapter keeps its own copy of a list it is given
+		List<JSONObject> given = new ArrayList<JSONObject>();
+		((SayUINotificationCenterAdapter) list.getAdapter()).updateItemList(given);
+		given.add(new JSONObject());
+		assertEquals(0, list.getAdapter().getCount());
+
+		// one arriving while the archived tab is shown leaves that tab's items: the header only
+		activity.findViewById(R.id.top_title_bar_archived).performClick();
+		LumiCompassLibNotificationList.getInstance().storeLocationNotificationData("Survey C is waiting", "c");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -66,16 +66,16 @@ public class SayUINotificationCenterAdapter extends BaseAdapter {
      * @param itemList the list of items to set for this adapter
      */
     public void updateItemList(final List<JSONObject> itemList) {
-        List<JSONObject> internalList = new ArrayList<JSONObject>();
-        // The list is swapped at once on the caller's thread, while the refresh is posted to the
-        // root activity's UI thread. If the caller is already on that thread, the refresh runs
-        // immediately. getCount can see the new size before the ListView is notified.
-        this.itemList = itemList;
+        final List<JSONObject> internalList = new ArrayList<JSONObject>(itemList);
+        // A copy of the list is swapped in on the root activity's UI thread together with the
+        // refresh, so later changes to the caller's list do not reach the ListView. If the caller
+        // is already on that thread, both run immediately.
 
         // Always invoke from the UI thread
         notificationCenterModel.getRootActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                SayUINotificationCenterAdapter.this.itemList = internalList;
                 notifyDataSetChanged();
             }
         });

@@ -203,10 +203,11 @@ public class SayUINotificationCenterViewController extends SayUIViewController {
     }
 
     /**
-     * Reloads the unarchived items only. The header and button state are left as they are.
+     * Reloads the items of the tab shown: the archived ones while the archived header is attached.
+     * The header and button state are left as they are.
      */
     public void updateNotificationCenterList() {
-        menuAdapter.updateItemList(notificationCenterModel.getItemList(false));
+        menuAdapter.updateItemList(notificationCenterModel.getItemList(menuListView.getHeaderViewsCount() == 1));
     }
 
 }
