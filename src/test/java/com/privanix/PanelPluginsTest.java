@@ -173,6 +173,10 @@ public class PanelPluginsTest {
 		app.hook("binaryPacketArrived", "packet", new BinaryPacket("respondent-samples", "{\"user_id\":\"anna@example.com\"}".getBytes("UTF-8")));
 		assertNull(openPanelHome(main));
 		assertEquals("User not found (Error: 1002)", errorShown());
+
+		// a sample value goes into a web item's link as it is
+		app.hook("binaryPacketArrived", "packet", new BinaryPacket("respondent-samples", "{\"web_item_url_parameter1\":\"P$1\\\\2\"}".getBytes("UTF-8")));
+		assertEquals("__gotolink(https://shop.example.com/?p=P$1\\2)", WebItemHelper.getWebItemTarget(main, new JSONObject().put("web_item_url", "shop.example.com/?p=#web_item_url_parameter1#")));
 	}
 
 	@Test

@@ -38,9 +38,8 @@ public class WebItemHelper {
                 axReactorSection.getReactorController().getHookManager().throwHook("compassGetRespondentSample", hookArguments);
                 String sample_value = (String)hookArguments.get("result");
                 if (sample_value != null) {
-                    // field_name holds no regex metacharacters, so the pattern matches it
-                    // literally.
-                    weblink = weblink.replaceAll(field_name, sample_value);
+                    // Both the placeholder and the sample value are taken literally.
+                    weblink = weblink.replace(field_name, sample_value);
                 }
             }
         }
