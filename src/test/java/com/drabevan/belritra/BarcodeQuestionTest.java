@@ -18,7 +18,9 @@ import com.dorvovik.Re4ctorActivity;
 import com.dorvovik.ReactorController;
 import com.dorvovik.ReactorSection;
 import com.dorvovik.TestApp;
+import com.dorvovik.content.BarcodeInput;
 import com.dorvovik.content.ContentObject;
+import com.dorvovik.survey.SurveyInstance;
 import com.drabevan.lclib.LumiCompassLibPlugin;
 
 import org.json.JSONObject;
@@ -56,8 +58,16 @@ public class BarcodeQuestionTest {
 		assertFalse(BarcodeCapture.presentBarcode("0036000291452", Symbology.EAN13_UPCA));
 		assertFalse(app.hook("getBelritraBarcode").containsKey("scanned_barcode_text"));
 		assertNotNull(TestApp.find(activity.getWindow().getDecorView(), TextView.class, view -> view.getText().toString().contains("Could not get barcode scanner")));
+		// a stored answer, taken up again after a pause, is kept though no scanner shows it
+		((SurveyInstance) lc.getSurveyHandler().getCurrentSurveyInstance()).saveAnswer(((BarcodeInput) main.getObject("scan.q1")).getAnswer(main.getId(), "0036000291452", "EAN13"));
+		lc.getSurveyHandler().pauseSurvey();
+		assertTrue(lc.getSurveyHandler().startSurvey("scan", main));
+		shadowOf(Looper.getMainLooper()).idle();
 		// Next with no scanner leaves the question
 		app.next();
 		waitFor(() -> !"scan.q1".equals(controller.uiController.getCurrentViewController().getObject().objectId));
+		waitFor(() -> app.server.getReceivedPackets().stream().anyMatch(packet -> "scan".equals(packet.optString("id"))));
+		JSONObject entry = app.server.getReceivedPackets().stream().filter(packet -> "scan".equals(packet.optString("id"))).findFirst().get();
+		assertEquals("0036000291452", TestApp.subAnswer(entry, "scan.q1").getString("value"));
 	}
 }

@@ -268,8 +268,8 @@ public class SayUIBarcodeInputViewController extends SayUIViewController {
     }
 
     /**
-     * displayPreview and the Re-scan click cast the result to RelativeLayout. They run only after a
-     * scan or a stored answer, which the scanner branch gives, not the error TextView.
+     * The Re-scan click casts the result to RelativeLayout. It runs only while the overlay is
+     * shown, which displayPreview adds only to the scanner branch, not to the error TextView.
      */
     public View getBarcodePreview(Context context) {
         if (barcodeView != null) {
@@ -333,7 +333,11 @@ public class SayUIBarcodeInputViewController extends SayUIViewController {
         barcodePreview.previewLayout.setLayoutParams(layoutParams3);
 
         barcodePreview.scannedNumber.setText(value);
-        ((RelativeLayout)cameraPreviewLayout).addView(barcodePreview.previewLayout);
+        // Without a scanner the preview is the error text, which holds no overlay; the value is
+        // still kept as the answer.
+        if (cameraPreviewLayout instanceof RelativeLayout) {
+            ((RelativeLayout)cameraPreviewLayout).addView(barcodePreview.previewLayout);
+        }
 
         framingRectView.setVisibility(View.GONE);
         isDisplayingResult = true;
