@@ -39,6 +39,7 @@ import com.dorvovik.Re4ctorActivity;
 import com.dorvovik.ReactorController;
 import com.dorvovik.ReactorSection;
 import com.dorvovik.TestApp;
+import com.dorvovik.content.ContentObject;
 import com.dorvovik.survey.SurveyHandler;
 import com.dorvovik.survey.SurveyInstance;
 
@@ -186,7 +187,12 @@ public class SayUIQuestionScreensTest {
 		tap("By bike");
 
 		// multiple choice with a search bar and a side index: at most 3
-		assertEquals(Integer.valueOf(10), find(shown(), SayUIAlphabeticalScrollView.class, null).getAlphaIndexer().get("W"));
+		SayUIAlphabeticalScrollView index = find(shown(), SayUIAlphabeticalScrollView.class, null);
+		assertEquals(Integer.valueOf(10), index.getAlphaIndexer().get("W"));
+		// an index with room for less than one letter above the search bar keeps its ends
+		index.layout(0, 0, 40, SayUIAlphabeticalScrollView.BOTTOM_PADDING + 1);
+		index.createTextViews();
+		assertEquals(2, index.getChildCount());
 		type("co");
 		assertEquals(null, find(list(), TextView.class, "Tea"));
 		tap("Coffee");
@@ -297,11 +303,29 @@ public class SayUIQuestionScreensTest {
 		assertEquals(View.VISIBLE, shown().findViewById(R.id.set_password_error_text).getVisibility());
 		confirm.setText("abcd1234");
 		assertTrue(set.isEnabled());
+		// a changed password needs confirming again
+		password.setText("abcd12345");
+		assertFalse(set.isEnabled());
+		password.setText("abcd1234");
+		confirm.setText("abcd1234");
 
 		int packetsBefore = app.server.getReceivedPackets().size();
 		set.performClick();
 		waitFor(() -> app.server.getReceivedPackets().size() > packetsBefore);
 		assertEquals("set_password", lastPacket().getString("id"));
 		assertEquals("abcd1234", subAnswer(lastPacket(), "set_password.password").getString("value"));
+	}
+
+	@Test
+	public void numericFormWithAPhoneInputTakesDialCodeAndNumber() throws Exception {
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("fr");
+		main.addReplaceObject(ContentObject.fromJson(new JSONObject("{\"id\": \"call\", \"type\": 41, \"properties\": {\"survey_id\": \"call\", \"questions\": \"call.q1\"}}")));
+		main.addReplaceObject(ContentObject.fromJson(new JSONObject("{\"id\": \"call.q1\", \"type\": 9, \"items\": [{\"id\": \"call.number\"}], \"properties\": {\"sayUIObjectType\": \"numeric\"}}")));
+		main.addReplaceObject(ContentObject.fromJson(new JSONObject("{\"id\": \"call.number\", \"type\": 7, \"properties\": {\"input_type\": \"phone\"}}")));
+		surveys().startSurvey("call", main);
+		assertTrue(shown() instanceof SayUIOpenTextAndNumericInputViewController);
+		assertNotNull(find(shown(), Button.class, "33"));
+		type("612345678");
+		assertEquals("33612345678", shown().getAnswer());
 	}
 }

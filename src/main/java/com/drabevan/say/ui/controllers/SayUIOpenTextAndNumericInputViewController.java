@@ -34,8 +34,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * One screen for three input kinds: numeric (a SayUINumericInputReactorModel), phone number with a
- * country-code picker, or plain text. The phone-only fields stay null for the other two kinds, so
+ * One screen for three input kinds: numeric (a SayUINumericInputReactorModel that is no phone
+ * number), phone number with a country-code picker, or plain text. The phone-only fields stay null for the other two kinds, so
  * every use of them sits behind isPhoneNumber().
  */
 public class SayUIOpenTextAndNumericInputViewController extends SayUIViewController implements SayUICountryCodeInterface {
@@ -62,9 +62,9 @@ public class SayUIOpenTextAndNumericInputViewController extends SayUIViewControl
         ViewGroup containerView = (ViewGroup)rootView.findViewById(R.id.navigation_container_view);
 
 
-        // The numeric check comes first, so a numeric model gets the numeric layout even if it
-        // also reports isPhoneNumber().
-        if (textInputModel instanceof SayUINumericInputReactorModel) {
+        // A numeric model that also reports isPhoneNumber() gets the phone layout, whose fields
+        // the phone code below uses.
+        if (textInputModel instanceof SayUINumericInputReactorModel && !textInputModel.isPhoneNumber()) {
             LayoutInflater inflater = LayoutInflater.from(context);
 
             // Inflating with a null parent drops the layout's root params. addView then gives the

@@ -195,8 +195,8 @@ public class SayUISetPasswordViewController extends SayUIViewController {
                 //disable and reset confirm password field when the password field changes
                 confirmPassword.setEnabled(false);
                 // Clearing the confirm field runs its own listener with empty text. That resets
-                // the confirm border and hides the mismatch message, so the confirmation always
-                // has to be typed again after any password edit.
+                // the confirm border, hides the mismatch message and disables the button, so the
+                // confirmation always has to be typed again after any password edit.
                 confirmPassword.setText("");
 
                 /* First check whether there are characters inputted into the first */
@@ -322,6 +322,10 @@ public class SayUISetPasswordViewController extends SayUIViewController {
                     confirmPassword.setTextColor(adjustAlpha(blackColor, disableTransparency));
                     setGradientColorsWithStroke(confirmPassword, edittextBorderThicknessPx, edittextBorderRoundedPx, setPasswordModel.getColorForIdentifier("C3"), whiteColor);
                     errorTextView.setVisibility(View.INVISIBLE);
+                    // Nothing is confirmed, so the button is disabled and dimmed as at the start.
+                    setPasswordButton.setEnabled(false);
+                    setPasswordButton.setTextColor(adjustAlpha(setPasswordModel.getColorForIdentifier("C6"), disableTransparency));
+                    setGradientColorsWithShadow(setPasswordButton, adjustAlpha(setPasswordModel.getColorForIdentifier("C1"), disableTransparency), adjustAlpha(setPasswordModel.getColorForIdentifier("C1"), disableTransparency));
                 }
                 /* Otherwise, check if both passwords match */
                 else if(s.toString().equals(password.getText().toString()))
@@ -329,7 +333,7 @@ public class SayUISetPasswordViewController extends SayUIViewController {
                     setGradientColorsWithStroke(confirmPassword, edittextBorderThicknessPx, edittextBorderRoundedPx, setPasswordModel.getColorForIdentifier("C3"), whiteColor);
 
                     // This is the only place the button is enabled. It starts disabled and is
-                    // disabled again on a mismatch.
+                    // disabled again on a mismatch or an empty confirm field.
                     setPasswordButton.setEnabled(true);
                     setPasswordButton.setTextColor(setPasswordModel.getColorForIdentifier("C6"));
 
@@ -372,10 +376,9 @@ public class SayUISetPasswordViewController extends SayUIViewController {
                 /* Submit the password if both fields match */
                 if(password.getText().toString().equals(confirmPassword.getText().toString()))
                 {
-                    // The text sent is trimmed, but the match test and the strength tiers used the
-                    // untrimmed text. Leading and trailing spaces are therefore checked but not
-                    // submitted.
-                    setPasswordModel.setPassword(userId,password.getText().toString().trim());
+                    // The text sent is the one the match test and the strength tiers checked,
+                    // leading and trailing spaces included.
+                    setPasswordModel.setPassword(userId,password.getText().toString());
                 }
                 else
                 {

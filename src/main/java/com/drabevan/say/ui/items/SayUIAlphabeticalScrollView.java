@@ -233,8 +233,9 @@ public class SayUIAlphabeticalScrollView extends LinearLayout {
         indexList = currentAlphabet.clone();
 
         indexListSize = indexList.length;
-        // Integer slot count: height 600, padding 0, text size 39 px gives 15.
-        int displaySize = (int) Math.floor((sideIndexHeight-BOTTOM_PADDING) / textSize);
+        // Integer slot count: height 600, padding 0, text size 39 px gives 15. At least one slot
+        // is counted, so a view shorter than the padding plus one text still gets its ends.
+        int displaySize = Math.max(1, (int) Math.floor((sideIndexHeight-BOTTOM_PADDING) / textSize));
 
         // Halving 27 gives 13, which fits 15 slots, so indexDiff is 27/13 = 2.
         while (indexListSize > displaySize) {
@@ -341,10 +342,10 @@ public class SayUIAlphabeticalScrollView extends LinearLayout {
     class MyGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            // Scroll distances run from the previous point to the current one, so subtracting them
-            // tracks the finger from the point onTouch recorded.
-            sideIndexX = sideIndexX - distanceX;
-            sideIndexY = sideIndexY - distanceY;
+            // onTouch has already recorded the current point of this move, so the finger is
+            // followed from e2 and the scroll distance is not applied to it again.
+            sideIndexX = e2.getX();
+            sideIndexY = e2.getY();
 
             if (getHeight() >= sideIndexY && sideIndexY >= 0.0f) {
                 int currentLetterIndex = (int) (sideIndexY / getHeight() * currentAlphabet.length);
