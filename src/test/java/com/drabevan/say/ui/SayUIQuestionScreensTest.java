@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drabevan.lclib.LumiCompassLibPlugin;
+import com.drabevan.say.ui.contentmodels.SayUIMultipleTextReactorModel;
 import com.drabevan.say.ui.controllers.SayUIAboutViewController;
 import com.drabevan.say.ui.controllers.SayUIAudioInputViewController;
 import com.drabevan.say.ui.controllers.SayUIChoiceInputViewController;
@@ -40,6 +41,8 @@ import com.dorvovik.ReactorController;
 import com.dorvovik.ReactorSection;
 import com.dorvovik.TestApp;
 import com.dorvovik.content.ContentObject;
+import com.dorvovik.content.Form;
+import com.dorvovik.content.SurveyObject;
 import com.dorvovik.survey.SurveyHandler;
 import com.dorvovik.survey.SurveyInstance;
 
@@ -327,5 +330,17 @@ public class SayUIQuestionScreensTest {
 		assertNotNull(find(shown(), Button.class, "33"));
 		type("612345678");
 		assertEquals("33612345678", shown().getAnswer());
+	}
+
+	@Test
+	public void formItemWithOnlyAConditionIsLeftToTheHook() throws Exception {
+		// its condition is left to the hook, which no plugin answers here: hidden
+		main.addReplaceObject(ContentObject.fromJson(new JSONObject("{\"id\": \"t.extra\", \"type\": 5, \"properties\": {\"condition\": \"q1 = 'x'\"}}")));
+		main.addReplaceObject(ContentObject.fromJson(new JSONObject("{\"id\": \"t.form\", \"type\": 9, \"items\": [{\"id\": \"t.extra\"}], \"properties\": {\"sayUIObjectType\": \"multiple_text\"}}")));
+		SayUIMultipleTextReactorModel form = new SayUIMultipleTextReactorModel();
+		form.contentObject = main.getObject("t.form");
+		form.re4ctorSection = main;
+		form.checkAlternativeVisibility(new SurveyObject());
+		assertTrue(((Form) form.contentObject).formItems[0].isExcluded);
 	}
 }

@@ -4,9 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
 import com.drabevan.say.ui.adapters.SayUICountryCode;
 import com.drabevan.say.ui.adapters.SayUICountryCodeAdapter;
 import com.drabevan.say.ui.contentmodels.SayUIChoiceInputReactorModel;
+import com.drabevan.say.ui.contentmodels.SayUIDateTimeInputReactorModel;
+import com.drabevan.say.ui.contentmodels.SayUIMultipleNumericReactorModel;
+import com.drabevan.say.ui.contentmodels.SayUIMultitypeInputReactorModel;
 import com.drabevan.say.ui.contentmodels.SayUITextInputReactorModel;
 import com.dorvovik.ReactorSection;
 import com.dorvovik.content.ContentObject;
@@ -22,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /** The rules the question screens check answers by, on the questions of the stand-in server's main section. */
@@ -187,5 +197,47 @@ public class SayUIValidationRulesTest {
 		assertEquals(List.of("2"), shownIds(lookup));
 		lookup.setSearchText("ap");
 		assertEquals(List.of("1", "2", "3"), shownIds(lookup));
+	}
+
+	@Test
+	public void sumToTargetNeedsNumbersThatMeetTheTotal() throws Exception {
+		SayUIMultipleNumericReactorModel hours = new SayUIMultipleNumericReactorModel(section.getObject("diary.q3"), section, null);
+		String[] typed = {"8", "six", "10"};
+		hours.calculateSum(typed);
+		assertFalse(hours.validateAnswer(typed));
+		assertEquals("Please fill in the fields for a total of 24", hours.getValidationErrorString());
+		typed[1] = "6";
+		hours.calculateSum(typed);
+		assertTrue(hours.validateAnswer(typed));
+	}
+
+	@Test
+	public void formsWithoutTheirOptionalProperties() throws Exception {
+		// a numeric row without input_type is not range-checked; an item the section lacks keeps its visibility
+		section.addReplaceObject(object("{\"id\": \"t.count\", \"class\": \"StringItem\", \"text\": \"Count\", \"properties\": {\"type\": \"numeric\"}}"));
+		SayUIMultitypeInputReactorModel form = new SayUIMultitypeInputReactorModel(object("{\"id\": \"t.form\", \"type\": 9, \"items\": [{\"id\": \"t.count\"}, {\"id\": \"t.gone\"}]}"), section, null);
+		Context context = RuntimeEnvironment.getApplication();
+		TableRow row = new TableRow(context);
+		LinearLayout cells = new LinearLayout(context);
+		cells.addView(new TextView(context));
+		EditText count = new EditText(context);
+		count.setText("5");
+		cells.addView(count);
+		row.addView(cells);
+		row.setTag("t.count");
+		assertTrue(form.validateAnswer(new ArrayList<TableRow>(List.of(row))));
+		form.checkAlternativeVisibility(null);
+		assertFalse(form.getFormItems()[1].isExcluded);
+
+		// a time without validity_type has no range
+		section.addReplaceObject(object("{\"id\": \"t.time\", \"class\": \"DateInput\", \"mode\": 2, \"format\": \"HH:mm\"}"));
+		SayUIDateTimeInputReactorModel time = new SayUIDateTimeInputReactorModel(object("{\"id\": \"t.when\", \"type\": 9, \"items\": [{\"id\": \"t.time\"}]}"), section, null);
+		assertTrue(time.validateAnswer(new Date()));
+	}
+
+	@Test
+	public void markupKeepsBoldItalicAndTheFontColourOnly() throws Exception {
+		assertEquals("<b>Hi</b> <i>you</i> <font color=\"red\">there</font>",
+				text("about_you.q1").removeHtml("<p><b class=\"x\">Hi</b> <i style=\"y\">you</i> <font class=\"z\" color=\"red\">there</font></p>"));
 	}
 }

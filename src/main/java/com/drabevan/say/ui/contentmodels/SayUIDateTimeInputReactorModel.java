@@ -177,7 +177,7 @@ public class SayUIDateTimeInputReactorModel extends SayUIReactorModel implements
         validityEnd = inputDateObject.getProperty("validity_end");
         if(mode==2){
             // For "inside" in time mode, a missing bound becomes midnight.
-            if(rangeType.equals("inside")){
+            if("inside".equals(rangeType)){
                 if(validityStart==null || validityStart.equals("")){
                     validityStart="00:00";
                 }
@@ -188,7 +188,7 @@ public class SayUIDateTimeInputReactorModel extends SayUIReactorModel implements
             // For "outside" with one bound missing, the known bound becomes an edge against
             // midnight. Only end "18:00" gives 18:00 to 00:00. Only start "09:00" gives 00:00 to
             // 09:00.
-            if(rangeType.equals("outside")){
+            if("outside".equals(rangeType)){
                 if(validityStart==null || validityStart.equals("")){
                     validityStart=validityEnd;
                     validityEnd="00:00";

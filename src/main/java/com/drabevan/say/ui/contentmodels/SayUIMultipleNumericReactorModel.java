@@ -113,9 +113,11 @@ public class SayUIMultipleNumericReactorModel extends SayUIMultipleTextReactorMo
 
 
         } catch (NumberFormatException err) {
-            // If the total or the current sum cannot be parsed, the answer is accepted.
-            // calculateSum sets total_sum to "" after a non-numeric entry.
-            return true;
+            // If the total cannot be parsed, the answer is accepted. After a non-numeric entry
+            // calculateSum sets total_sum to "", and that answer is refused below.
+            if ("".equals(total_str)) {
+                return true;
+            }
         }
 
         // isEmpty ends up true when at least one field holds text.
@@ -127,9 +129,9 @@ public class SayUIMultipleNumericReactorModel extends SayUIMultipleTextReactorMo
         }
 
         if (isEmpty) {
-            // A negative remainder means the sum is over the target, so the target is shown rather
-            // than current/remaining.
-            if (remaining_str.startsWith("-")) {
+            // A negative remainder means the sum is over the target, and an empty one that a field
+            // holds no number, so the target is shown rather than current/remaining.
+            if (remaining_str.startsWith("-") || "".equals(remaining_str)) {
                 validationErrorString =
                         getStyleString("sayui-must-meet-total-txt",
                                 "Please fill in the fields for a total of $total")

@@ -329,11 +329,11 @@ public class SayUIMultipleTextReactorModel extends SayUIReactorModel implements 
 
         for (FormItem fi: form.formItems) {
             ContentObject co = re4ctorSection.getObject(fi.getItemObjectId());
-            String ifProp = co.getProperty("if");
-            String conditionProp = co.getProperty("condition");
+            String ifProp = co != null ? co.getProperty("if") : null;
+            String conditionProp = co != null ? co.getProperty("condition") : null;
 
             // Fields with neither an if nor a condition property keep their current exclusion.
-            if (fi == null || ifProp == null && conditionProp == null) {
+            if (co == null || ifProp == null && conditionProp == null) {
                 continue;
             }
 
@@ -350,8 +350,9 @@ public class SayUIMultipleTextReactorModel extends SayUIReactorModel implements 
                 ret = (boolean) ROeForm.get("eval");
             }
 
-            // For a SurveyObject, its evaluation of the if property replaces the hook's result.
-            if (so instanceof SurveyObject) {
+            // For a SurveyObject, its evaluation of the if property, when there is one, replaces
+            // the hook's result.
+            if (so instanceof SurveyObject && ifProp != null) {
                 ret = ((SurveyObject) so).evaluateAndOrExpression(ifProp);
             }
 

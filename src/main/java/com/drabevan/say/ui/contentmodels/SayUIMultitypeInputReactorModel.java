@@ -349,7 +349,7 @@ public class SayUIMultitypeInputReactorModel extends SayUIReactorModel implement
 								// min 5, an answer of 4.9 becomes 4 and fails; with max 5, 5.9
 								// becomes 5 and passes. Fields whose input_type is neither integer
 								// nor decimal are not range-checked.
-								if(contentObject.getProperty("input_type").equalsIgnoreCase("integer"))
+								if("integer".equalsIgnoreCase(contentObject.getProperty("input_type")))
 								{
 									if (!(min.equals("")) && !(max.equals(""))) {
 
@@ -381,7 +381,7 @@ public class SayUIMultitypeInputReactorModel extends SayUIReactorModel implement
 										return false;
 									}
 								}
-								else if(contentObject.getProperty("input_type").equalsIgnoreCase("decimal"))
+								else if("decimal".equalsIgnoreCase(contentObject.getProperty("input_type")))
 								{
 									if (!(min.equals("")) && !(max.equals(""))) {
 
@@ -558,19 +558,19 @@ public class SayUIMultitypeInputReactorModel extends SayUIReactorModel implement
 	
 	/**
 	 * Only items with an "if" or "condition" property have their exclusion flag changed. A hook
-	 * may put "eval" into the map, but when obj is a SurveyObject its own evaluation of the "if"
-	 * expression replaces the hook's result. With neither, eval stays false and the item is
-	 * excluded.
+	 * may put "eval" into the map, but when obj is a SurveyObject and the item has an "if", its
+	 * own evaluation of that expression replaces the hook's result. With neither, eval stays false
+	 * and the item is excluded.
 	 */
 	public void checkAlternativeVisibility(Object obj)
 	{
 		for(FormItem formItem: ((Form)contentObject).formItems)
 		{
 			ContentObject fco= re4ctorSection.getObject(formItem.getItemObjectId());
-			String ifProperty = fco.getProperty("if");
-			String conditionProperty = fco.getProperty("condition");
+			String ifProperty = fco!=null ? fco.getProperty("if") : null;
+			String conditionProperty = fco!=null ? fco.getProperty("condition") : null;
 			
-			if(formItem!=null && ((ifProperty!=null) || (conditionProperty != null)))
+			if(fco!=null && ((ifProperty!=null) || (conditionProperty != null)))
 			{
 				boolean eval = false;
 				
@@ -586,7 +586,7 @@ public class SayUIMultitypeInputReactorModel extends SayUIReactorModel implement
 				
 				// a survey object evaluates the if expression itself
 				
-				if (obj instanceof SurveyObject)
+				if (obj instanceof SurveyObject && ifProperty!=null)
 					eval = ((SurveyObject)obj).evaluateAndOrExpression(ifProperty);
 				
 				formItem.isExcluded =  !(eval); 

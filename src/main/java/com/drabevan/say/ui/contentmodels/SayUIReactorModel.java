@@ -499,18 +499,18 @@ public class SayUIReactorModel implements SayUIInterface {
             String tag = markup.substring(lastStart + 1, lastEnd);
             // The name after '/' must match a kept name exactly, so "</b >", with its trailing
             // space, is dropped.
-            if (tag.charAt(0) == '/') {
+            if (tag.startsWith("/")) {
                 // closing tag
                 newMarkup.append(markup.substring(fPos, lastStart));
                 if (htmlTagsToKeep.contains(tag.substring(1)))
                     newMarkup.append("<" + tag + ">");
                 fPos = lastEnd + 1;
                 sPos = fPos;
-            } else if (tag.charAt(0) == ' ') {
+            } else if (tag.isEmpty() || tag.charAt(0) == ' ') {
                 // not a tag, keep the text as it is
                 newMarkup.append(markup.substring(fPos, lastEnd + 1));
-                // A '<' followed by a space, as in "x < 5 and y > 2", counts as text. Everything
-                // up to and including the '>' was copied unchanged.
+                // A '<' followed by a space, as in "x < 5 and y > 2", or by '>' counts as text.
+                // Everything up to and including the '>' was copied unchanged.
                 fPos = lastEnd + 1;
                 sPos = fPos;
             } else {
@@ -530,8 +530,8 @@ public class SayUIReactorModel implements SayUIInterface {
                     List<String> attrsToKeep = htmlTagAttributesToKeep.get(sTag);
                     Element _element = doc.selectFirst(sTag);
                     if (_element != null) {
-                        for (Attribute a : _element.attributes()) {
-                            if (!attrsToKeep.contains(a.getKey())) {
+                        for (Attribute a : _element.attributes().asList()) {
+                            if (attrsToKeep == null || !attrsToKeep.contains(a.getKey())) {
                                 _element.removeAttr(a.getKey());
                             } else {
                                 newMarkup.append(" " + a.toString());
