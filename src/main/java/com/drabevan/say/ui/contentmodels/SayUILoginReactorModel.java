@@ -298,7 +298,7 @@ public class SayUILoginReactorModel extends SayUIReactorModel implements SayUILo
 		@Override
 		public TextView getDropDownView(int position, View convertView, ViewGroup parent) {
 
-			TextView view = (TextView) super.getView(position, convertView, parent);
+			TextView view = (TextView) super.getDropDownView(position, convertView, parent);
 			view.setTypeface(myFont);
 			final float scale = context.getResources().getDisplayMetrics().density;
 			// Converts 10 dp to pixels, rounding to nearest; e.g. density 2.0 gives 20 px.

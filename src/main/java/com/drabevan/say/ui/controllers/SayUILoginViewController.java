@@ -96,6 +96,9 @@ public class SayUILoginViewController extends SayUIViewController {
     }
 
     private void initViews(Context context, AttributeSet attrs) {
+        // A view made by layout inflation has no model, so its form is not built and it shows
+        // nothing.
+        if (loginModel == null) return;
 
         rootView = new ScrollView(context);
         rootView.setBackgroundColor(loginModel.getColorForIdentifier("C10"));
@@ -115,7 +118,7 @@ public class SayUILoginViewController extends SayUIViewController {
         container.setPadding(
                 (int) context.getResources().getDimension(R.dimen.activity_horizontal_margin),
                 (int) context.getResources().getDimension(R.dimen.activity_vertical_margin),
-                (int) context.getResources().getDimension(R.dimen.activity_vertical_margin),
+                (int) context.getResources().getDimension(R.dimen.activity_horizontal_margin),
                 (int) context.getResources().getDimension(R.dimen.activity_vertical_margin)
         );
 
