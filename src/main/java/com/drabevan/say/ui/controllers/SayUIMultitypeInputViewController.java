@@ -120,6 +120,14 @@ public class SayUIMultitypeInputViewController extends SayUIViewController {
                         customNextButtonText = currentItemObject.optString("label");
                 }
             }
+            // The navigation container's custom button carries the multibutton's text and opens
+            // its actions.
+            if (this.customButtonText != null) {
+                TextView customButton = this.rootView.findViewById(R.id.navigation_action_button);
+                customButton.setText(this.customButtonText);
+                customButton.setVisibility(View.VISIBLE);
+                customButton.setOnClickListener(v -> invokeCustomButton());
+            }
         }
     }
 
@@ -482,6 +490,7 @@ public class SayUIMultitypeInputViewController extends SayUIViewController {
         } else if (this.customNextButtonText != null && !"".equals(this.customNextButtonText)) {
             this.usingCustomNextButton = true;
             this.navigationContainer.updateNextButton(null, SayUINavigationContainer.NavigationState.StateNext);
+            ((TextView) this.rootView.findViewById(R.id.navigation_next_button)).setText(this.customNextButtonText);
             return true;
         } else {
             this.navigationContainer.updateNextButton(null, SayUINavigationContainer.NavigationState.StateNext);
