@@ -229,8 +229,8 @@ public class SayUIValidationRulesTest {
 		form.checkAlternativeVisibility(null);
 		assertFalse(form.getFormItems()[1].isExcluded);
 
-		// a time without validity_type has no range
-		section.addReplaceObject(object("{\"id\": \"t.time\", \"class\": \"DateInput\", \"mode\": 2, \"format\": \"HH:mm\"}"));
+		// a time without validity_type has no range, bounds or not
+		section.addReplaceObject(object("{\"id\": \"t.time\", \"class\": \"DateInput\", \"mode\": 2, \"format\": \"HH:mm\", \"properties\": {\"validity_start\": \"09:00\", \"validity_end\": \"10:00\"}}"));
 		SayUIDateTimeInputReactorModel time = new SayUIDateTimeInputReactorModel(object("{\"id\": \"t.when\", \"type\": 9, \"items\": [{\"id\": \"t.time\"}]}"), section, null);
 		assertTrue(time.validateAnswer(new Date()));
 	}

@@ -243,9 +243,9 @@ public class SayUIDateTimeInputReactorModel extends SayUIReactorModel implements
         endDate=dates[1];
         answerDate=dates[2];
         String errorMessage="";
-        // If any of the three dates is null, no range check runs, the answer is accepted, and
-        // instructionText keeps its previous value.
-        if(startDate!=null && endDate!=null && answerDate!=null){
+        // If any of the three dates is null, or there is no validity type, no range check runs,
+        // the answer is accepted, and instructionText keeps its previous value.
+        if(startDate!=null && endDate!=null && answerDate!=null && rangeType!=null){
             String mode_str=null,rt_str=null;
             // Any mode other than 1 or 2 keeps the "date/time" label.
             if(dateTimeMode.equals("date/time")){
