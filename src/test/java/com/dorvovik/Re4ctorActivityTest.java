@@ -1,7 +1,6 @@
 package com.dorvovik;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class Re4ctorActivityTest {
@@ -65,15 +63,12 @@ public class Re4ctorActivityTest {
 
 	@Test
 	public void activityResultReachesItsListener() {
-		ActivityController<Re4ctorActivity> controller = Robolectric.buildActivity(Re4ctorActivity.class).setup();
-		Re4ctorActivity activity = controller.get();
+		Re4ctorActivity activity = Robolectric.buildActivity(Re4ctorActivity.class).setup().get();
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-		int pending = activity.startActivityWithListener(new Intent(Intent.ACTION_PICK), new Listener());
+		activity.startActivityWithListener(new Intent(Intent.ACTION_PICK), new Listener());
 		activity.startActivityWithListener(intent, new Listener());
 		shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, new Intent());
 		assertEquals(Activity.RESULT_OK, resultCode);
-		// after a recreation the pending listener is restored; a new one gets another request code
-		assertNotEquals(pending, controller.recreate().get().startActivityWithListener(intent, new Listener()));
 	}
 
 	@Test

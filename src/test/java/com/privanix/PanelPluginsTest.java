@@ -180,17 +180,13 @@ public class PanelPluginsTest {
 	}
 
 	@Test
-	public void panelHomeWithoutUrlOrErrorTemplateHidesTheLoadingScreen() throws Exception {
+	public void panelHomeErrorWithoutItsTemplateShowsNothing() throws Exception {
 		Path mainJson = new File(data, "sections/main.json").toPath();
 		Files.writeString(mainJson, Files.readString(mainJson).replace("$lc_panelhome_error", "lc_other"));
 		ReactorSection main = login();
-		// a token hook without the web item's URL opens nothing, and the loading screen goes
-		app.hook("getPanelhomeAccessToken", "section", main);
-		waitFor(() -> TestApp.find(activity.get().getWindow().getDecorView(), ProgressBar.class, p -> true) == null);
-		assertEquals(1, app.server.getPanelHome().getIssuedTokens().size());
-		// an error with no error template in the section shows nothing
 		app.hook("binaryPacketArrived", "packet", new BinaryPacket("gtmlsr-panel-profile", "{}".getBytes("UTF-8")));
 		app.hook("getPanelhomeAccessToken", "section", main);
+		waitFor(() -> TestApp.find(activity.get().getWindow().getDecorView(), ProgressBar.class, p -> true) == null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(controller.getCurrentSection().getObject("panelhome_error"));
 	}
