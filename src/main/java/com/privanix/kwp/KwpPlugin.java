@@ -124,17 +124,17 @@ public class KwpPlugin extends Re4ctorPlugin {
         aHookParams.put("handled", true);
 
         //get user business id from gpm data
-        Map<String, Object> lClsCommand = new HashMap<>();
+        Map<String, Object> hookParams = new HashMap<>();
         // The same map is reused for the next hook, so "var" and "value" are still in it when
         // compassGetRespondentSample is thrown.
-        lClsCommand.put("var", "gpm_businessId");
-        reactorController.getHookManager().throwHook("getGpmVar", lClsCommand);
-        String panelistId = (String)lClsCommand.get("value");
+        hookParams.put("var", "gpm_businessId");
+        reactorController.getHookManager().throwHook("getGpmVar", hookParams);
+        String panelistId = (String)hookParams.get("value");
 
         //get user country code from survey sample
-        lClsCommand.put("alias", "company_variables");
-        reactorController.getHookManager().throwHook("compassGetRespondentSample", lClsCommand);
-        String attributes = (String)lClsCommand.get("result");
+        hookParams.put("alias", "company_variables");
+        reactorController.getHookManager().throwHook("compassGetRespondentSample", hookParams);
+        String attributes = (String)hookParams.get("result");
 
         // "n/a" is what getGpmVar returns for a missing key.
         if (panelistId.length() == 0 || panelistId.equalsIgnoreCase("n/a")) {
@@ -178,7 +178,7 @@ public class KwpPlugin extends Re4ctorPlugin {
                 // 1,700,000,000,000 ms the refetch starts at 1,699,999,940,000. An expiry of 0
                 // always refetches.
                 if (System.currentTimeMillis() > this.panelHomeAccessTokenExpiresAt - 60 * 1000) //we must check, if the current access token is only valid for 60 seconds or less
-                    getAccessTokenCallable(section, finalPanelistId, finalCountryCode);
+                    fetchAccessToken(section, finalPanelistId, finalCountryCode);
             } catch (IOException e) {
                 e.printStackTrace();
                 // An empty token makes openUrlWithToken return without navigating. The unload in
@@ -216,7 +216,7 @@ public class KwpPlugin extends Re4ctorPlugin {
         section.invokeTarget(gotolinkCommand);
     }
 
-    private void getAccessTokenCallable(ReactorSection section, String panelistId, String countryCode) throws IOException {
+    private void fetchAccessToken(ReactorSection section, String panelistId, String countryCode) throws IOException {
         // Endpoint and key come from the controller's current section, not from the section passed
         // in.
         String endpoint = reactorController.getCurrentSection().getPropertyValue(KWP_SECTION_PROPERTY_PANELHOME_API_ENDPOINT);
@@ -268,24 +268,24 @@ public class KwpPlugin extends Re4ctorPlugin {
             // the response carries the access token, so only the status is logged
             Log.d("KWPlugin", "Panelhome response code: " + responsecode);
 
-            JSONObject j = new JSONObject(resp);
+            JSONObject response = new JSONObject(resp);
             if (responsecode >= 400) {
                 panelHomeAccessToken = "";
 
                 section.invokeTarget("__unload");
-                invokeErrorMessage(j.getString("error") + " (Error: 1004)");
+                invokeErrorMessage(response.getString("error") + " (Error: 1004)");
             } else {
-                if (j.has("error")) {
+                if (response.has("error")) {
                     panelHomeAccessToken = "";
 
                     section.invokeTarget("__unload");
-                    invokeErrorMessage(j.getString("error") + " (Error: 1003)");
-                } else if (j.has("scope_token")) {
-                    panelHomeAccessToken = j.getString("scope_token");
+                    invokeErrorMessage(response.getString("error") + " (Error: 1003)");
+                } else if (response.has("scope_token")) {
+                    panelHomeAccessToken = response.getString("scope_token");
                     // token_expired_at_ts is in seconds. For example, 1,700,000,000 becomes
                     // 1,700,000,000,000 ms. When it is missing the value is 0, so the next request
                     // refetches.
-                    panelHomeAccessTokenExpiresAt = j.optLong("token_expired_at_ts") * 1000;
+                    panelHomeAccessTokenExpiresAt = response.optLong("token_expired_at_ts") * 1000;
                 } else {
                     panelHomeAccessToken = "";
 
@@ -305,7 +305,7 @@ public class KwpPlugin extends Re4ctorPlugin {
         }
     }
 
-    private void invokeErrorMessage(String s) {
+    private void invokeErrorMessage(String message) {
         // downloadUrl runs on the async pool, so changes to section objects are posted to the main
         // looper.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -319,7 +319,7 @@ public class KwpPlugin extends Re4ctorPlugin {
                 if (clone instanceof TextBox) {
                     TextBox errorObject = (TextBox) clone;
                     errorObject.setObjectId("panelhome_error");
-                    errorObject.setText(s);
+                    errorObject.setText(message);
 
                     reactorController.getCurrentSection().addReplaceObject(errorObject);
                     reactorController.getCurrentSection().invokeTarget(errorObject.objectId);
