@@ -223,14 +223,14 @@ public class GPMPlugin extends Re4ctorPlugin {
      */
     public void handleIncomingDataPacket(BinaryPacket pPacket, String pType) throws JSONException
     {
-        JSONObject rewards = new JSONObject(new String(pPacket.getBinaryData()));
-        System.out.println("DATA ARRIVED: "+rewards);
+        JSONObject data = new JSONObject(new String(pPacket.getBinaryData()));
+        System.out.println("DATA ARRIVED: "+data);
         if (pType.equals(DATA_TYPE_REWARDS))
         {
-            rewardsData = rewards;
+            rewardsData = data;
         } else if (pType.equals(DATA_TYPE_PROFILE))
         {
-            profileData = rewards;
+            profileData = data;
         }
         saveData(pType);
     }
