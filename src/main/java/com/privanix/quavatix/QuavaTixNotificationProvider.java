@@ -245,8 +245,8 @@ public class QuavaTixNotificationProvider implements UMNotificationProvider {
         String notificationTitle = getNotificationText(reactorController, REALITY_MINE_VPN_PERMISSION_NOTIFICATION_TITLE, REALITY_MINE_VPN_PERMISSION_NOTIFICATION_TITLE_DEFAULT);
 
         String notificationText = getNotificationText(reactorController, REALITY_MINE_VPN_PERMISSION_NOTIFICATION_DESCRIPTION, REALITY_MINE_VPN_PERMISSION_NOTIFICATION_DESCRIPTION_DEFAULT);
-        Notification vpnPermissionErrorNotification = buildNotification(context, notificationTitle, notificationText, intent, false);
-        showNotification(context, VPN_PERMISSION_NOTIFICATION_ID, vpnPermissionErrorNotification);
+        Notification vpnPermissionNotification = buildNotification(context, notificationTitle, notificationText, intent, false);
+        showNotification(context, VPN_PERMISSION_NOTIFICATION_ID, vpnPermissionNotification);
     }
 
     @Override
@@ -288,8 +288,8 @@ public class QuavaTixNotificationProvider implements UMNotificationProvider {
         String notificationTitle = getNotificationText(reactorController, REALITY_MINE_INSTALL_CERTIFICATE_NOTIFICATION_TITLE, REALITY_MINE_INSTALL_CERTIFICATE_NOTIFICATION_TITLE_DEFAULT);
 
         String notificationText = getNotificationText(reactorController, REALITY_MINE_INSTALL_CERTIFICATE_NOTIFICATION_DESCRIPTION, REALITY_MINE_INSTALL_CERTIFICATE_NOTIFICATION_DESCRIPTION_DEFAULT);
-        Notification installCertificateErrorNotification = buildNotification(context, notificationTitle, notificationText, intent, false);
-        showNotification(context, CERTIFICATE_INSTALLATION_NOTIFICATION_ID, installCertificateErrorNotification);
+        Notification installCertificateNotification = buildNotification(context, notificationTitle, notificationText, intent, false);
+        showNotification(context, CERTIFICATE_INSTALLATION_NOTIFICATION_ID, installCertificateNotification);
     }
 
     @Override
@@ -357,8 +357,8 @@ public class QuavaTixNotificationProvider implements UMNotificationProvider {
         String notificationTitle = getNotificationText(reactorController, REALITY_MINE_PLEASE_OPEN_APP_NOTIFICATION_TITLE, REALITY_MINE_PLEASE_OPEN_APP_NOTIFICATION_TITLE_DEFAULT);
 
         String notificationText = getNotificationText(reactorController, REALITY_MINE_PLEASE_OPEN_APP_NOTIFICATION_DESCRIPTION, REALITY_MINE_PLEASE_OPEN_APP_NOTIFICATION_DESCRIPTION_DEFAULT);
-        Notification pleaseOpenApplNotification = buildNotification(context, notificationTitle, notificationText, intent, false);
-        showNotification(context, PLEASE_OPEN_APP_NOTIFICATION_ID, pleaseOpenApplNotification);
+        Notification pleaseOpenAppNotification = buildNotification(context, notificationTitle, notificationText, intent, false);
+        showNotification(context, PLEASE_OPEN_APP_NOTIFICATION_ID, pleaseOpenAppNotification);
     }
 
     @Override
@@ -480,16 +480,16 @@ public class QuavaTixNotificationProvider implements UMNotificationProvider {
      */
     private PendingIntent getPendingIntentForApp(Context context, String action) {
         PendingIntent intent;
-        Intent myIntent = reactorApplication.getApplicationContext().getPackageManager().
+        Intent launchIntent = reactorApplication.getApplicationContext().getPackageManager().
                 getLaunchIntentForPackage(reactorApplication.getApplicationContext().getPackageName());
 
-        if (myIntent != null) {
+        if (launchIntent != null) {
             // The activity opened from the notification is not kept in the back stack once the
             // user leaves it.
-            myIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            myIntent.setAction(action);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            launchIntent.setAction(action);
         }
-        intent = PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        intent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         return intent;
     }
