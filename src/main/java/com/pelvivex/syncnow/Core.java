@@ -126,8 +126,8 @@ import org.json.JSONObject;
     /**
      * Only builds and returns the tagged text; nothing is written to the log.
      */
-    public String println(Object string){
-        String logInfo = "SyncNow/Core : "+((string!=null)?string.toString():"<null>");
+    public String println(Object message){
+        String logInfo = "SyncNow/Core : "+((message!=null)?message.toString():"<null>");
         return logInfo;
     }
 
@@ -140,20 +140,20 @@ import org.json.JSONObject;
     public static PayloadEvent convertPayloadJSONtoObject(String payloadDataOnJson, String awmTechno){
         PayloadEvent payloadObject = new PayloadEvent();
         try{
-            JSONObject obj = new JSONObject(payloadDataOnJson);
+            JSONObject json = new JSONObject(payloadDataOnJson);
 
-            int temp = obj.getInt("payloadType");
-            payloadObject.payloadType = PayloadType.values()[temp];
+            int ordinal = json.getInt("payloadType");
+            payloadObject.payloadType = PayloadType.values()[ordinal];
 
-            payloadObject.contentID.lsb = Long.parseLong(obj.getString("contentIdLSB"));
-            payloadObject.contentID.msb = Long.parseLong(obj.getString("contentIdMSB"));
-            payloadObject.contentID.value = obj.getString("contentIdAsString");
+            payloadObject.contentID.lsb = Long.parseLong(json.getString("contentIdLSB"));
+            payloadObject.contentID.msb = Long.parseLong(json.getString("contentIdMSB"));
+            payloadObject.contentID.value = json.getString("contentIdAsString");
 
-            payloadObject.timeStamp = obj.getDouble("timeStamp");
-            payloadObject.confidence             = (float) obj.getDouble("confidence");
-            payloadObject.referenceTime = obj.getInt("referenceTime");
-            payloadObject.offset = obj.getInt("offset");
-            payloadObject.awmTechnology = obj.getString("awmTechnology");
+            payloadObject.timeStamp = json.getDouble("timeStamp");
+            payloadObject.confidence             = (float) json.getDouble("confidence");
+            payloadObject.referenceTime = json.getInt("referenceTime");
+            payloadObject.offset = json.getInt("offset");
+            payloadObject.awmTechnology = json.getString("awmTechnology");
 
         }
         catch(JSONException e){
@@ -175,17 +175,17 @@ import org.json.JSONObject;
     public static AlarmEvent convertAlarmJSONtoObject(String alarmDataOnJson){
         AlarmEvent alarmObject = new AlarmEvent();
         try{
-            JSONObject obj = new JSONObject(alarmDataOnJson);
+            JSONObject json = new JSONObject(alarmDataOnJson);
             try {
-                int temp = obj.getInt("type");
-                if (temp >= 0) {
-                    alarmObject.type = AlarmEventType.values()[temp];
+                int type = json.getInt("type");
+                if (type >= 0) {
+                    alarmObject.type = AlarmEventType.values()[type];
                 }
             }
             catch (Exception e) {}
             try {
-                int temp = obj.getInt("code");
-                switch (temp) {
+                int code = json.getInt("code");
+                switch (code) {
                     case -402:
                         alarmObject.code = AlarmEventCode.ERROR_INIT_PROCESS;
                         break;
@@ -208,7 +208,7 @@ import org.json.JSONObject;
             }
             catch (Exception e) {}
             try {
-                alarmObject.message = obj.getString("message");
+                alarmObject.message = json.getString("message");
             }
             catch (Exception e) {}
         }
@@ -232,21 +232,21 @@ import org.json.JSONObject;
     public static QualityEvent convertQualityJSONtoObject(String qualityDataOnJson){
         QualityEvent qualityObject = new QualityEvent();
         try{
-            JSONObject obj = new JSONObject(qualityDataOnJson);
+            JSONObject json = new JSONObject(qualityDataOnJson);
             Log.e(TAG, "OnQuality json: " + qualityDataOnJson);
-            int temp = obj.getInt("qualityIndex");
-            qualityObject.qualityIndex = QualityIndexType.values()[temp];
+            int ordinal = json.getInt("qualityIndex");
+            qualityObject.qualityIndex = QualityIndexType.values()[ordinal];
 
-            temp = obj.getInt("watermarkEnergy");
-            qualityObject.watermarkEnergy = WatermarkEnergyLevel.values()[temp];
+            ordinal = json.getInt("watermarkEnergy");
+            qualityObject.watermarkEnergy = WatermarkEnergyLevel.values()[ordinal];
 
-            temp = obj.getInt("signalEnergy");
-            qualityObject.signalEnergy = SignalEnergyLevel.values()[temp];
+            ordinal = json.getInt("signalEnergy");
+            qualityObject.signalEnergy = SignalEnergyLevel.values()[ordinal];
 
-            qualityObject.resampling = (float) obj.getDouble("resampling");
+            qualityObject.resampling = (float) json.getDouble("resampling");
 
-            qualityObject.notWatermarkedAudio = 0!=obj.getInt("notWatermarkedAudio");
-            qualityObject.discontinuity = 0!=obj.getInt("discontinuity");
+            qualityObject.notWatermarkedAudio = 0!=json.getInt("notWatermarkedAudio");
+            qualityObject.discontinuity = 0!=json.getInt("discontinuity");
         }
         catch(JSONException e){
             qualityObject = null;
@@ -322,16 +322,16 @@ import org.json.JSONObject;
     private UtcAbsoluteDateAndTime convertAbsoluteTimeToObject(String absoluteTime){
         UtcAbsoluteDateAndTime dateAndTime = new UtcAbsoluteDateAndTime();
         try{
-            JSONObject obj = new JSONObject(absoluteTime);
+            JSONObject json = new JSONObject(absoluteTime);
             try{
-                dateAndTime.year = obj.getInt(JSON_KEY_TIME_YEAR);
-                dateAndTime.month = obj.getInt(JSON_KEY_TIME_MONTH);
-                dateAndTime.day = obj.getInt(JSON_KEY_TIME_DAY);
+                dateAndTime.year = json.getInt(JSON_KEY_TIME_YEAR);
+                dateAndTime.month = json.getInt(JSON_KEY_TIME_MONTH);
+                dateAndTime.day = json.getInt(JSON_KEY_TIME_DAY);
 
-                dateAndTime.hour = obj.getInt(JSON_KEY_TIME_HOUR);
-                dateAndTime.minute = obj.getInt(JSON_KEY_TIME_MINUTE);
+                dateAndTime.hour = json.getInt(JSON_KEY_TIME_HOUR);
+                dateAndTime.minute = json.getInt(JSON_KEY_TIME_MINUTE);
 
-                dateAndTime.second = obj.getInt(JSON_KEY_TIME_SECOND);
+                dateAndTime.second = json.getInt(JSON_KEY_TIME_SECOND);
             }
             catch (Exception e){
                 e.printStackTrace();
