@@ -266,7 +266,7 @@ public class KwpPlugin extends Re4ctorPlugin {
 
             String resp = is == null ? "" : readResponse(is);
             // the response carries the access token, so only the status is logged
-            Log.d("KWPlugin", "Panelhome response code: " + responsecode);
+            Log.d(TAG, "Panelhome response code: " + responsecode);
 
             JSONObject response = new JSONObject(resp);
             if (responsecode >= 400) {

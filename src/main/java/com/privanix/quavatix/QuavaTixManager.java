@@ -77,7 +77,7 @@ public class QuavaTixManager {
      */
     public String registerToQuavaTix()
     {
-        JSONObject preRegInfo = quavaTixStore.getAttributeJSON("rm_pre_reg_info");
+        JSONObject preRegInfo = quavaTixStore.getAttributeJSON(QuavaTixPlugin.PRE_REG_INFO_ATTRIBUTE);
         String username = null;
         String password = null;
         if (preRegInfo != null)
