@@ -127,8 +127,7 @@ import org.json.JSONObject;
      * Only builds and returns the tagged text; nothing is written to the log.
      */
     public String println(Object message){
-        String logInfo = "SyncNow/Core : "+((message!=null)?message.toString():"<null>");
-        return logInfo;
+        return "SyncNow/Core : "+((message!=null)?message.toString():"<null>");
     }
 
 

@@ -479,7 +479,6 @@ public class QuavaTixNotificationProvider implements UMNotificationProvider {
      * when a new one is built.
      */
     private PendingIntent getPendingIntentForApp(Context context, String action) {
-        PendingIntent intent;
         Intent launchIntent = reactorApplication.getApplicationContext().getPackageManager().
                 getLaunchIntentForPackage(reactorApplication.getApplicationContext().getPackageName());
 
@@ -489,9 +488,7 @@ public class QuavaTixNotificationProvider implements UMNotificationProvider {
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             launchIntent.setAction(action);
         }
-        intent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-
-        return intent;
+        return PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
