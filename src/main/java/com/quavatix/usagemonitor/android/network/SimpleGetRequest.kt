@@ -1,5 +1,8 @@
 package com.quavatix.usagemonitor.android.network
 
+/**
+ * A simple get request that returns the bare network response, without parsing it.
+ */
 class SimpleGetRequest(
     url: String,
     parameterMap: Map<String, String>? = null
