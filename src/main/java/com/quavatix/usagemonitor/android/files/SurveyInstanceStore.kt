@@ -1,6 +1,6 @@
 package com.quavatix.usagemonitor.android.files
 
-import com.quavatix.usagemonitor.android.surveys.SurveyInstance2
+import com.quavatix.usagemonitor.android.surveys.SurveyInstance
 import com.quavatix.usagemonitor.android.utils.RMLog
 
 import org.json.JSONException
@@ -8,7 +8,7 @@ import org.json.JSONException
 object SurveyInstanceStore : KeyedFileStore() {
     private const val dir = "surveyInstances"
 
-    fun deleteInstance(instance: SurveyInstance2) {
+    fun deleteInstance(instance: SurveyInstance) {
         deleteEntry(dir,instance.id)
     }
 
@@ -16,7 +16,7 @@ object SurveyInstanceStore : KeyedFileStore() {
      * A serialisation failure is only logged, and any previously saved file for this id is left
      * untouched.
      */
-    fun saveInstance(instance: SurveyInstance2) {
+    fun saveInstance(instance: SurveyInstance) {
         try {
             val json = instance.toJson(false, null)
             saveSerialised(dir, instance.id, json.toString())
@@ -32,9 +32,9 @@ object SurveyInstanceStore : KeyedFileStore() {
     /**
      * Entries that fail to parse are skipped instead of failing the whole load.
      */
-    fun loadInstances(): List<SurveyInstance2> {
+    fun loadInstances(): List<SurveyInstance> {
         return loadAll(dir).mapNotNull {
-            SurveyInstance2.fromJsonString(it)
+            SurveyInstance.fromJsonString(it)
         }
     }
 }

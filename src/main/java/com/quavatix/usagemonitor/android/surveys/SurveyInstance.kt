@@ -5,7 +5,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /** One survey taken by the panelist, kept as its JSON (with an "id"). */
-class SurveyInstance2 private constructor(val id: String, private val json: JSONObject) {
+class SurveyInstance private constructor(val id: String, private val json: JSONObject) {
 
     /**
      * A copy of the instance's JSON less the fields that filterSpecs names (see JsonFieldFilter).
@@ -19,9 +19,9 @@ class SurveyInstance2 private constructor(val id: String, private val json: JSON
     }
 
     companion object {
-        fun fromJsonString(jsonString: String): SurveyInstance2? = try {
+        fun fromJsonString(jsonString: String): SurveyInstance? = try {
             val json = JSONObject(jsonString)
-            SurveyInstance2(json.getString("id"), json)
+            SurveyInstance(json.getString("id"), json)
         } catch (e: JSONException) {
             null
         }
