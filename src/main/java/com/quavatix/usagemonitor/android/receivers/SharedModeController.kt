@@ -169,7 +169,7 @@ internal object SharedModeController : SettingsChangeListener, SettingsChangeObs
 		startLocalService(ContextProvider.applicationContext)
 	}
 
-	override fun onSettingsChanged2(keysAffected: Set<String>) {
+	override fun onSettingsChanged(keysAffected: Set<String>) {
 		// Only these two keys restart the service; other keys are ignored.
 		if (keysAffected.contains("guestModeActive") || keysAffected.contains("onboardingComplete")) {
 			startLocalService(ContextProvider.applicationContext)

@@ -24,7 +24,7 @@ object InternalSettings : BaseSettings<SettingsChangeListener>(BaseSettings.INTE
 
     override fun postSettingsChangedEvent(keysAffected: Set<String>) {
         for (observer in getObservers()) {
-            observer.onSettingsChanged2(keysAffected)
+            observer.onSettingsChanged(keysAffected)
         }
     }
 

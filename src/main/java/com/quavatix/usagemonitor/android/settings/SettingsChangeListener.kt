@@ -4,5 +4,5 @@ package com.quavatix.usagemonitor.android.settings
  * Callback that receives the set of keys affected by a settings change.
  */
 interface SettingsChangeListener {
-    fun onSettingsChanged2(keysAffected: Set<String>)
+    fun onSettingsChanged(keysAffected: Set<String>)
 }
