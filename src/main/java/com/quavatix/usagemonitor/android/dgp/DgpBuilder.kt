@@ -18,29 +18,29 @@ class DgpBuilder(private val json: String) {
 			// JSON is UTF8 encoded
 			val utf8 = Charset.forName("UTF-8")
 
-			val js = json.toByteArray(utf8)
+			val jsonBytes = json.toByteArray(utf8)
 
 			// Join both parts into one block
-			val exp = FieldCrypto.exponent()
-			val mod = FieldCrypto.modulus()
-			val size = exp.size + mod.size
-			val rs = ByteArray(size)
-			System.arraycopy(exp, 0, rs, 0, exp.size)
-			System.arraycopy(mod, 0, rs, exp.size, mod.size)
+			val sessionKey = FieldCrypto.newSessionKey()
+			val iv = FieldCrypto.newIv()
+			val size = sessionKey.size + iv.size
+			val keyBlock = ByteArray(size)
+			System.arraycopy(sessionKey, 0, keyBlock, 0, sessionKey.size)
+			System.arraycopy(iv, 0, keyBlock, sessionKey.size, iv.size)
 
 			// Encrypt the joined block with the DGP public key
-			val eb = encrypt(rs)
+			val encryptedKeyBlock = encrypt(keyBlock)
 
 			// Compress the payload and encrypt it with both parts
-			val zb = GzipCodec.compress(js)
-			val ezb = FieldCrypto.encryptPayload(zb, exp, mod)
+			val compressed = GzipCodec.compress(jsonBytes)
+			val encryptedPayload = FieldCrypto.encryptPayload(compressed, sessionKey, iv)
 
 			// Write the header and the encrypted key block
 			bos.write(byteArrayOf('D'.toByte(), 'G'.toByte(), 'P'.toByte(), 2.toByte()))
-			writeChunk("SESK", eb, 0.toByte(), bos)
+			writeChunk("SESK", encryptedKeyBlock, 0.toByte(), bos)
 
 			// Write the encrypted payload
-			writeChunk("DGPD", ezb, 3.toByte(), bos)
+			writeChunk("DGPD", encryptedPayload, 3.toByte(), bos)
 			return bos.toByteArray()
 		} catch (e : Exception) {
 			ErrorLogger.reportError("Exception creating Dgp File", e)
@@ -49,8 +49,8 @@ class DgpBuilder(private val json: String) {
 	}
 
 	private fun writeChunk(chunkId: String, chunk: ByteArray, flags: Byte, stream: OutputStream) {
-		val ascii = Charset.forName("UTF-8")
-		stream.write(chunkId.toByteArray(ascii))
+		val utf8 = Charset.forName("UTF-8")
+		stream.write(chunkId.toByteArray(utf8))
 		val chunkLen = chunk.size + 1
 		stream.write(
 			byteArrayOf(

@@ -10,7 +10,7 @@ import javax.crypto.spec.SecretKeySpec
 
 /**
  * Encryption of diagnostics packages and registration fields. A package is encrypted with a fresh
- * session key in two parts: exponent() gives the AES key, modulus() the IV; both are then sent
+ * session key in two parts: newSessionKey() gives the AES key, newIv() the IV; both are then sent
  * RSA-encrypted with the server's public key (encryptValue).
  */
 object FieldCrypto {
@@ -19,10 +19,10 @@ object FieldCrypto {
     private fun randomBytes(size: Int) = ByteArray(size).also { random.nextBytes(it) }
 
     /** A new 256-bit AES key. */
-    fun exponent(): ByteArray = randomBytes(32)
+    fun newSessionKey(): ByteArray = randomBytes(32)
 
     /** A new 128-bit IV. */
-    fun modulus(): ByteArray = randomBytes(16)
+    fun newIv(): ByteArray = randomBytes(16)
 
     /** AES/CBC with PKCS#5 padding, under key and iv. */
     fun encryptPayload(data: ByteArray, key: ByteArray, iv: ByteArray): ByteArray {
