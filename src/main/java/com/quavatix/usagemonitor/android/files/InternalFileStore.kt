@@ -21,10 +21,10 @@ open class InternalFileStore {
      */
     fun saveFile(directory: String, filename: String, data: ByteArray) {
         // getDir creates the directory when it does not yet exist.
-        val consentDir = ContextProvider.getApplicationContext().getDir(directory, Context.MODE_PRIVATE)
-        val consentFile = File(consentDir, filename)
+        val dir = ContextProvider.getApplicationContext().getDir(directory, Context.MODE_PRIVATE)
+        val file = File(dir, filename)
 
-        val bOut = BufferedOutputStream(FileOutputStream(consentFile))
+        val bOut = BufferedOutputStream(FileOutputStream(file))
         try {
             // Skip a leading UTF-8 byte order mark
             if (hasUtf8Bom(data)) {
@@ -56,16 +56,16 @@ open class InternalFileStore {
     }
 
     internal fun deleteFile(directory: String, filename: String) {
-        val consentDir = ContextProvider.getApplicationContext().getDir(directory, Context.MODE_PRIVATE)
-        val consentFile = File(consentDir, filename)
+        val dir = ContextProvider.getApplicationContext().getDir(directory, Context.MODE_PRIVATE)
+        val file = File(dir, filename)
         // The delete result is ignored, so a missing file is not an error.
-        consentFile.delete()
+        file.delete()
     }
 
     fun fileExists(directory: String, filename: String): Boolean{
-        val consentDir = ContextProvider.getApplicationContext().getDir(directory, Context.MODE_PRIVATE)
-        val consentFile = File(consentDir, filename)
-        return consentFile.exists()
+        val dir = ContextProvider.getApplicationContext().getDir(directory, Context.MODE_PRIVATE)
+        val file = File(dir, filename)
+        return file.exists()
     }
 
     internal fun readFile(directory: String, filename: String): ByteArray? {
@@ -74,9 +74,9 @@ open class InternalFileStore {
     }
 
     internal fun readStringFile(directory: String, filename: String): String? {
-        val consentBytes = readFile(directory, filename)
+        val bytes = readFile(directory, filename)
         // An empty file gives null, the same as a missing or unreadable one.
-        return consentBytes?.takeIf { it.isNotEmpty() }?.toString(Charsets.UTF_8)
+        return bytes?.takeIf { it.isNotEmpty() }?.toString(Charsets.UTF_8)
     }
 
     internal fun readAllFiles(directory: String): List<ByteArray> {
@@ -97,20 +97,20 @@ open class InternalFileStore {
     }
 
     private fun readFileBytes(file: File): ByteArray? {
-        var readFile: BufferedInputStream? = null
+        var inputStream: BufferedInputStream? = null
         try {
             // A missing file throws FileNotFoundException, an IOException, so the method returns
             // null.
-            readFile = BufferedInputStream(FileInputStream(file))
+            inputStream = BufferedInputStream(FileInputStream(file))
             val bytes = ByteArray(file.length().toInt())
-            readFile.read(bytes)
+            inputStream.read(bytes)
             return bytes
         } catch (e: IOException) {
             RMLog.logE("InternalFileStore exception " + e.message)
         } finally {
             try {
-                if (readFile != null) {
-                    readFile.close()
+                if (inputStream != null) {
+                    inputStream.close()
                 }
             } catch (e: IOException) {
                 RMLog.logE("InternalFileStore exception " + e.message)
@@ -126,8 +126,8 @@ open class InternalFileStore {
 
     fun getFilePath(directory: String, filename: String): String {
         val saveDir = ContextProvider.getApplicationContext().getDir(directory, Context.MODE_PRIVATE)
-        val consentFile = File(saveDir, filename)
-        return consentFile.path
+        val file = File(saveDir, filename)
+        return file.path
     }
 
     /**

@@ -21,17 +21,17 @@ class InAppMessage(val messageId: Long, private val title: String) {
      * Writes the same keys that the JSON constructor reads back.
      */
     fun toJson(): JSONObject {
-        val rv = JSONObject()
-        rv.put("title", this.title)
-        rv.put("messageId", this.messageId)
-        rv.put("previewText", this.previewText)
-        rv.put("messageBody", this.messageBody)
-        rv.put("read", this.read)
-        rv.put("dateReceived", this.dateReceived)
-        rv.put("deleted", this.deleted)
-        rv.put("sentReadStatus", this.sentReadStatus)
-        rv.put("sentDeliveredStatus", this.sentDeliveredStatus)
-        return rv
+        val json = JSONObject()
+        json.put("title", this.title)
+        json.put("messageId", this.messageId)
+        json.put("previewText", this.previewText)
+        json.put("messageBody", this.messageBody)
+        json.put("read", this.read)
+        json.put("dateReceived", this.dateReceived)
+        json.put("deleted", this.deleted)
+        json.put("sentReadStatus", this.sentReadStatus)
+        json.put("sentDeliveredStatus", this.sentDeliveredStatus)
+        return json
     }
 
     private var previewText: String? = null

@@ -16,8 +16,8 @@ object InAppMessageInbox {
         messages.clear()
         val json = InAppMessageFileStore.loadInAppMessages()
         RMLog.logV("InAppMessageInbox - loaded ${json.length()} messages")
-        for (x in 0 until json.length()) {
-            with (json.getJSONObject(x)) {
+        for (i in 0 until json.length()) {
+            with (json.getJSONObject(i)) {
                 val message = InAppMessage(this)
                 // Messages are keyed by messageId, so a later entry with the same id replaces the
                 // earlier one.

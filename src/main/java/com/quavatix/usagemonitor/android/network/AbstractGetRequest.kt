@@ -36,13 +36,13 @@ abstract class AbstractGetRequest<ResponseType>(
                 uriBuilder.appendQueryParameter(key, value)
             }
         }
-        var scheduledJobUrl: URL? = null
+        var url: URL? = null
         try {
-            scheduledJobUrl = URL(uriBuilder.toString())
+            url = URL(uriBuilder.toString())
         } catch (e: MalformedURLException) {
             RMLog.logE("MalformedURLException ${e.message}")
         }
-        return scheduledJobUrl
+        return url
     }
 
     private fun executeGet(baseUrl: String, parameters: Map<String, String>?): GenericNetworkResponse {

@@ -16,11 +16,11 @@ class GenericNetworkResponse(val rawResponse: ByteArray?, val httpStatusCode: In
      */
     fun getResponseAsJSONObject(): JSONObject? {
         rawResponse?.let {
-            val obj = JSONTokener(getResponseAsString()).nextValue()
-            if (obj != null && obj is JSONObject) {
-                return obj as JSONObject
+            val value = JSONTokener(getResponseAsString()).nextValue()
+            if (value != null && value is JSONObject) {
+                return value as JSONObject
             }
-            RMLog.logE("Invalid response received: $obj")
+            RMLog.logE("Invalid response received: $value")
         }
 
         return null

@@ -105,7 +105,7 @@ internal object SharedModeController : SettingsChangeListener, SettingsChangeObs
 	fun startListening(context: Context) {
 		RMLog.logV("SharedModeController.startListening")
 		// listen for screen on, screen off and user present
-		val start: IntentFilter
+		val screenFilter: IntentFilter
 		try {
 			// Seeds the flag from the current keyguard state, so an already unlocked screen is not
 			// treated as a new unlock. On failure the flag keeps its old value and registration
@@ -115,15 +115,15 @@ internal object SharedModeController : SettingsChangeListener, SettingsChangeObs
 		} catch (e: Exception) {
 			ErrorLogger.reportError("Exception in SharedModeController.startListening()", e)
 		}
-		start = IntentFilter(Intent.ACTION_SCREEN_ON)
-		start.addAction(Intent.ACTION_SCREEN_OFF)
-		start.addAction(Intent.ACTION_USER_PRESENT) // sent when the user unlocks the device
-		context.registerReceiver(mScreenReceiver, start)
+		screenFilter = IntentFilter(Intent.ACTION_SCREEN_ON)
+		screenFilter.addAction(Intent.ACTION_SCREEN_OFF)
+		screenFilter.addAction(Intent.ACTION_USER_PRESENT) // sent when the user unlocks the device
+		context.registerReceiver(mScreenReceiver, screenFilter)
 
 		// Sending this action shows the user selection whenever shared mode is active, without the
 		// onboarding and legals checks.
-		val intent = IntentFilter("showSelectUserActivity")
-		context.registerReceiver(mSharedModeReceiver, intent)
+		val selectUserFilter = IntentFilter("showSelectUserActivity")
+		context.registerReceiver(mSharedModeReceiver, selectUserFilter)
 
 		// restart the local service when relevant settings change
 		InternalSettings.addObserver(this)

@@ -203,15 +203,15 @@ class PersistentStore private constructor(context: Context, name: String) {
     }
 
     fun getLong(key: String): Long {
-        val getValue = getString(key)
+        val stringValue = getString(key)
 
         // A missing key and unparsable text both return -1, which cannot be told apart from a
         // stored -1.
         var returnValue: Long = -1
 
-        if (getValue != null) {
+        if (stringValue != null) {
             try {
-                returnValue = getValue.toLong()
+                returnValue = stringValue.toLong()
             }
             catch (exception: NumberFormatException) {
                 RMLog.logE("PersistentStore.getLong: ${exception.message}" )
@@ -235,12 +235,12 @@ class PersistentStore private constructor(context: Context, name: String) {
     fun getBoolean(key: String): Boolean {
         var returnValue = false
 
-        val getValue = getString(key)
+        val stringValue = getString(key)
 
-        if (getValue != null) {
+        if (stringValue != null) {
             // Only "true" gives true, ignoring case and surrounding whitespace or control
             // characters. Any other text, or a missing key, gives false.
-            returnValue = getValue.trim { it <= ' ' }.lowercase() == "true"
+            returnValue = stringValue.trim { it <= ' ' }.lowercase() == "true"
         }
 
         return returnValue
@@ -248,14 +248,14 @@ class PersistentStore private constructor(context: Context, name: String) {
 
     fun getInteger(key: String): Int
     {
-        val getValue = getString(key)
+        val stringValue = getString(key)
 
         // A missing key and unparsable text both return -1, the same as a stored -1.
         var returnValue = -1
 
-        if (getValue != null) {
+        if (stringValue != null) {
             try {
-                returnValue = getValue.toInt()
+                returnValue = stringValue.toInt()
             }
             catch (exception: NumberFormatException) {
                 RMLog.logE("PersistentStore.getInteger: ${exception.message}" )

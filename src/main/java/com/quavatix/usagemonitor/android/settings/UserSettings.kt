@@ -43,10 +43,10 @@ internal object UserSettings: BaseSettings<Any>(
             val collectsData = persistentStore.getBoolean("collectsData$userId")
             val currentlyActive = persistentStore.getBoolean("currentlyActive$userId")
             val personAccount = PersonAccount(userId, name, avatarId, collectsData, currentlyActive)
-            val colletsDataEquals = personAccount.isCurrentlyActive && withConsent
+            val activeWithConsent = personAccount.isCurrentlyActive && withConsent
             // withConsent adds active users and withoutConsent adds inactive ones. Both false
             // gives an empty list.
-            if (colletsDataEquals || !personAccount.isCurrentlyActive && withoutConsent) users.add(personAccount)
+            if (activeWithConsent || !personAccount.isCurrentlyActive && withoutConsent) users.add(personAccount)
         }
         return users
     }

@@ -12,9 +12,9 @@ class AppString private constructor(val locale: String, val text: String) {
          */
         fun parseAll(jsonObject: JSONObject): Array<AppString> {
             var strings = ArrayList<AppString>()
-            var it = jsonObject.keys()
-            while (it.hasNext()) {
-                var key = it.next()
+            var keys = jsonObject.keys()
+            while (keys.hasNext()) {
+                var key = keys.next()
                 var text = jsonObject.getString(key)
                 strings.add(AppString(key, text))
             }

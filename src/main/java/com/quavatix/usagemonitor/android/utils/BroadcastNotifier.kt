@@ -18,20 +18,20 @@ object BroadcastNotifier {
 
     /* Notifies observers that registration has succeeded. */
     fun sendRegistrationSucceeded() {
-        val i = Intent("ACTION_REGISTRATION_SUCCEEDED")
-        send(i, true)
+        val intent = Intent("ACTION_REGISTRATION_SUCCEEDED")
+        send(intent, true)
     }
 
     /* Notifies observers that the state has updated */
     fun sendUpdateState() {
-        val i = Intent("ACTION_UPDATE_STATE")
-        send(i, false)
+        val intent = Intent("ACTION_UPDATE_STATE")
+        send(intent, false)
     }
 
     fun resendPending() {
-        for (i in pendingAcknowledgements) {
+        for (intent in pendingAcknowledgements) {
             // Resent with false so replayed intents are not added to the list a second time.
-            send(i, false)
+            send(intent, false)
         }
     }
 

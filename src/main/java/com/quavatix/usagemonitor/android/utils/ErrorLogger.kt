@@ -16,17 +16,17 @@ object ErrorLogger {
 
     @Synchronized
     fun getAndClearErrors(): JSONArray {
-        val temp = JSONArray()
+        val copy = JSONArray()
         errors.let {
             for (i in 0 until it.length())
                 try {
-                    temp.put(it.get(i))
+                    copy.put(it.get(i))
                 } catch (ex: JSONException) {
                     // If, for some reason, this fails, we'll skip the error.
                 }
         }
         errors = JSONArray()
-        return temp
+        return copy
     }
 
     @JvmOverloads
@@ -73,16 +73,16 @@ object ErrorLogger {
     }
 
     private fun stackTraceToJson(throwable: Throwable): JSONArray {
-        val temp = JSONArray()
+        val trace = JSONArray()
         val stackTrace = throwable.stackTrace
         // The first element is the class name and message. Each frame then follows as
         // "Class.method (File.kt:42)".
-        temp.put(throwable::class.java.name + ": " + throwable.message)
+        trace.put(throwable::class.java.name + ": " + throwable.message)
         val count = stackTrace.size
         for (i in 0 until count) {
-            temp.put("${stackTrace[i].className}.${stackTrace[i].methodName}" +
+            trace.put("${stackTrace[i].className}.${stackTrace[i].methodName}" +
                     " (${stackTrace[i].fileName}:${stackTrace[i].lineNumber})")
         }
-        return temp
+        return trace
     }
 }

@@ -37,8 +37,8 @@ object LicenceParser {
             try {
                 return parseDocumentVersion(jsonString)
 
-            } catch (j: JSONException) {
-                RMLog.logE("LegalDocumentParser - error parsing licence JSON: ${j.message}")
+            } catch (e: JSONException) {
+                RMLog.logE("LegalDocumentParser - error parsing licence JSON: ${e.message}")
             }
         }
 
