@@ -72,9 +72,7 @@ class DgpBuilder(private val json: String) {
 
 		@Throws(Exception::class)
 		fun encrypt(value: ByteArray): ByteArray {
-			val modulus = modulus
-			val exp = publicExponent
-			return FieldCrypto.encryptValue(value, modulus, exp)
+			return FieldCrypto.encryptValue(value, modulus, publicExponent)
 		}
 
 	}

@@ -45,8 +45,7 @@ class DgpFile(private val file: File) : Comparable<DgpFile> {
     }
 
     override fun compareTo(other: DgpFile) : Int {
-        val x = name.compareTo(other.name)
-        return x
+        return name.compareTo(other.name)
     }
 
 }

@@ -13,11 +13,9 @@ class DgpFileStore(private val directory: File) {
 	private fun listDgpFiles() : Array<out File>? {
 		directory.mkdirs()
 
-		val result =  directory.listFiles { file, filename ->
+		return directory.listFiles { file, filename ->
 			filename.endsWith(".pdgp") || filename.endsWith(".dgp")
 		}
-
-		return result
 	}
 
 	fun save(dgp: ByteArray, filename: String) {
@@ -77,10 +75,8 @@ class DgpFileStore(private val directory: File) {
 	}
 
 	fun count(): Int {
-		var result = 0
 		val dgpFiles = listDgpFiles()
-        result = dgpFiles?.size ?: 0
-		return result
+		return dgpFiles?.size ?: 0
 	}
 
 	private fun delete(file: DgpFile) {
@@ -99,8 +95,7 @@ class DgpFileStore(private val directory: File) {
         fun currentTimestamp() : String {
             val dateFormat = SimpleDateFormat("yyyy-MM-dd_HH-mm-ss-SSS", Locale.US)
             val date = Date()
-            val timestamp = dateFormat.format(date)
-            return timestamp
+            return dateFormat.format(date)
         }
 	}
 }

@@ -18,7 +18,7 @@ class GenericNetworkResponse(val rawResponse: ByteArray?, val httpStatusCode: In
         rawResponse?.let {
             val value = JSONTokener(getResponseAsString()).nextValue()
             if (value != null && value is JSONObject) {
-                return value as JSONObject
+                return value
             }
             RMLog.logE("Invalid response received: $value")
         }

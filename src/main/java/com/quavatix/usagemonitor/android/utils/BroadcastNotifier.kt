@@ -58,7 +58,7 @@ object BroadcastNotifier {
 
             // applicationContext must be set before any send, otherwise this throws. A null intent
             // is ignored.
-            LocalBroadcastManager.getInstance(ContextProvider.applicationContext!!).sendBroadcast(it)
+            LocalBroadcastManager.getInstance(ContextProvider.applicationContext).sendBroadcast(it)
         }
     }
 }
