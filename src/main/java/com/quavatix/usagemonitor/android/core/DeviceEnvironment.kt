@@ -7,6 +7,7 @@ import android.os.Build
 import android.provider.Settings
 import android.telephony.TelephonyManager
 import com.quavatix.usagemonitor.android.dgp.DgpFileStore
+import com.quavatix.usagemonitor.android.files.InternalFileStore
 import com.quavatix.usagemonitor.android.init.ContextProvider
 import com.quavatix.usagemonitor.android.settings.PassiveSettings
 import com.quavatix.usagemonitor.android.utils.ErrorLogger
@@ -22,7 +23,7 @@ object DeviceEnvironment {
      * available by then.
      */
     val filesDgp = DgpFileStore(ContextProvider.getApplicationContext().filesDir)
-    val surveyDgp = DgpFileStore(ContextProvider.getApplicationContext().getDir("surveyDgps", Context.MODE_PRIVATE))
+    val surveyDgp = DgpFileStore(ContextProvider.getApplicationContext().getDir(InternalFileStore.SURVEY_DGP_STORE_DIRECTORY, Context.MODE_PRIVATE))
 
     val appVersion : String
         get() {

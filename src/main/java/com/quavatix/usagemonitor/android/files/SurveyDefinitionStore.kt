@@ -3,7 +3,7 @@ package com.quavatix.usagemonitor.android.files
 import com.quavatix.usagemonitor.android.surveys.SurveyDefinition
 
 object SurveyDefinitionStore : KeyedFileStore() {
-    private const val dir = "surveyDefs"
+    private const val dir = SURVEY_DEFINITION_STORE_DIRECTORY
 
     fun clearDefinitions() {
         clearDirectory(dir)

@@ -1,7 +1,7 @@
 package com.quavatix.usagemonitor.android.files
 
 object SurveyImageStore : InternalFileStore() {
-    private const val dir = "surveyImages"
+    private const val dir = SURVEY_IMAGE_STORE_DIRECTORY
 
     /**
      * Images are stored with a ".png" suffix, so "abc" is saved and looked up as "abc.png".

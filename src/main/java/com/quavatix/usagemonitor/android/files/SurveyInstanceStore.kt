@@ -6,7 +6,7 @@ import com.quavatix.usagemonitor.android.utils.RMLog
 import org.json.JSONException
 
 object SurveyInstanceStore : KeyedFileStore() {
-    private const val dir = "surveyInstances"
+    private const val dir = SURVEY_INSTANCE_STORE_DIRECTORY
 
     fun deleteInstance(instance: SurveyInstance) {
         deleteEntry(dir,instance.id)

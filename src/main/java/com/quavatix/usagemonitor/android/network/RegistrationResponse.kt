@@ -1,6 +1,7 @@
 package com.quavatix.usagemonitor.android.network
 
 import com.quavatix.usagemonitor.android.utils.RMLog
+import java.net.HttpURLConnection
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -9,10 +10,10 @@ class RegistrationResponse constructor(genericResponse: GenericNetworkResponse) 
         // 200 is decided by the body, and 500 counts as a network error. Other 4xx codes are
         // decided by the server's error code, and anything else is unknown.
         when (genericResponse.httpStatusCode) {
-            200 -> { // HTTP_OK
+            HttpURLConnection.HTTP_OK -> {
                 handleResponseBody(genericResponse)
             }
-            500 -> { // HTTP_INTERNAL_ERROR
+            HttpURLConnection.HTTP_INTERNAL_ERROR -> {
                 status = LoginStatus.NETWORK_ERROR
             }
             in clientErrorRange -> {

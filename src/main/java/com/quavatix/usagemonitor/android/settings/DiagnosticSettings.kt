@@ -3,7 +3,7 @@ package com.quavatix.usagemonitor.android.settings
 /**
  * Defines no default values. createDefaults can only clear the store, and changes post no event.
  */
-object DiagnosticSettings : BaseSettings<Any>("DiagnosticSettings")
+object DiagnosticSettings : BaseSettings<Any>(BaseSettings.DIAGNOSTIC_SETTINGS_STORE_NAME)
 {
     init {
         createDefaults(clearFirst = false)

@@ -6,7 +6,7 @@ import com.quavatix.usagemonitor.android.utils.RMLog
 /**
  * Settings used by the survey and touchpoints logic.
  */
-internal object SurveySettings: RemoteSettings<SurveySettingsObserver>("SurveySettings") {
+internal object SurveySettings: RemoteSettings<SurveySettingsObserver>(BaseSettings.SURVEY_SETTINGS_STORE_NAME) {
 
     /**
      * Fills in only the keys that are missing, so values already stored survive a restart.
