@@ -11,9 +11,7 @@ object InAppMessageFileStore : InternalFileStore() {
      */
     @Throws(JSONException::class, ClassCastException::class)
     fun loadInAppMessages(): JSONArray{
-        // readFile uses only the directory passed, so this still reads from
-        // IN_APP_MSG_STORE_DIRECTORY.
-        val messageFileBytes = AppStringsFileStore.readFile(
+        val messageFileBytes = readFile(
             InternalFileStore.IN_APP_MSG_STORE_DIRECTORY,
             "messages.json"
         )
