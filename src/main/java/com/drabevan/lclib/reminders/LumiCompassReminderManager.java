@@ -196,15 +196,15 @@ public class LumiCompassReminderManager {
 		if (funcStr.equals("skiptoday")) {
 
 			// Compare with reminderDate
-			Calendar todayNoon = Calendar.getInstance();
+			Calendar todayAtReminderTime = Calendar.getInstance();
 			// Places reminderDate's time of day on today's date, so the comparison is equal only
 			// when reminderDate is today.
-			todayNoon.set(Calendar.HOUR_OF_DAY, reminderDate.get(Calendar.HOUR_OF_DAY));
-			todayNoon.set(Calendar.MINUTE, reminderDate.get(Calendar.MINUTE));
-			todayNoon.set(Calendar.SECOND, reminderDate.get(Calendar.SECOND));
-			todayNoon.set(Calendar.MILLISECOND, reminderDate.get(Calendar.MILLISECOND));
+			todayAtReminderTime.set(Calendar.HOUR_OF_DAY, reminderDate.get(Calendar.HOUR_OF_DAY));
+			todayAtReminderTime.set(Calendar.MINUTE, reminderDate.get(Calendar.MINUTE));
+			todayAtReminderTime.set(Calendar.SECOND, reminderDate.get(Calendar.SECOND));
+			todayAtReminderTime.set(Calendar.MILLISECOND, reminderDate.get(Calendar.MILLISECOND));
 
-			if (todayNoon.compareTo(reminderDate) != 0) {
+			if (todayAtReminderTime.compareTo(reminderDate) != 0) {
 
 				return true;
 
@@ -236,7 +236,7 @@ public class LumiCompassReminderManager {
 	 * @param cso survey object
 	 * @param rs section
 	 */
-	private static List<Calendar> getNextReminderDates(SurveyReminder sr, SurveyReminder.ReminderInterval rireCalendar, Calendar baseCalendar, CompassSurveyObject cso, SurveyHandler sh, ReactorSection rs, SurveyExpressionEvaluator see) {
+	private static List<Calendar> getNextReminderDates(SurveyReminder sr, SurveyReminder.ReminderInterval reminderInterval, Calendar baseCalendar, CompassSurveyObject cso, SurveyHandler sh, ReactorSection rs, SurveyExpressionEvaluator see) {
 
 		List<Calendar> returnDates = new LinkedList<Calendar>();
 
@@ -249,7 +249,7 @@ public class LumiCompassReminderManager {
 
 		int frequency;
 		try {
-			frequency = Integer.valueOf(rireCalendar.getFrequency());
+			frequency = Integer.valueOf(reminderInterval.getFrequency());
 		}
 		catch (NumberFormatException nfe) {
 
@@ -271,11 +271,11 @@ public class LumiCompassReminderManager {
 		fromCalendar.setTime(baseCalendar.getTime());
 
 		Calendar lastEntryCalendar = sh.getRespondentState().getLatestEntryDate(cso.getSurveyId());
-		Date todayFromHour = dth.dateFromDateString(rireCalendar.getFromHour());
-		Date todayToHour = dth.dateFromDateString(rireCalendar.getToHour());
+		Date todayFromHour = dth.dateFromDateString(reminderInterval.getFromHour());
+		Date todayToHour = dth.dateFromDateString(reminderInterval.getToHour());
 
 		boolean defaultValue = rs.getReactorController().getReactorConfig().reminderIgnoreLastEntryTimeDefault;
-		if (rireCalendar.getBinaryXmlElement().getBooleanAttribute("ignore_last_entry_time", defaultValue)) {
+		if (reminderInterval.getBinaryXmlElement().getBooleanAttribute("ignore_last_entry_time", defaultValue)) {
 
 			// With ignore_last_entry_time, intervals start at midnight of the base day regardless
 			// of the last entry.
@@ -296,9 +296,9 @@ public class LumiCompassReminderManager {
 			// h, now 12:30: futureMillis is 1.5 h, rounded up to 2 multiples, so the start is
 			// 12:00, and the before-base check in the loop then advances it. If now is still
 			// before last entry + one frequency, that point itself is used.
-			long fromdate = (lastentrydatemillis + frequency);
+			long firstAfterLastEntryMillis = (lastentrydatemillis + frequency);
 
-			long futureMillis = System.currentTimeMillis() - fromdate;
+			long futureMillis = System.currentTimeMillis() - firstAfterLastEntryMillis;
 
 			if (futureMillis > 0) {
 
@@ -313,7 +313,7 @@ public class LumiCompassReminderManager {
 			}
 			else {
 
-				 fromCalendar.setTimeInMillis(fromdate);
+				 fromCalendar.setTimeInMillis(firstAfterLastEntryMillis);
 			}
 
 		}
@@ -338,14 +338,14 @@ public class LumiCompassReminderManager {
 
 		}
 
-		String ifString = rireCalendar.getIf();
-		String thenString = rireCalendar.getThen();
-		String elseString = rireCalendar.getElse();
+		String ifString = reminderInterval.getIf();
+		String thenString = reminderInterval.getThen();
+		String elseString = reminderInterval.getElse();
 		
 		Calendar fromHourCalendar = Calendar.getInstance();
 		Calendar toHourCalendar = Calendar.getInstance();
-		Calendar timeCombCal1 = (Calendar)fromHourCalendar.clone();
-		Calendar timeCombCal2 = (Calendar)fromHourCalendar.clone();
+		Calendar scratchDateCal = (Calendar)fromHourCalendar.clone();
+		Calendar scratchTimeCal = (Calendar)fromHourCalendar.clone();
 
 		int tries = 0;
 		int loops = 0;
@@ -398,9 +398,9 @@ public class LumiCompassReminderManager {
 				// If todate is earlier then fromdate, assume todate is the day after fromdate.
 
 				fromHourCalendar.setTime(
-						combineDateAndTime(fromCalendar.getTime(), todayFromHour, timeCombCal1, timeCombCal2));
+						combineDateAndTime(fromCalendar.getTime(), todayFromHour, scratchDateCal, scratchTimeCal));
 				toHourCalendar.setTime(
-						combineDateAndTime(fromCalendar.getTime(), todayToHour, timeCombCal1, timeCombCal2));
+						combineDateAndTime(fromCalendar.getTime(), todayToHour, scratchDateCal, scratchTimeCal));
 
 				// Window wraps past midnight, e.g. 22:00 to 07:00. A date in the gap between
 				// today's to-hour and from-hour moves to today's from-hour; dates inside either
@@ -587,14 +587,14 @@ public class LumiCompassReminderManager {
 			}
 
 
-			for (SurveyReminder.SingularReminder singularReminderIntervalElement : remindersElement.getSingularReminders()) {
+			for (SurveyReminder.SingularReminder singularReminderElement : remindersElement.getSingularReminders()) {
 
 				// First check date element and parse it to a date object
 				Date fireDate = null;
 				
-				if (singularReminderIntervalElement.getDate() != null && !singularReminderIntervalElement.getDate().equals("")) {
+				if (singularReminderElement.getDate() != null && !singularReminderElement.getDate().equals("")) {
 					
-					fireDate = dth.dateFromDateString(singularReminderIntervalElement.getDate());
+					fireDate = dth.dateFromDateString(singularReminderElement.getDate());
 					
 				}
 
@@ -602,7 +602,7 @@ public class LumiCompassReminderManager {
 
 				if (fireDate == null) { // Protection for unparsable date string
 
-					ErrorReporter.reportSurveyLogicProblem("Could not parse reminder date string: " + singularReminderIntervalElement.getDate() + " in survey " + cso.getSurveyId());
+					ErrorReporter.reportSurveyLogicProblem("Could not parse reminder date string: " + singularReminderElement.getDate() + " in survey " + cso.getSurveyId());
 
 				}
 				else if (fireDate != null) {
@@ -616,11 +616,11 @@ public class LumiCompassReminderManager {
 					// report. Only unparsable or empty date strings are reported.
 					if (!returnDateCal.before(current) && (stopPublish == null || !returnDateCal.getTime().after(stopPublish))) {
 
-						if (evaluateIfExpression(singularReminderIntervalElement.getIf(), singularReminderIntervalElement.getThen(),
-								singularReminderIntervalElement.getElse(), returnDateCal, cso, sh, see)) {
+						if (evaluateIfExpression(singularReminderElement.getIf(), singularReminderElement.getThen(),
+								singularReminderElement.getElse(), returnDateCal, cso, sh, see)) {
 
 							LocalNotification ln = new LocalNotification();
-							setLocalNotificationSettings(ln, remindersElement, singularReminderIntervalElement);
+							setLocalNotificationSettings(ln, remindersElement, singularReminderElement);
 							ln.setFireDate(returnDateCal);
 							ln.setSurveyId(surveyId);
 							ln.setSectionId(rs.getId());
