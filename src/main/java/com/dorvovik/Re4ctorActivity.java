@@ -104,9 +104,9 @@ public class Re4ctorActivity extends AppCompatActivity {
 			// registered again.
 			int[] ids =  savedInstanceState.getIntArray("ActivityResultListeners");
 			for (int i = 0; i < ids.length; i++) {	
-				Serializable o = savedInstanceState.getSerializable("ActivityResultListener#"+ids[i]);
-				if (o != null) {
-					ActivityResultListener listener = (ActivityResultListener) o;
+				Serializable savedListener = savedInstanceState.getSerializable("ActivityResultListener#"+ids[i]);
+				if (savedListener != null) {
+					ActivityResultListener listener = (ActivityResultListener) savedListener;
 					listener.handlePostDeserialize(ReactorController.reactorController.uiController.getCurrentViewController());
 					resultListeners.put(ids[i], listener);
 					currentRequestCode = Math.max(currentRequestCode, ids[i] + 1);

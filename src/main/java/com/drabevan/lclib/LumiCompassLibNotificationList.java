@@ -93,13 +93,13 @@ public class LumiCompassLibNotificationList {
      * back with ObjectInputStream, as getNotificationListData does. A write failure is only
      * printed, so callers cannot tell it failed.
      */
-    private void saveNotificationListData(JSONArray jsonObject) {
+    private void saveNotificationListData(JSONArray notificationArray) {
 
         try {
             File notificationListFile = getNotificationListFile();
 
             try (ObjectOutputStream outstream = new ObjectOutputStream(new FileOutputStream(notificationListFile))) {
-                outstream.writeObject(jsonObject.toString());
+                outstream.writeObject(notificationArray.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -419,10 +419,10 @@ public class LumiCompassLibNotificationList {
                         // A missing timestamp reads as 0, so its age exceeds any period and the
                         // entry is archived.
                         long storedTime = notification.optLong("timestamp");
-                        long tooOldTime = System.currentTimeMillis() - storedTime;
+                        long age = System.currentTimeMillis() - storedTime;
                         // Example: with the 604,800,000 ms default, an entry stored 8 days ago
                         // (691,200,000 ms) is archived.
-                        if (tooOldTime > storagePeriod) {
+                        if (age > storagePeriod) {
                             //tag the notification as archived
                             notification.put("archived", true);
                         }

@@ -92,32 +92,32 @@ public class LocalNotification {
      */
     public JSONObject toJSON() {
 
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
 
         try {
 
-            obj.put("requestCode", requestCode);
-            obj.put("alertTitle", alertTitle);
-            obj.put("alertBody", alertBody);
-            obj.put("sectionId", sectionId);
-            obj.put("surveyId", surveyId);
-            obj.put("notificationType", notificationType);
+            json.put("requestCode", requestCode);
+            json.put("alertTitle", alertTitle);
+            json.put("alertBody", alertBody);
+            json.put("sectionId", sectionId);
+            json.put("surveyId", surveyId);
+            json.put("notificationType", notificationType);
             if (fireDate != null) {
-                obj.put("timeStamp", fireDate.timeStamp);
-                obj.put("timezoneOffset", fireDate.timezoneOffset);
+                json.put("timeStamp", fireDate.timeStamp);
+                json.put("timezoneOffset", fireDate.timezoneOffset);
             }
-            obj.put("isVibrate", isVibrate);
-            obj.put("isPlaySound", isPlaySound);
-            obj.put("alwaysShow", alwaysShow);
-            obj.put("repeatInterval", repeatInterval);
-            obj.put("notificationId", notificationId);
+            json.put("isVibrate", isVibrate);
+            json.put("isPlaySound", isPlaySound);
+            json.put("alwaysShow", alwaysShow);
+            json.put("repeatInterval", repeatInterval);
+            json.put("notificationId", notificationId);
         } catch (JSONException e) {
             e.printStackTrace();
-            obj = null;
+            json = null;
         }
 
 
-        return obj;
+        return json;
 
     }
 

@@ -132,7 +132,7 @@ public class LocalNotificationHelper {
     }
 
     static void showNotification(LocalNotification localNotification, Context context, Intent notificationServiceIntent) {
-        CharSequence eventText = context.getApplicationInfo().loadLabel(context.getPackageManager());
+        CharSequence appLabel = context.getApplicationInfo().loadLabel(context.getPackageManager());
         System.out.println("alertbody " + localNotification.getAlertBody());
 
         // Only a successfully parsed stored icon id is cached; the placeholder is not
@@ -153,7 +153,7 @@ public class LocalNotificationHelper {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, LOCAL_NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(iconResourceId)
-                .setContentTitle(eventText.toString())
+                .setContentTitle(appLabel.toString())
                 .setContentText(localNotification.getAlertBody())
                 .setPriority(NotificationCompat.PRIORITY_HIGH);
 
@@ -171,7 +171,7 @@ public class LocalNotificationHelper {
         if (localNotification.getNotificationType().equals("tb-notification")) {
             style.setBigContentTitle(localNotification.getAlertTitle());
         } else {
-            style.setBigContentTitle(eventText.toString());
+            style.setBigContentTitle(appLabel.toString());
         }
         style.bigText(localNotification.getAlertBody());
 

@@ -84,17 +84,17 @@ public class LocalNotificationManager {
 		
 	}
 	
-	public void scheduleLocalNotification(LocalNotification l) {
+	public void scheduleLocalNotification(LocalNotification localNotification) {
 		
 		// A non-zero code supplied by the caller is kept as is and is not checked against codes
 		// already in use.
-		if (l.getRequestCode() == 0)
-			l.setRequestCode(nextRequestCode++);
+		if (localNotification.getRequestCode() == 0)
+			localNotification.setRequestCode(nextRequestCode++);
 		
-		scheduledLocalNotifications.add(l);
+		scheduledLocalNotifications.add(localNotification);
     	storeLocalNotifications();
     	
-		LocalNotificationHelper.setAlarm(managerContext, l);
+		LocalNotificationHelper.setAlarm(managerContext, localNotification);
 		
 	}
 	
@@ -127,7 +127,7 @@ public class LocalNotificationManager {
 	}
 
 	
-	public void cancelLocalNotification(LocalNotification l) {
+	public void cancelLocalNotification(LocalNotification localNotification) {
 
 		Iterator<LocalNotification> it = scheduledLocalNotifications.iterator();
 
@@ -137,7 +137,7 @@ public class LocalNotificationManager {
 
 			// Matches by identity, not equals, so only the very instance held in the list is
 			// cancelled. An equal copy removes nothing.
-			if (scheduledNotification == l) {
+			if (scheduledNotification == localNotification) {
 
 				// Found it, cancel alarm with referenced requestcode
 				LocalNotificationHelper.cancelAlarm(managerContext, scheduledNotification.getRequestCode());
