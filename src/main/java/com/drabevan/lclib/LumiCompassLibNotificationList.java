@@ -63,8 +63,7 @@ public class LumiCompassLibNotificationList {
 
     private File getNotificationListFile() {
         File notificationListFolder = createNotificationListFolder();
-        File notificationListFile = new File(notificationListFolder, NOTIFICATION_LIST_FILE);
-        return notificationListFile;
+        return new File(notificationListFolder, NOTIFICATION_LIST_FILE);
     }
 
     /**

@@ -254,7 +254,7 @@ public class LocalNotification {
             gmt += ((hour < 10) ? "0" : "") + hour;
             gmt += ":";
             gmt += ((min < 10) ? "0" : "") + min;
-            java.util.TimeZone tz = TimeZone.getTimeZone(gmt);
+            TimeZone tz = TimeZone.getTimeZone(gmt);
             // The zone only affects the Calendar's field values. getTimeInMillis still returns
             // timeStamp.
             Calendar c = Calendar.getInstance(tz);

@@ -71,8 +71,8 @@ public class LumiCompassReminderManager {
 			reminder.setSurveyObjectId(cso.getObjectId());
 			reminder.setTitle(titleSpan == null ? "" : titleSpan.toString());
 			reminder.setText(textSpan == null ? "" : textSpan.toString());
-			reminder.setStartDate(startTextValue == null ? "" : startTextValue.toString());
-			reminder.setEndDate(endTextValue == null ? "" : endTextValue.toString());
+			reminder.setStartDate(startTextValue == null ? "" : startTextValue);
+			reminder.setEndDate(endTextValue == null ? "" : endTextValue);
 
 			// Run throw interval reminders handling any funcs and store them in reminder
 			SurveyReminder.ReminderInterval[] intervals = reminder.getReminderIntervals();
@@ -87,9 +87,9 @@ public class LumiCompassReminderManager {
 				SurveyExpressionEvaluator.OperandValue frequencyOpv = see.resolveFunction(intervals[j].getFrequency(), true, null);
 				String frequencyOpvValue = frequencyOpv.getValueStr();
 
-				reminder.getReminderIntervals()[j].setFromHour(fromHourOpvValue == null ? "" : fromHourOpvValue.toString());
-				reminder.getReminderIntervals()[j].setToHour(toHourOpvValue == null ? "" : toHourOpvValue.toString());
-				reminder.getReminderIntervals()[j].setFrequency(frequencyOpvValue == null ? "" : frequencyOpvValue.toString());
+				reminder.getReminderIntervals()[j].setFromHour(fromHourOpvValue == null ? "" : fromHourOpvValue);
+				reminder.getReminderIntervals()[j].setToHour(toHourOpvValue == null ? "" : toHourOpvValue);
+				reminder.getReminderIntervals()[j].setFrequency(frequencyOpvValue == null ? "" : frequencyOpvValue);
 
 			}
 
@@ -103,7 +103,7 @@ public class LumiCompassReminderManager {
 				SurveyExpressionEvaluator.OperandValue dateOpv = see.resolveFunction(
 						singularReminders[j].getDate(), true, null);
 				String dateOpvValue = dateOpv.getValueStr();
-				reminder.getSingularReminders()[j].setDate(dateOpvValue == null ? "" : dateOpvValue.toString());
+				reminder.getSingularReminders()[j].setDate(dateOpvValue == null ? "" : dateOpvValue);
 
 			}
 
