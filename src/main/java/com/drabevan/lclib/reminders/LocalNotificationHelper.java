@@ -98,7 +98,7 @@ public class LocalNotificationHelper {
         }
         Intent intent = new Intent(context, LumiCompassOnAlarmReceiver.class);
         // The receiver gets the whole reminder as JSON in this extra.
-        intent.putExtra("com.drabevan.lc.reminders.NotificationJSON", localNotification.toJSON().toString());
+        intent.putExtra(LocalNotificationManager.EXTRA_NOTIFICATION_JSON, localNotification.toJSON().toString());
         PendingIntent sender = PendingIntent.getBroadcast(context, requestCode, intent,
                 PendingIntent.FLAG_IMMUTABLE);
 

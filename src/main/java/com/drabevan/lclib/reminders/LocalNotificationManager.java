@@ -51,7 +51,7 @@ public class LocalNotificationManager {
         	CharSequence name = "Local Notification";
 	        String description = "Local notifications are used as reminders in surveys.";
 	        int importance = NotificationManager.IMPORTANCE_HIGH;
-	        NotificationChannel channel = new NotificationChannel("LocalNotification", name, importance);
+	        NotificationChannel channel = new NotificationChannel(LocalNotificationHelper.LOCAL_NOTIFICATION_CHANNEL_ID, name, importance);
 	        channel.setDescription(description);
 
 	        NotificationManager notificationManager = managerContext.getSystemService(NotificationManager.class);
