@@ -114,9 +114,7 @@ public class Re4ctorActivity extends AppCompatActivity {
 			}
 		}
 		
-		HashMap
-
-		<String, Object> params = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("activity", this);
 		params.put("intent", getIntent());
 		
@@ -141,9 +139,7 @@ public class Re4ctorActivity extends AppCompatActivity {
 		Console.println("onStart");
 		super.onStart();
 		
-		HashMap
-
-		<String, Object> params = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("activity", this);
 		params.put("intent", getIntent());
 		
@@ -153,18 +149,14 @@ public class Re4ctorActivity extends AppCompatActivity {
 		Console.println("onRestart");
 		super.onRestart();
 
-		HashMap
-
-		<String, Object> params = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("activity", this);
 		
 		Re4ctorApplication.currentApp.reactorController.getHookManager().throwHook("activityOnRestart", params);
 	}
 	protected void onResume() {
 		Console.println("onResume");
-		HashMap
-
-		<String, Object> params = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("activity", this);
 		params.put("intent", getIntent());
 		
@@ -195,9 +187,7 @@ public class Re4ctorActivity extends AppCompatActivity {
 		Console.println("onPostResume");
 		super.onPostResume();
 		
-		HashMap
-
-		<String, Object> params = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("activity", this);
 		params.put("intent", getIntent());
 		
@@ -207,9 +197,7 @@ public class Re4ctorActivity extends AppCompatActivity {
 	protected void onPause() {
 		Console.println("onPause");
 
-		HashMap
-
-		<String, Object> params = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("activity", this);
 
 		Re4ctorApplication.currentApp.reactorController.getHookManager().throwHook("activityOnPause", params);		
@@ -222,9 +210,7 @@ public class Re4ctorActivity extends AppCompatActivity {
 	@Override
 	protected void onStop() {
 		Console.println("onStop");
-		HashMap
-
-		<String, Object> params = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("activity", this);
 
 		Re4ctorApplication.currentApp.reactorController.getHookManager().throwHook("activityOnStop", params);		
@@ -235,9 +221,7 @@ public class Re4ctorActivity extends AppCompatActivity {
 	protected void onDestroy() {
 		Console.println("onDestroy");
 		
-		HashMap
-
-		<String, Object> params = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("activity", this);
 
 		Re4ctorApplication.currentApp.reactorController.getHookManager().throwHook("activityOnDestroy", params);		
@@ -288,9 +272,7 @@ public class Re4ctorActivity extends AppCompatActivity {
 	
 	protected void onNewIntent(Intent intent) {
 		
-		HashMap
-
-		<String, Object> params = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("activity", this);
 		params.put("intent", intent);
 		
@@ -453,9 +435,7 @@ public class Re4ctorActivity extends AppCompatActivity {
 		// Save the pending activity result listeners
 		int[] ids = new int[resultListeners.keySet().size()]; 
 		int i = 0;
-		for (Iterator
-
-<Entry<Integer, ActivityResultListener>> it = resultListeners.entrySet().iterator(); it.hasNext();) {
+		for (Iterator<Entry<Integer, ActivityResultListener>> it = resultListeners.entrySet().iterator(); it.hasNext();) {
 			Entry<Integer, ActivityResultListener> entry = it.next();
 			Integer id = entry.getKey();
 			ActivityResultListener listener = entry.getValue();
@@ -490,9 +470,7 @@ public class Re4ctorActivity extends AppCompatActivity {
     }
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        HashMap
-
-        <String, Object> params = new HashMap<String, Object>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("menu", menu);
         params.put("activity", this);
 
@@ -502,9 +480,7 @@ public class Re4ctorActivity extends AppCompatActivity {
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        HashMap
-
-        <String, Object> params = new HashMap<String, Object>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("menu_item", item);
         params.put("activity", this);
 
@@ -562,9 +538,7 @@ public class Re4ctorActivity extends AppCompatActivity {
         if (Re4ctorApplication.currentApp.reactorController.getLocationManager() != null)
             Re4ctorApplication.currentApp.reactorController.getLocationManager().onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        HashMap
-
-        <String, Object> params = new HashMap<String, Object>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("requestCode", requestCode);
         params.put("permissions", permissions);
         params.put("grantResults", grantResults);
