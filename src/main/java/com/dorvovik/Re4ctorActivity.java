@@ -522,13 +522,13 @@ public class Re4ctorActivity extends AppCompatActivity {
     }
 
     private Animation outToRightAnimation() {
-        Animation outtoRight = new TranslateAnimation(
+        Animation outToRight = new TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT,
                 +1.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f);
-        outtoRight.setDuration(300);
-        outtoRight.setInterpolator(new AccelerateInterpolator());
-        return outtoRight;
+        outToRight.setDuration(300);
+        outToRight.setInterpolator(new AccelerateInterpolator());
+        return outToRight;
     }
 
     @Override

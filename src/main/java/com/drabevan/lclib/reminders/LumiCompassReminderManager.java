@@ -240,7 +240,7 @@ public class LumiCompassReminderManager {
 
 		List<Calendar> returnDates = new LinkedList<Calendar>();
 
-		Date publishDate = cso.getStopPublish();
+		Date stopPublishDate = cso.getStopPublish();
 		Calendar start = Calendar.getInstance();
 		Calendar end = Calendar.getInstance();
 		DateTimeHandler dth = (DateTimeHandler)rs.getReactorController().getRegisteredPlugin(DateTimeHandler.class);
@@ -384,7 +384,7 @@ public class LumiCompassReminderManager {
 			}
 					
 			// Ensure not passed stop publish date
-			if (publishDate != null && fromCalendar.getTime().after(publishDate)) {
+			if (stopPublishDate != null && fromCalendar.getTime().after(stopPublishDate)) {
 				break;
 			}
 			
@@ -553,10 +553,10 @@ public class LumiCompassReminderManager {
 
 
 		// The top-level if of each reminder is evaluated with the current time as reminder_time.
-		for (SurveyReminder remindersElement : remindersArray) {
+		for (SurveyReminder reminderElement : remindersArray) {
 
 			// Evaluate toplevel if statement
-			if (!evaluateIfExpression(remindersElement.getIf(), remindersElement.getThen(), remindersElement.getElse(),
+			if (!evaluateIfExpression(reminderElement.getIf(), reminderElement.getThen(), reminderElement.getElse(),
 					Calendar.getInstance(), cso, sh, see)) {
 
 				// If if expression fails, there will be no reminders to add. Just move on to the next.
@@ -564,18 +564,18 @@ public class LumiCompassReminderManager {
 
 			}
 
-			for (SurveyReminder.ReminderInterval reminderIntervalElement : remindersElement.getReminderIntervals()) {
+			for (SurveyReminder.ReminderInterval reminderIntervalElement : reminderElement.getReminderIntervals()) {
 				
 
 				// First get the next reminder dates list, then schedule those
 				
 				List<Calendar> returnDates = getNextReminderDates(
-						remindersElement, reminderIntervalElement, currentDate, cso, sh, rs, see);
+						reminderElement, reminderIntervalElement, currentDate, cso, sh, rs, see);
 
 				for (Calendar returnDate : returnDates) {
 
 					LocalNotification ln = new LocalNotification();
-					setLocalNotificationSettings(ln, remindersElement, reminderIntervalElement);
+					setLocalNotificationSettings(ln, reminderElement, reminderIntervalElement);
 					ln.setFireDate(returnDate);
 					ln.setSurveyId(surveyId);
 					ln.setSectionId(rs.getId());
@@ -587,7 +587,7 @@ public class LumiCompassReminderManager {
 			}
 
 
-			for (SurveyReminder.SingularReminder singularReminderElement : remindersElement.getSingularReminders()) {
+			for (SurveyReminder.SingularReminder singularReminderElement : reminderElement.getSingularReminders()) {
 
 				// First check date element and parse it to a date object
 				Date fireDate = null;
@@ -620,7 +620,7 @@ public class LumiCompassReminderManager {
 								singularReminderElement.getElse(), returnDateCal, cso, sh, see)) {
 
 							LocalNotification ln = new LocalNotification();
-							setLocalNotificationSettings(ln, remindersElement, singularReminderElement);
+							setLocalNotificationSettings(ln, reminderElement, singularReminderElement);
 							ln.setFireDate(returnDateCal);
 							ln.setSurveyId(surveyId);
 							ln.setSectionId(rs.getId());
