@@ -175,7 +175,7 @@ public class SayUIDateTimeInputReactorModel extends SayUIReactorModel implements
         String rangeType = inputDateObject.getProperty("validity_type");
         validityStart = inputDateObject.getProperty("validity_start");
         validityEnd = inputDateObject.getProperty("validity_end");
-        if(mode==2){
+        if(mode==DateInput.MODE_TIME){
             // For "inside" in time mode, a missing bound becomes midnight.
             if("inside".equals(rangeType)){
                 if(validityStart==null || validityStart.equals("")){
@@ -212,7 +212,7 @@ public class SayUIDateTimeInputReactorModel extends SayUIReactorModel implements
                 // Mode 1 drops the time of day. Mode 2 pins every value to January 2000 so only
                 // the time of day compares. Mode 3 drops seconds.
                 switch (mode) {
-                case 1:
+                case DateInput.MODE_DATE:
                     dateTimeMode="date";
                     calendar.set(Calendar.HOUR_OF_DAY,0);
                     calendar.set(Calendar.MINUTE,0);
@@ -220,7 +220,7 @@ public class SayUIDateTimeInputReactorModel extends SayUIReactorModel implements
                     calendar.set(Calendar.MILLISECOND,0);
                     break;
     
-                case 2:
+                case DateInput.MODE_TIME:
                     dateTimeMode="time";
                     calendar.set(Calendar.YEAR, 2000);
                     calendar.set(Calendar.MONTH, 0);
@@ -230,7 +230,7 @@ public class SayUIDateTimeInputReactorModel extends SayUIReactorModel implements
                     calendar.set(Calendar.MILLISECOND,0);
                     break;
     
-                case 3:
+                case DateInput.MODE_DATE_TIME:
                     calendar.set(Calendar.SECOND,0);
                     calendar.set(Calendar.MILLISECOND,0);
                     break;

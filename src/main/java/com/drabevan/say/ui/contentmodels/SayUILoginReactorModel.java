@@ -104,7 +104,7 @@ public class SayUILoginReactorModel extends SayUIReactorModel implements SayUILo
 		if (hasCountryDropDown()){
 			// The country is left out when no row is selected or the row's id is not numeric.
 			if (getCountryIdFromIndex(countryIndexSelected) != -1){
-				pk = new AnswerPacket(10, targetSectionId, "login.country_choice", getCountryIdFromIndex(countryIndexSelected));
+				pk = new AnswerPacket(AnswerPacket.TYPE_CHOICE, targetSectionId, "login.country_choice", getCountryIdFromIndex(countryIndexSelected));
 				subAnswers.add(pk);
 			}
 		}

@@ -22,6 +22,7 @@ import com.drabevan.say.ui.interfaces.SayUIDateTimeInputInterface;
 import com.drabevan.say.ui.interfaces.SayUIInterface;
 import com.drabevan.say.ui.items.SayUINavigationContainer;
 import com.dorvovik.Console;
+import com.dorvovik.content.DateInput;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -110,13 +111,13 @@ public class SayUIDateTimeInputViewController extends SayUIViewController implem
         this.datetimeMessageModel.updateTime(timePicker);
 
         // Mode 1: date only, mode 2: time only
-        if (datetimeMessageModel.getMode() == 1) {
+        if (datetimeMessageModel.getMode() == DateInput.MODE_DATE) {
             // Only the view is removed. getAnswer for mode 1 never reads the time picker, and for
             // mode 2 never reads the date picker. Any other mode keeps both.
             textLayout.removeView(timePicker);
         }
 
-        if (datetimeMessageModel.getMode() == 2) {
+        if (datetimeMessageModel.getMode() == DateInput.MODE_TIME) {
             textLayout.removeView(datePicker);
         }
 
@@ -160,7 +161,7 @@ public class SayUIDateTimeInputViewController extends SayUIViewController implem
 
         Date d;
 
-        if (datetimeMessageModel.getMode() == 1) {
+        if (datetimeMessageModel.getMode() == DateInput.MODE_DATE) {
             Calendar c = Calendar.getInstance();
             c.set(Calendar.YEAR, datePicker.getYear());
             c.set(Calendar.MONTH, datePicker.getMonth());
@@ -174,7 +175,7 @@ public class SayUIDateTimeInputViewController extends SayUIViewController implem
             return d;
         }
 
-        if (datetimeMessageModel.getMode() == 2) {
+        if (datetimeMessageModel.getMode() == DateInput.MODE_TIME) {
             // In time-only mode the date part stays at today's date when this runs.
             Calendar c = Calendar.getInstance();
             c.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
