@@ -59,10 +59,10 @@ public class SayUIAboutReactorModel extends SayUIReactorModel implements SayUIAb
             String instructionText="";
                 // A null or empty title falls back to the form's "top-title" property.
                 if(obj.objectTitle==null || obj.objectTitle.equals("")){
-                    instructionText=(String) form.getProperty("top-title");
+                    instructionText=form.getProperty("top-title");
                 }
                 else{
-                    instructionText= (String) obj.objectTitle;
+                    instructionText= obj.objectTitle;
                 }
                 
                 instructionText=this.re4ctorSection.getCompiledText(instructionText).toString();

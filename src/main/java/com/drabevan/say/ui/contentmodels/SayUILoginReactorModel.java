@@ -108,7 +108,7 @@ public class SayUILoginReactorModel extends SayUIReactorModel implements SayUILo
 				subAnswers.add(pk);
 			}
 		}
-		AnswerPacket answer = new AnswerPacket(targetSectionId, contentObject.objectId, (AnswerPacket[])subAnswers.toArray(new AnswerPacket[subAnswers.size()]));
+		AnswerPacket answer = new AnswerPacket(targetSectionId, contentObject.objectId, subAnswers.toArray(new AnswerPacket[subAnswers.size()]));
 		return answer;
 	}
 

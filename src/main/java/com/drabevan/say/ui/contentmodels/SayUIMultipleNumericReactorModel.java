@@ -273,7 +273,7 @@ public class SayUIMultipleNumericReactorModel extends SayUIMultipleTextReactorMo
                 "Please fill in the fields for a total of $total")
                 .replace("$total", total_str);
 
-        return (String) re4ctorSection.getCompiledText(subtitle).toString();
+        return re4ctorSection.getCompiledText(subtitle).toString();
 
     }
 

@@ -67,7 +67,7 @@ public class SayUINotificationCenterReactorModel extends SayUIReactorModel imple
 			for(int i=0; i<notificationList.length(); i++)
 			{
 				JSONObject mainObj = new JSONObject();
-				JSONObject obj = (JSONObject) notificationList.getJSONObject(i);
+				JSONObject obj = notificationList.getJSONObject(i);
 				
 				long timestamp = obj.optLong("timestamp");
 				String timeString = LumiCompassLibNotificationList.getInstance().getDateFormat().format(new Date(timestamp));

@@ -97,7 +97,7 @@ public class SayUISetPasswordViewController extends SayUIViewController {
         rootView.setPadding(0, 0, 0, 0);
 
         /* Inflate layout for view */
-        LayoutInflater.from(context).inflate(R.layout.say_ui_set_password_layout, (ViewGroup) rootView);
+        LayoutInflater.from(context).inflate(R.layout.say_ui_set_password_layout, rootView);
 
         LinearLayout container = (LinearLayout)rootView.findViewById(R.id.set_password_container);
         Resources resources = context.getResources();
