@@ -368,9 +368,9 @@ public class SayUILibUIFactory extends AndroidUIFactory {
 				}
 				else if (contentObject.objectId.equalsIgnoreCase("settings_menu")) {
 					SayUISettingsMenuReactorModel settingsRM = new SayUISettingsMenuReactorModel(re4ctorSection, (Menu)contentObject);
-					SayUISettingsMenuViewController slvc = new SayUISettingsMenuViewController(activity, settingsRM);
+					SayUISettingsMenuViewController settingsVC = new SayUISettingsMenuViewController(activity, settingsRM);
 
-					return slvc;
+					return settingsVC;
 				}
 				else if (contentObject.objectId.equalsIgnoreCase("myprofile")) {
 					SayUIPanelProfileMenuReactorModel profileRm = new SayUIPanelProfileMenuReactorModel((Menu)contentObject, re4ctorSection);

@@ -166,20 +166,20 @@ public class SayUIValidationRulesTest {
 
 	@Test
 	public void rankingFollowsTheOrderOfTheTaps() throws Exception {
-		SayUIChoiceInputReactorModel job = choice("about_you.q7", true);
-		assertTrue(job.isRankingQuestion());
-		job.selectChoice("3");
-		job.selectChoice("1");
-		job.selectChoice("4");
-		assertEquals(1, job.getOrderNumber("3"));
-		assertEquals(3, job.getOrderNumber("4"));
-		job.selectChoice("3");
-		assertEquals(0, job.getOrderNumber("3"));
-		assertEquals(1, job.getOrderNumber("1"));
-		assertEquals(2, job.getOrderNumber("4"));
-		job.selectChoice("4");
-		assertFalse(job.validateAnswer());
-		assertEquals("Please rank between 2 and 3 answers", job.getValidationErrorString());
+		SayUIChoiceInputReactorModel ranking = choice("about_you.q7", true);
+		assertTrue(ranking.isRankingQuestion());
+		ranking.selectChoice("3");
+		ranking.selectChoice("1");
+		ranking.selectChoice("4");
+		assertEquals(1, ranking.getOrderNumber("3"));
+		assertEquals(3, ranking.getOrderNumber("4"));
+		ranking.selectChoice("3");
+		assertEquals(0, ranking.getOrderNumber("3"));
+		assertEquals(1, ranking.getOrderNumber("1"));
+		assertEquals(2, ranking.getOrderNumber("4"));
+		ranking.selectChoice("4");
+		assertFalse(ranking.validateAnswer());
+		assertEquals("Please rank between 2 and 3 answers", ranking.getValidationErrorString());
 		assertFalse(choice("about_you.q7", false).isRankingQuestion());
 	}
 

@@ -17,15 +17,15 @@ import java.util.Map;
  */
 public class SayUIAboutReactorModel extends SayUIReactorModel implements SayUIAboutInterface,SayUIReactorInterface{
     public Form form;
-    public SayUIAboutReactorModel(Form f){
-        this.form=f;
+    public SayUIAboutReactorModel(Form form){
+        this.form=form;
     }
     
     public String getModelObjectId(){
         return contentObject.objectId;
     }
     
-    public Bitmap getLogo(Context con){
+    public Bitmap getLogo(Context context){
         Bitmap bmp=null;
         Map<String,Object> params=new HashMap<String,Object>();
         params.put("alias","company");

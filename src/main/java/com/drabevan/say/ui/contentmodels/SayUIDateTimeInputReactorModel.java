@@ -246,7 +246,7 @@ public class SayUIDateTimeInputReactorModel extends SayUIReactorModel implements
         // If any of the three dates is null, or there is no validity type, no range check runs,
         // the answer is accepted, and instructionText keeps its previous value.
         if(startDate!=null && endDate!=null && answerDate!=null && rangeType!=null){
-            String mode_str=null,rt_str=null;
+            String mode_str=null,rangeTypeText=null;
             // Any mode other than 1 or 2 keeps the "date/time" label.
             if(dateTimeMode.equals("date/time")){
                 mode_str=getStyleString("sayui-toolbar-date-time-txt", dateTimeMode);
@@ -259,18 +259,18 @@ public class SayUIDateTimeInputReactorModel extends SayUIReactorModel implements
             }
     
             if(rangeType.equals("inside")){
-                rt_str=getStyleString("sayui-toolbar-inside-txt", rangeType);
+                rangeTypeText=getStyleString("sayui-toolbar-inside-txt", rangeType);
             }else if(rangeType.equals("outside")){
-                rt_str=getStyleString("sayui-toolbar-outside-txt", rangeType);
+                rangeTypeText=getStyleString("sayui-toolbar-outside-txt", rangeType);
             }
-            // rangeType must be "inside" or "outside" here. Otherwise rt_str stays null and
+            // rangeType must be "inside" or "outside" here. Otherwise rangeTypeText stays null and
             // replace throws.
             mode_str=this.re4ctorSection.getCompiledText(mode_str).toString();
             String errorMsg=getStyleString("sayui-toolbar-validate-datetime-txt", "Please enter a $mode $validity-type $start to $end");
             // Placeholders take the raw bound strings after defaults. Example: "Please enter a
             // time inside 09:00 to 17:00".
             errorMsg=errorMsg.replace("$mode", mode_str);
-            errorMsg=errorMsg.replace("$validity-type", rt_str);
+            errorMsg=errorMsg.replace("$validity-type", rangeTypeText);
             errorMsg=errorMsg.replace("$start", validityStart);
             errorMsg=errorMsg.replace("$end", validityEnd);
             errorMessage=this.re4ctorSection.getCompiledText(errorMsg).toString();
@@ -330,8 +330,8 @@ public class SayUIDateTimeInputReactorModel extends SayUIReactorModel implements
     
     public String getAppLanguage(){
         // Relies on a RespondentSamples plugin being registered with the controller.
-        RespondentSamples rs = (RespondentSamples) this.re4ctorSection.getReactorController().getRegisteredPlugin(RespondentSamples.class);
-        return rs.getRespondentData("app_language");
+        RespondentSamples respondentSamples = (RespondentSamples) this.re4ctorSection.getReactorController().getRegisteredPlugin(RespondentSamples.class);
+        return respondentSamples.getRespondentData("app_language");
     }
     
     @Override

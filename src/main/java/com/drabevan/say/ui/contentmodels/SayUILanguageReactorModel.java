@@ -148,18 +148,18 @@ public class SayUILanguageReactorModel extends	SayUIReactorModel implements SayU
 
 	@Override
 	public List<JSONObject> getItemList() {
-		List<JSONObject> theList = new ArrayList<JSONObject>();;
+		List<JSONObject> itemList = new ArrayList<JSONObject>();;
 		try {
 			for (MenuItem item : getChoiceItems()){
 				JSONObject listItemObject = new JSONObject();
 				listItemObject.put("id", item.objectId);
 				listItemObject.put("itemLabel", item.itemLabel);
-				theList.add(listItemObject);
+				itemList.add(listItemObject);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return theList;
+		return itemList;
 	}
 
 	@Override
@@ -195,28 +195,28 @@ public class SayUILanguageReactorModel extends	SayUIReactorModel implements SayU
 		// Words that are the "subanswer" macro are consumed here and sent as answer packets. The
 		// remaining words are rejoined with single spaces before being invoked.
 		String[] words = target.split("\\s+");
-		StringBuffer targ = new StringBuffer();
+		StringBuffer otherTargets = new StringBuffer();
 		for (int i = 0; i < words.length; i++) {
 			if (Script.isMacro(words[i], "subanswer")) {
 				String sectionId = Script.getFirstParameter(words[i]);
 				String targetSectionId = Script.getSecondParameter(words[i]);
 				// Argument order: the macro's second parameter is the target section and its first
 				// parameter is the question id.
-				AnswerPacket ap = getAnswerPacket(targetSectionId, sectionId);
-				if (ap != null) {
+				AnswerPacket answerPacket = getAnswerPacket(targetSectionId, sectionId);
+				if (answerPacket != null) {
 					if (targetSectionId != null){
-						ap.answerSection = targetSectionId;
+						answerPacket.answerSection = targetSectionId;
 					}
-					re4ctorSection.getReactorController().sendPacket(ap);
+					re4ctorSection.getReactorController().sendPacket(answerPacket);
 				}
 			} else {
-				if (targ.length() > 0)
-					targ.append(" " + words[i]);
+				if (otherTargets.length() > 0)
+					otherTargets.append(" " + words[i]);
 				else
-					targ.append(words[i]);
+					otherTargets.append(words[i]);
 			}
 		}
-		re4ctorSection.invokeTarget(targ.toString());
+		re4ctorSection.invokeTarget(otherTargets.toString());
 	}
 	
 	/**

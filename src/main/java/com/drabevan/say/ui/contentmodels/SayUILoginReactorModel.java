@@ -95,17 +95,17 @@ public class SayUILoginReactorModel extends SayUIReactorModel implements SayUILo
 		Console.println("SayUILoginReactorModel.getAnswerPacket()");
 		String targetSectionId = re4ctorSection.getId();
 		ArrayList<ReactorPacket> subAnswers = new ArrayList<ReactorPacket>();
-		AnswerPacket pk = new AnswerPacket(targetSectionId, "login.userid", loginUsername);
-		subAnswers.add(pk);
-		pk = new AnswerPacket(targetSectionId, "login.password", loginPassword);
-		subAnswers.add(pk);
-		pk = new AnswerPacket(targetSectionId, "login.packagename", getCurrentApplication().getApplicationContext().getPackageName());
-		subAnswers.add(pk);
+		AnswerPacket subAnswer = new AnswerPacket(targetSectionId, "login.userid", loginUsername);
+		subAnswers.add(subAnswer);
+		subAnswer = new AnswerPacket(targetSectionId, "login.password", loginPassword);
+		subAnswers.add(subAnswer);
+		subAnswer = new AnswerPacket(targetSectionId, "login.packagename", getCurrentApplication().getApplicationContext().getPackageName());
+		subAnswers.add(subAnswer);
 		if (hasCountryDropDown()){
 			// The country is left out when no row is selected or the row's id is not numeric.
 			if (getCountryIdFromIndex(countryIndexSelected) != -1){
-				pk = new AnswerPacket(AnswerPacket.TYPE_CHOICE, targetSectionId, "login.country_choice", getCountryIdFromIndex(countryIndexSelected));
-				subAnswers.add(pk);
+				subAnswer = new AnswerPacket(AnswerPacket.TYPE_CHOICE, targetSectionId, "login.country_choice", getCountryIdFromIndex(countryIndexSelected));
+				subAnswers.add(subAnswer);
 			}
 		}
 		AnswerPacket answer = new AnswerPacket(targetSectionId, contentObject.objectId, subAnswers.toArray(new AnswerPacket[subAnswers.size()]));
@@ -214,7 +214,7 @@ public class SayUILoginReactorModel extends SayUIReactorModel implements SayUILo
 	}
 
 	@Override
-	public Spinner getCountrySpinner(Context context, Typeface myFont) {
+	public Spinner getCountrySpinner(Context context, Typeface typeface) {
 		if (!hasCountryDropDown()){
 			return null;
 		}
@@ -223,8 +223,8 @@ public class SayUILoginReactorModel extends SayUIReactorModel implements SayUILo
 				
 		if (contentObject instanceof Form) {
 			Form form = (Form)contentObject;
-			String theString = re4ctorSection.getStyleString("choice-no-selection-txt", form.getStyle(), null);
-			CustomArrayAdapter adapter = new CustomArrayAdapter(ReactorController.reactorController.rootActivity, android.R.layout.simple_spinner_item, myFont, theString);
+			String promptText = re4ctorSection.getStyleString("choice-no-selection-txt", form.getStyle(), null);
+			CustomArrayAdapter adapter = new CustomArrayAdapter(ReactorController.reactorController.rootActivity, android.R.layout.simple_spinner_item, typeface, promptText);
 			for (int i = 0; i < form.formItems.length; i++) {
 				FormItem formItem = form.formItems[i];
 				ContentObject item = re4ctorSection.getObject(formItem.objectId);
@@ -243,7 +243,7 @@ public class SayUILoginReactorModel extends SayUIReactorModel implements SayUILo
 			// in a posted runnable, so countryIndexSelected stays -1 until that listener reports a
 			// selection.
 			spinner.setSelection(0, false);
-			spinner.setPrompt(theString);
+			spinner.setPrompt(promptText);
 			spinner.post(new Runnable() {
 		          public void run() {
 		        	  spinner.setOnItemSelectedListener(new OnItemSelectedListener(){
@@ -266,21 +266,21 @@ public class SayUILoginReactorModel extends SayUIReactorModel implements SayUILo
 
 	private class CustomArrayAdapter extends ArrayAdapter<String>{
 
-		Typeface myFont;
+		Typeface typeface;
 		Context context;
 		String promptText;
 		
-		public CustomArrayAdapter(Context context, int simpleSpinnerItem, Typeface myFont, String theString){
+		public CustomArrayAdapter(Context context, int simpleSpinnerItem, Typeface typeface, String promptText){
 			super(context, simpleSpinnerItem);
-			this.myFont = myFont;
+			this.typeface = typeface;
 			this.context = context;
-			this.promptText = theString;
+			this.promptText = promptText;
 		}
 		
 		@Override
 		public TextView getView(int position, View convertView, ViewGroup parent) {
 			TextView view = (TextView) super.getView(position, convertView, parent);
-			view.setTypeface(myFont);
+			view.setTypeface(typeface);
 			view.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_large));
 			// While nothing is chosen, row 0 shows the prompt in colour "C3". Its real label is
 			// saved in firstCountryText and put back once row 0 is actually picked.
@@ -299,7 +299,7 @@ public class SayUILoginReactorModel extends SayUIReactorModel implements SayUILo
 		public TextView getDropDownView(int position, View convertView, ViewGroup parent) {
 
 			TextView view = (TextView) super.getDropDownView(position, convertView, parent);
-			view.setTypeface(myFont);
+			view.setTypeface(typeface);
 			final float scale = context.getResources().getDisplayMetrics().density;
 			// Converts 10 dp to pixels, rounding to nearest; e.g. density 2.0 gives 20 px.
 			int padding = (int) (10 * scale + 0.5f);

@@ -68,11 +68,11 @@ public class SayUIMenuReactorModel extends SayUIReactorModel implements SayUIMen
 			}
 
 			JSONObject item = new JSONObject();
-			MenuItem theItem = (MenuItem)re4ctorSection.getObject(targetedItem.itemId);
+			MenuItem menuItem = (MenuItem)re4ctorSection.getObject(targetedItem.itemId);
 			try {
 				item.put("itemId", targetedItem.itemId);
-				item.put("itemTitle", re4ctorSection.getCompiledText(theItem.itemLabel));
-				item.put("itemIcon", theItem.itemImage);
+				item.put("itemTitle", re4ctorSection.getCompiledText(menuItem.itemLabel));
+				item.put("itemIcon", menuItem.itemImage);
 				item.put("itemTarget", targetedItem.itemTarget);
 			} catch (JSONException e) {
 				e.printStackTrace();

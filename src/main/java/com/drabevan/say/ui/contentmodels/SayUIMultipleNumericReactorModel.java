@@ -34,10 +34,10 @@ public class SayUIMultipleNumericReactorModel extends SayUIMultipleTextReactorMo
 
     public static int INPUT_TYPE_DECIMAL = 5;
 
-    public SayUIMultipleNumericReactorModel(ContentObject co, ReactorSection rs, SurveyController sc) {
-        contentObject = co;
-        re4ctorSection = rs;
-        srvController = sc;
+    public SayUIMultipleNumericReactorModel(ContentObject object, ReactorSection section, SurveyController controller) {
+        contentObject = object;
+        re4ctorSection = section;
+        srvController = controller;
 
         // input_type is set before the total is parsed because it picks the parse path. When
         // decimals are not allowed it stays 0, which means integer handling everywhere.
@@ -220,8 +220,8 @@ public class SayUIMultipleNumericReactorModel extends SayUIMultipleTextReactorMo
             ContentObject co = re4ctorSection.getObject(fi.getItemObjectId());
 
             if (co instanceof TextInput) {
-                TextInput tco = (TextInput)co;
-                if (tco.getBooleanProperty("isSumToTarget", false)) {
+                TextInput textInput = (TextInput)co;
+                if (textInput.getBooleanProperty("isSumToTarget", false)) {
                     isSumToTarget = true;
                     totalObjectId = fi.getItemObjectId();
                 }
@@ -236,12 +236,12 @@ public class SayUIMultipleNumericReactorModel extends SayUIMultipleTextReactorMo
      */
     @Override
     public Object getAnswer(JSONObject data) {
-        AnswerPacket ansp = (AnswerPacket)super.getAnswer(data);
+        AnswerPacket answerPacket = (AnswerPacket)super.getAnswer(data);
 
         // Added only when a total field exists and calculateSum has run. total_sum may be "" after
         // a non-numeric entry and is still sent.
         if (totalObjectId != null && total_sum != null) {
-            ReactorPacket[] existingAnswerPackets = ansp.ansPackets;
+            ReactorPacket[] existingAnswerPackets = answerPacket.ansPackets;
             // The new array is one longer; the total packet goes in the last slot after the
             // existing packets are copied.
             AnswerPacket[] allPackets = new AnswerPacket[existingAnswerPackets.length + 1];
@@ -260,10 +260,10 @@ public class SayUIMultipleNumericReactorModel extends SayUIMultipleTextReactorMo
                     allPackets[existingAnswerPackets.length].answerId
                             .substring(allPackets[existingAnswerPackets.length]
                                     .answerId.indexOf (".")+1).toString().trim();
-            ansp.ansPackets = allPackets;
+            answerPacket.ansPackets = allPackets;
         }
 
-        return ansp;
+        return answerPacket;
     }
 
     @Override

@@ -240,16 +240,16 @@ public class SayUIMultitypeInputReactorModel extends SayUIReactorModel implement
 		for(TableRow tRow: inputViews)
 		{
 			if(tRow.getChildAt(0) instanceof LinearLayout) {
-				LinearLayout ll = (LinearLayout)tRow.getChildAt(0);
-				for(int l=0; l<ll.getChildCount(); l++) {
-					if(ll.getChildAt(l) instanceof EditText) {
-						EditText et = (EditText)ll.getChildAt(l);
+				LinearLayout rowLayout = (LinearLayout)tRow.getChildAt(0);
+				for(int childIndex=0; childIndex<rowLayout.getChildCount(); childIndex++) {
+					if(rowLayout.getChildAt(childIndex) instanceof EditText) {
+						EditText et = (EditText)rowLayout.getChildAt(childIndex);
 						AnswerPacket answerObject = new AnswerPacket(re4ctorSection.getId(), "" + (tRow.getTag().toString()), et.getText()
 							.toString());
 						packetList.add(answerObject);
 					}
-					if(ll.getChildAt(l) instanceof LinearLayout) {
-						LinearLayout innerLayout = (LinearLayout)ll.getChildAt(l);
+					if(rowLayout.getChildAt(childIndex) instanceof LinearLayout) {
+						LinearLayout innerLayout = (LinearLayout)rowLayout.getChildAt(childIndex);
 						if(innerLayout.getChildAt(0) instanceof CheckBox) {
 							CheckBox cb = (CheckBox)innerLayout.getChildAt(0);
 							AnswerPacket answerObject = new AnswerPacket(re4ctorSection.getId(), "" + (tRow.getTag().toString()), cb.isChecked()?"1":"0");
@@ -290,18 +290,18 @@ public class SayUIMultitypeInputReactorModel extends SayUIReactorModel implement
 		for(TableRow tr: inputViews)
 		{
 			if(tr.getChildAt(0) instanceof LinearLayout) {
-				LinearLayout lr = (LinearLayout)tr.getChildAt(0);
-				for(int lrcc=0; lrcc<lr.getChildCount(); lrcc++) {
-					if(lr.getChildAt(lrcc) instanceof EditText) {
+				LinearLayout rowLayout = (LinearLayout)tr.getChildAt(0);
+				for(int childIndex=0; childIndex<rowLayout.getChildCount(); childIndex++) {
+					if(rowLayout.getChildAt(childIndex) instanceof EditText) {
 						contentObject  = re4ctorSection.getObject(tr.getTag().toString());
 						if(contentObject!=null && contentObject instanceof StringItem && contentObject.getProperty("type").equalsIgnoreCase("numeric"))
 						{
 							String min = contentObject.getPropertyString("min", "").trim();
 							String max = contentObject.getPropertyString("max", "").trim();
-							EditText et = (EditText) lr.getChildAt(lrcc);
+							EditText et = (EditText) rowLayout.getChildAt(childIndex);
 							// The row's label is taken as the layout's first child; its text fills
 							// $item_text.
-							TextView tv = (TextView)lr.getChildAt(0);
+							TextView tv = (TextView)rowLayout.getChildAt(0);
 							String ans = et.getText().toString();
 
 							// An absent "optional_response" counts as optional, so an empty answer
@@ -566,11 +566,11 @@ public class SayUIMultitypeInputReactorModel extends SayUIReactorModel implement
 	{
 		for(FormItem formItem: ((Form)contentObject).formItems)
 		{
-			ContentObject fco= re4ctorSection.getObject(formItem.getItemObjectId());
-			String ifProperty = fco!=null ? fco.getProperty("if") : null;
-			String conditionProperty = fco!=null ? fco.getProperty("condition") : null;
+			ContentObject itemObject= re4ctorSection.getObject(formItem.getItemObjectId());
+			String ifProperty = itemObject!=null ? itemObject.getProperty("if") : null;
+			String conditionProperty = itemObject!=null ? itemObject.getProperty("condition") : null;
 			
-			if(fco!=null && ((ifProperty!=null) || (conditionProperty != null)))
+			if(itemObject!=null && ((ifProperty!=null) || (conditionProperty != null)))
 			{
 				boolean eval = false;
 				

@@ -274,9 +274,9 @@ public class SayUIReactorModel implements SayUIInterface {
             }
         }
         // composite object, check if its list of targets is pointing to generalTarget or not
-        ContentObject o = this.re4ctorSection.getObject(specificTarget);
-        if (o instanceof CompositeTarget) {
-            String[] compositeTargets = ((CompositeTarget)o).getTargets();
+        ContentObject targetObject = this.re4ctorSection.getObject(specificTarget);
+        if (targetObject instanceof CompositeTarget) {
+            String[] compositeTargets = ((CompositeTarget)targetObject).getTargets();
             for (int i = 0; i < compositeTargets.length; i++) {
                 if (doesTargetContainTarget(compositeTargets[i], generalTarget, includeDelegeteTargets))
                     return true;
@@ -291,10 +291,10 @@ public class SayUIReactorModel implements SayUIInterface {
      * index.
      */
     public String getCommandIdContainingTarget(String target) {
-        DisplayableObject o = (DisplayableObject) this.contentObject;
-        for (int i = 0; i < o.commandIds.length; i++) {
-            if (doesTargetContainTarget(o.commandTargets[i], target))
-                return o.commandIds[i];
+        DisplayableObject displayable = (DisplayableObject) this.contentObject;
+        for (int i = 0; i < displayable.commandIds.length; i++) {
+            if (doesTargetContainTarget(displayable.commandTargets[i], target))
+                return displayable.commandIds[i];
         }
         return null;
     }
@@ -356,16 +356,16 @@ public class SayUIReactorModel implements SayUIInterface {
      * contentObject must be a Form.
      */
     public String findTargetFromId(String id) {
-        Form f = ((Form)this.contentObject);
-        for (int i = 0; i < f.formItems.length; i++) {
-            FormItem fi = f.formItems[i];
-            if (fi.objectId.equalsIgnoreCase(id)) {
-                for (int j = 0; j < fi.commandIds.length; j++) {
-                    if (fi.commandIds[j].equalsIgnoreCase("select_cmd")) {
+        Form form = ((Form)this.contentObject);
+        for (int i = 0; i < form.formItems.length; i++) {
+            FormItem formItem = form.formItems[i];
+            if (formItem.objectId.equalsIgnoreCase(id)) {
+                for (int j = 0; j < formItem.commandIds.length; j++) {
+                    if (formItem.commandIds[j].equalsIgnoreCase("select_cmd")) {
                         // A command id without a matching target entry is skipped, and the search
                         // goes on.
-                        if (fi.commandTargets != null && fi.commandTargets.length > j)
-                            return fi.commandTargets[j];
+                        if (formItem.commandTargets != null && formItem.commandTargets.length > j)
+                            return formItem.commandTargets[j];
                     }
                 }
             }
@@ -528,11 +528,11 @@ public class SayUIReactorModel implements SayUIInterface {
                     // attributes listed for this tag are appended, each written as name="value".
                     Document doc = Jsoup.parse("<" + opentTagId + ">");
                     List<String> attrsToKeep = htmlTagAttributesToKeep.get(sTag);
-                    Element _element = doc.selectFirst(sTag);
-                    if (_element != null) {
-                        for (Attribute a : _element.attributes().asList()) {
+                    Element element = doc.selectFirst(sTag);
+                    if (element != null) {
+                        for (Attribute a : element.attributes().asList()) {
                             if (attrsToKeep == null || !attrsToKeep.contains(a.getKey())) {
-                                _element.removeAttr(a.getKey());
+                                element.removeAttr(a.getKey());
                             } else {
                                 newMarkup.append(" " + a.toString());
                             }
@@ -569,12 +569,12 @@ public class SayUIReactorModel implements SayUIInterface {
      */
     public void openSurveyOptionsMenu() {
         if (ReactorController.reactorController.getReactorConfig().isCompassControlMenuEnabled()) {
-            final ReactorSection s = ReactorController.reactorController.getCurrentSection();
-            DisplayableObject object = (DisplayableObject) s.getCurrentUI().getObject();
-            boolean enablepsmenu = s.getStyleFlag("compass-enable-pause-stop-menu", object.getStyle(), false);
-            String pause_menu_txt 	= s.getStyleString("compass-pause-menu-label", object.getStyle(), "Pause");
-            String stop_menu_txt 	= s.getStyleString("compass-stop-menu-label", object.getStyle(), "Stop");
-            final boolean is_anonymous = ((LumiCompassLibPlugin)s.getReactorController().getRegisteredPlugin(LumiCompassLibPlugin.class)).isAnonymous();
+            final ReactorSection section = ReactorController.reactorController.getCurrentSection();
+            DisplayableObject object = (DisplayableObject) section.getCurrentUI().getObject();
+            boolean enablepsmenu = section.getStyleFlag("compass-enable-pause-stop-menu", object.getStyle(), false);
+            String pause_menu_txt 	= section.getStyleString("compass-pause-menu-label", object.getStyle(), "Pause");
+            String stop_menu_txt 	= section.getStyleString("compass-stop-menu-label", object.getStyle(), "Stop");
+            final boolean is_anonymous = ((LumiCompassLibPlugin)section.getReactorController().getRegisteredPlugin(LumiCompassLibPlugin.class)).isAnonymous();
             AlertDialog.Builder builder = new AlertDialog.Builder(getRootActivity());
             List<String> items = new ArrayList<String>();
             // Item order defines the 'which' index used below: pause is 0 and stop is 1. Anonymous
@@ -586,19 +586,19 @@ public class SayUIReactorModel implements SayUIInterface {
                 items.add(stop_menu_txt);
             }
 
-            CharSequence[] rs = new CharSequence[items.size()];
+            CharSequence[] itemLabels = new CharSequence[items.size()];
 
-            rs = items.toArray(rs);
+            itemLabels = items.toArray(itemLabels);
 
-            builder.setItems(rs, new DialogInterface.OnClickListener() {
+            builder.setItems(itemLabels, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // The 'which' argument contains the index position
                     // of the selected item; anonymous users only get the stop item
 
                     // Pause command
                     if (which == 0 && !is_anonymous) {
-                        String pause_title 	= s.getStyleString("compass-pause-title-txt", object.getStyle(), "Pause Survey");
-                        String pause_txt   	= s.getStyleString("compass-pause-msg", object.getStyle(), "Are you sure you want to pause the survey?");
+                        String pause_title 	= section.getStyleString("compass-pause-title-txt", object.getStyle(), "Pause Survey");
+                        String pause_txt   	= section.getStyleString("compass-pause-msg", object.getStyle(), "Are you sure you want to pause the survey?");
 
                         final String pause_title_fin = pause_title;
                         final String pause_txt_fin 	 = pause_txt;
@@ -608,16 +608,16 @@ public class SayUIReactorModel implements SayUIInterface {
                         builder.setTitle(pause_title_fin);
                         builder.setMessage(pause_txt_fin);
 
-                        builder.setPositiveButton(s.getStyleString("compass-pause-stop-menu-ok", object.getStyle(), "Yes"), new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton(section.getStyleString("compass-pause-stop-menu-ok", object.getStyle(), "Yes"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The section is looked up again at click time instead of reusing
-                                // s.
-                                ReactorSection s = ReactorController.reactorController.getCurrentSection();
-                                s.invokeTarget("__userpause",s.getCurrentUI());
+                                // section.
+                                ReactorSection section = ReactorController.reactorController.getCurrentSection();
+                                section.invokeTarget("__userpause",section.getCurrentUI());
                             }
                         });
-                        builder.setNegativeButton(s.getStyleString("compass-pause-stop-menu-cancel", object.getStyle(), "No"), null);
+                        builder.setNegativeButton(section.getStyleString("compass-pause-stop-menu-cancel", object.getStyle(), "No"), null);
 
                         AlertDialog alertDialog = builder.create();
                         alertDialog.show();
@@ -627,8 +627,8 @@ public class SayUIReactorModel implements SayUIInterface {
                     if (which == 1 || (which == 0 && is_anonymous)) {
                         // Stop is index 1, or index 0 for anonymous users because pause was not
                         // added.
-                        String stop_title 	= s.getStyleString("compass-stop-title-txt", object.getStyle(), "Stop Survey");
-                        String stop_txt   	= s.getStyleString("compass-stop-msg", object.getStyle(), "Are you sure you want to stop the survey?");
+                        String stop_title 	= section.getStyleString("compass-stop-title-txt", object.getStyle(), "Stop Survey");
+                        String stop_txt   	= section.getStyleString("compass-stop-msg", object.getStyle(), "Are you sure you want to stop the survey?");
 
                         final String stop_title_fin = stop_title;
                         final String stop_txt_fin 	= stop_txt;
@@ -638,25 +638,25 @@ public class SayUIReactorModel implements SayUIInterface {
                         builder.setTitle(stop_title_fin);
                         builder.setMessage(stop_txt_fin);
 
-                        builder.setPositiveButton(s.getStyleString("compass-pause-stop-menu-ok", object.getStyle(), "Yes"), new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton(section.getStyleString("compass-pause-stop-menu-ok", object.getStyle(), "Yes"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ReactorSection s = ReactorController.reactorController.getCurrentSection();
+                                ReactorSection section = ReactorController.reactorController.getCurrentSection();
                                 if (is_anonymous) {
-                                    s.invokeTarget("anonymous_data_clear_onfinish", s.getCurrentUI());
+                                    section.invokeTarget("anonymous_data_clear_onfinish", section.getCurrentUI());
                                 } else {
-                                    s.invokeTarget("__userstop",s.getCurrentUI());
+                                    section.invokeTarget("__userstop",section.getCurrentUI());
                                 }
                             }
                         });
-                        builder.setNegativeButton(s.getStyleString("compass-pause-stop-menu-cancel", object.getStyle(), "No"), null);
+                        builder.setNegativeButton(section.getStyleString("compass-pause-stop-menu-cancel", object.getStyle(), "No"), null);
 
                         AlertDialog alertDialog = builder.create();
                         alertDialog.show();
                     }
                 }
             });
-            builder.setNegativeButton(s.getStyleString(SayUIReactorModel.ATTRIBUTE_COMMAND_CLOSE_TEXT,object.getStyle(),"Cancel"), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(section.getStyleString(SayUIReactorModel.ATTRIBUTE_COMMAND_CLOSE_TEXT,object.getStyle(),"Cancel"), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();

@@ -214,8 +214,8 @@ public class SayUIBarcodeInputViewController extends SayUIViewController {
         FrameLayout frameLayout = (FrameLayout) rootView.findViewById(R.id.barcode_preview);
         cameraPreviewLayout = getBarcodePreview(currentactivitycontext);
 
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        cameraPreviewLayout.setLayoutParams(layoutParams2);
+        LinearLayout.LayoutParams previewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        cameraPreviewLayout.setLayoutParams(previewParams);
 
         // Index 0 is the value and index 1 the format. A null array or an empty value means there
         // is no previous answer.
@@ -329,8 +329,8 @@ public class SayUIBarcodeInputViewController extends SayUIViewController {
      */
     public void displayPreview(String value)
     {
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        barcodePreview.previewLayout.setLayoutParams(layoutParams3);
+        LinearLayout.LayoutParams resultParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        barcodePreview.previewLayout.setLayoutParams(resultParams);
 
         barcodePreview.scannedNumber.setText(value);
         // Without a scanner the preview is the error text, which holds no overlay; the value is
@@ -408,21 +408,21 @@ public class SayUIBarcodeInputViewController extends SayUIViewController {
         @Override
         protected void onDraw(Canvas canvas) {
 
-            Rect f = getFramingRect(0, 0, getWidth(), getHeight());
-            this.framingShape.setBounds(f);
+            Rect frame = getFramingRect(0, 0, getWidth(), getHeight());
+            this.framingShape.setBounds(frame);
 
             // Cover the whole view except the framing rectangle
-            Path p = new Path();
+            Path maskPath = new Path();
             // The outer rectangle is clockwise and the inner one counter-clockwise. Under the
             // default winding fill, the framing area becomes a hole.
-            p.addRect(0, 0, getWidth(), getHeight(), Path.Direction.CW);
-            int L = (getWidth() - f.width())/2;
-            int T = (getHeight() - f.height())/2;
-            // L and T equal f.left and f.top because the rect is computed from origin 0,0. The
-            // hole is widened by 1 px on each side.
-            p.addRect(L-1,T-1,L+f.width()+1,T+f.height()+1, Path.Direction.CCW);
-            p.close();
-            canvas.drawPath(p, this.textBkgPaint);
+            maskPath.addRect(0, 0, getWidth(), getHeight(), Path.Direction.CW);
+            int frameLeft = (getWidth() - frame.width())/2;
+            int frameTop = (getHeight() - frame.height())/2;
+            // frameLeft and frameTop equal frame.left and frame.top because the rect is computed from
+            // origin 0,0. The hole is widened by 1 px on each side.
+            maskPath.addRect(frameLeft-1,frameTop-1,frameLeft+frame.width()+1,frameTop+frame.height()+1, Path.Direction.CCW);
+            maskPath.close();
+            canvas.drawPath(maskPath, this.textBkgPaint);
 
             this.framingShape.draw(canvas);
 

@@ -125,9 +125,9 @@ public class SayUIDateTimeInputViewController extends SayUIViewController implem
         // subtitle; otherwise it goes at index 1, under the question.
         if (!this.datetimeMessageModel.getInstructionText((Date)getAnswer()).equals("")) {
             int paddingTop = getDpInPx(context, 20);
-            TextView txtView2 = getSubtitleTextView(context, this.datetimeMessageModel.getInstructionText((Date)getAnswer()), this.datetimeMessageModel.getColorForIdentifier("C9"));
-            txtView2.setPadding(paddingTop, 0, paddingTop, 0);
-            textLayout.addView(txtView2, 1);
+            TextView subtitleView = getSubtitleTextView(context, this.datetimeMessageModel.getInstructionText((Date)getAnswer()), this.datetimeMessageModel.getColorForIdentifier("C9"));
+            subtitleView.setPadding(paddingTop, 0, paddingTop, 0);
+            textLayout.addView(subtitleView, 1);
         }
 
         setInitialLayout();

@@ -194,8 +194,8 @@ public class SayUILoginViewController extends SayUIViewController {
         divider.setBackgroundColor(blackColor);
 
         Spinner countrySpinner = loginModel.getCountrySpinner(context, getTypeFace(context));
-        TableLayout tableLayout2 = (TableLayout) rootView.findViewById(R.id.table_country_select);
-        setGradientColorsWithStroke(tableLayout2, 1, blackColor, whiteColor);
+        TableLayout countryTable = (TableLayout) rootView.findViewById(R.id.table_country_select);
+        setGradientColorsWithStroke(countryTable, 1, blackColor, whiteColor);
 
         if (countrySpinner != null) {
             // Add table row for country spinner
@@ -212,7 +212,7 @@ public class SayUILoginViewController extends SayUIViewController {
             int spinnerPadding = getDpInPx(context, 10);
             countrySpinner.setPadding(spinnerPadding, spinnerPadding, spinnerPadding, spinnerPadding);
             tableRow.addView(countrySpinner);
-            tableLayout2.addView(tableRow);
+            countryTable.addView(tableRow);
         }
 
         // Terms and Privacy
@@ -224,9 +224,9 @@ public class SayUILoginViewController extends SayUIViewController {
         // When the model returns no spinner, the whole country table is hidden, not left as an
         // empty bordered box.
         if (countrySpinner == null) {
-            tableLayout2.setVisibility(View.GONE);
+            countryTable.setVisibility(View.GONE);
         } else {
-            tableLayout2.setVisibility(View.VISIBLE);
+            countryTable.setVisibility(View.VISIBLE);
         }
 
         btnLogin = (Button) rootView.findViewById(R.id.login_btn);
@@ -300,14 +300,14 @@ public class SayUILoginViewController extends SayUIViewController {
         TextView demo = (TextView) rootView.findViewById(R.id.demo);
         demo.setTextColor(loginModel.getColorForIdentifier("C3"));
         setCustomFontForView(context, demo);
-        String forgotdemo = loginModel.getTextForIdentifier("login.button_demo_survey");
-        final SpannableString demoSurvey = new SpannableString(forgotdemo);
-        demoSurvey.setSpan(new UnderlineSpan(), 0, forgotdemo.length(), 0);
+        String demoText = loginModel.getTextForIdentifier("login.button_demo_survey");
+        final SpannableString demoSurvey = new SpannableString(demoText);
+        demoSurvey.setSpan(new UnderlineSpan(), 0, demoText.length(), 0);
         demo.setText(demoSurvey);
         demo.setOnClickListener(v -> loginModel.openDemoSurvey());
         // The demo link shows only with non-empty text in a non-panel app. The hide-demo-link
         // check that follows runs last, so it overrides this.
-        if (!forgotdemo.equals("") && !loginModel.isPanelApp()) {
+        if (!demoText.equals("") && !loginModel.isPanelApp()) {
             demo.setVisibility(View.VISIBLE);
         } else {
             demo.setVisibility(View.GONE);
@@ -355,13 +355,13 @@ public class SayUILoginViewController extends SayUIViewController {
                     context.getPackageName(), PackageManager.GET_META_DATA);
             // metaData is null when the manifest declares no meta-data. The resulting exception,
             // like a failed package lookup, falls into the catch, and then no build info is shown.
-            Bundle aBundle = info.metaData;
+            Bundle metaData = info.metaData;
 
-            if (aBundle.getBoolean("SHOW_BUILD", false)) {
+            if (metaData.getBoolean("SHOW_BUILD", false)) {
                 String version = manager.getPackageInfo(
                         context.getPackageName(), 0).versionName;
-                String branch = aBundle.getString("UI_BRANCH", "N/A");
-                String build = aBundle.getString("UI_BUILD_NUMBER", "0");
+                String branch = metaData.getString("UI_BRANCH", "N/A");
+                String build = metaData.getString("UI_BUILD_NUMBER", "0");
 
                 showBuild(version, branch, build, context, container);
                 // Logs whether the build-info block completed ("YAY") or threw ("NAY").

@@ -234,8 +234,8 @@ public class SayUIMultitypeInputViewController extends SayUIViewController {
         TableRow tableRow = new TableRow(context);
 
         View separatorView = new View(context);
-        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, heightInPx);
-        separatorView.setLayoutParams(rl);
+        RelativeLayout.LayoutParams separatorParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, heightInPx);
+        separatorView.setLayoutParams(separatorParams);
         separatorView.setBackgroundColor(this.multitypeInputReactorModel.getColorForIdentifier("C6"));
 
         tableRow.addView(separatorView, layoutParams);
@@ -257,11 +257,11 @@ public class SayUIMultitypeInputViewController extends SayUIViewController {
         setCustomFontForView(context, textItemLabel);
         inflatedView.setBackgroundColor(this.multitypeInputReactorModel.getColorForIdentifier("C5"));
 
-        TableRow.LayoutParams rl =  new TableRow.LayoutParams();
-        rl.span = 2;
+        TableRow.LayoutParams spanParams =  new TableRow.LayoutParams();
+        spanParams.span = 2;
         
         TableRow tr = new TableRow(context);
-        tr.addView(inflatedView, rl);
+        tr.addView(inflatedView, spanParams);
         tr.setPadding(10, 20, 10, 20);
 
         if (currentItemObject.optString("id") != null)
@@ -332,9 +332,9 @@ public class SayUIMultitypeInputViewController extends SayUIViewController {
         textItemInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                EditText myView = (EditText) v;
-                if (myView.getText().toString().equals(final_default_value))
-                    myView.setText("");
+                EditText editText = (EditText) v;
+                if (editText.getText().toString().equals(final_default_value))
+                    editText.setText("");
                 return false;
             }
         });
@@ -345,16 +345,16 @@ public class SayUIMultitypeInputViewController extends SayUIViewController {
 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                EditText myView = (EditText)v;
+                EditText editText = (EditText)v;
                 
                 if (hasFocus)
                     currentlyFocusedInput = (EditText)v; // We only need to store the currently focused object when it receives focus
                 // See the comment by the declaration of currentlyFocusedInput for more reference.
 
 
-                if (!hasFocus && myView.getText().toString().equals(""))
-                    myView.setText(final_default_value);
-                                    else if (!myView.getText().toString().equals(""))
+                if (!hasFocus && editText.getText().toString().equals(""))
+                    editText.setText(final_default_value);
+                                    else if (!editText.getText().toString().equals(""))
                     anyValueChanged = true;
                 validateAnswer();
             }
@@ -386,9 +386,9 @@ public class SayUIMultitypeInputViewController extends SayUIViewController {
         setCustomFontForView(context, textItemInput);
         inflatedView.setBackgroundColor(this.multitypeInputReactorModel.getColorForIdentifier("C5"));
 
-        TableRow.LayoutParams rl =  new TableRow.LayoutParams();
-        rl.span = 2;
-        tr.addView(inflatedView, rl);
+        TableRow.LayoutParams spanParams =  new TableRow.LayoutParams();
+        spanParams.span = 2;
+        tr.addView(inflatedView, spanParams);
         tr.setPadding(10, 10, 10, 10);
         tr.setTag(currentItemObject.optString("id"));
         this.tableRows.add(tr);
@@ -463,9 +463,9 @@ public class SayUIMultitypeInputViewController extends SayUIViewController {
 
         inflatedView.setBackgroundColor(this.multitypeInputReactorModel.getColorForIdentifier("C5"));
 
-        TableRow.LayoutParams rl =  new TableRow.LayoutParams();
-        rl.span = 2;
-        tr.addView(inflatedView, rl);
+        TableRow.LayoutParams spanParams =  new TableRow.LayoutParams();
+        spanParams.span = 2;
+        tr.addView(inflatedView, spanParams);
         tr.setPadding(10, 10, 10, 10);
         tr.setTag(currentItemObject.optString("id"));
         this.tableRows.add(tr);

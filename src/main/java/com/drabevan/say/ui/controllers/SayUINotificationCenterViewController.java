@@ -43,9 +43,9 @@ public class SayUINotificationCenterViewController extends SayUIViewController {
 
     private static final int PERMISSION_POST_NOTIFICATIONS_REQUEST_CODE = 111;
 
-    public SayUINotificationCenterViewController(Context context, SayUINotificationCenterInterface notificationCenterModal){
+    public SayUINotificationCenterViewController(Context context, SayUINotificationCenterInterface model){
         super(context);
-        this.notificationCenterModel = notificationCenterModal;
+        this.notificationCenterModel = model;
 
 
         initViews(context);

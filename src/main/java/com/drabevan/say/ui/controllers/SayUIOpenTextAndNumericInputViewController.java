@@ -48,11 +48,11 @@ public class SayUIOpenTextAndNumericInputViewController extends SayUIViewControl
     private List<SayUICountryCode> countryCodes;
 
 
-    public SayUIOpenTextAndNumericInputViewController(Context context, SayUITextInputInterface textInputModal){
+    public SayUIOpenTextAndNumericInputViewController(Context context, SayUITextInputInterface model){
         super(context);
 
 
-        this.textInputModel = textInputModal;
+        this.textInputModel = model;
 
         initViews(context,null);
     }
@@ -161,7 +161,7 @@ public class SayUIOpenTextAndNumericInputViewController extends SayUIViewControl
         if (textInputModel instanceof SayUINumericInputReactorModel || textInputModel.isPhoneNumber()) {
             if(textInputModel.isPhoneNumber()) {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                String intialinputvalue = textInputModel.setInitialValueFromAnswerPacket();
+                String initialValue = textInputModel.setInitialValueFromAnswerPacket();
                 // The preselected country comes from the network's country code, matched to the
                 // list by its display name in the default locale. For example, "fr" gives "France"
                 // in an English locale.
@@ -180,16 +180,16 @@ public class SayUIOpenTextAndNumericInputViewController extends SayUIViewControl
                 }
                 else{
                     //Field Set has already been filled out, need to figure out what country code to put in dial code field
-                    SayUICountryCode country_code = countryCodeAdapter.setCountryCodeIndex(intialinputvalue);
+                    SayUICountryCode country_code = countryCodeAdapter.setCountryCodeIndex(initialValue);
                     String finalNumbercode = country_code.getCountryCode();
                     countryCodeButton.setText(finalNumbercode);
-                    SayUICountryCode countrycode = countryCodeAdapter.setCountryCodeIndex(intialinputvalue);
+                    SayUICountryCode countrycode = countryCodeAdapter.setCountryCodeIndex(initialValue);
                     int numbercountrycode_index = countryCodes.indexOf(countrycode);
                     countryCodeAdapter.setSelectedPosition(numbercountrycode_index);
                     countryCodeRecyclerView.getLayoutManager().scrollToPosition(numbercountrycode_index);
                     //remove the dial code from the number
-                    intialinputvalue = intialinputvalue.replaceFirst("^" + java.util.regex.Pattern.quote(finalNumbercode), "");
-                    inputView.setText(intialinputvalue);
+                    initialValue = initialValue.replaceFirst("^" + java.util.regex.Pattern.quote(finalNumbercode), "");
+                    inputView.setText(initialValue);
                 }
 
             }

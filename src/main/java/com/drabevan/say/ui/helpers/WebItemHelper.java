@@ -19,8 +19,8 @@ public class WebItemHelper {
 
     public static final String PANEL_HOME_ACCESS_TOKEN_STRING = "#PANEL_HOME_ACCESS_TOKEN#";
 
-    public static String getWebItemTarget(ReactorSection axReactorSection, JSONObject attributes){
-        String weblink = axReactorSection.getCompiledText(attributes.optString("web_item_url")).toString();
+    public static String getWebItemTarget(ReactorSection section, JSONObject attributes){
+        String weblink = section.getCompiledText(attributes.optString("web_item_url")).toString();
         List<String> replacement_field_attribute_list = new ArrayList<>();
         replacement_field_attribute_list.add("web_item_url_parameter1");
         replacement_field_attribute_list.add("web_item_url_parameter2");
@@ -35,7 +35,7 @@ public class WebItemHelper {
             if (weblink.contains(field_name)) {
                 Map<String, Object> hookArguments = new HashMap<>();
                 hookArguments.put("alias", replacement_field_attribute);
-                axReactorSection.getReactorController().getHookManager().throwHook("compassGetRespondentSample", hookArguments);
+                section.getReactorController().getHookManager().throwHook("compassGetRespondentSample", hookArguments);
                 String sample_value = (String)hookArguments.get("result");
                 if (sample_value != null) {
                     // Both the placeholder and the sample value are taken literally.
@@ -45,14 +45,14 @@ public class WebItemHelper {
         }
         if (weblink.trim().contains(PANEL_HOME_ACCESS_TOKEN_STRING)) {
             Map<String, Object> passObject = new HashMap<>();
-            passObject.put("section", axReactorSection);
+            passObject.put("section", section);
             passObject.put("web_item_url", weblink);
             if (attributes.has("web_item_open_internal")) {
                 passObject.put("web_item_open_internal", attributes.optString("web_item_open_internal"));
             } else {
                 passObject.put("web_item_open_internal", "");
             }
-            axReactorSection.getReactorController().getHookManager().throwHook("getPanelhomeAccessToken", passObject);
+            section.getReactorController().getHookManager().throwHook("getPanelhomeAccessToken", passObject);
             Boolean handled = (Boolean)passObject.get("handled");
             // A hook that sets "handled" to true has opened the link itself; the empty return
             // tells the caller there is nothing left to open.

@@ -141,8 +141,8 @@ public class SayUIAlphabeticalScrollView extends LinearLayout {
         alphaIndexer = new HashMap<>();
 
         //Use choice input view controller's choiceinput model item list
-        SayUIChoiceInputInterface axChoiceInputModel = choiceInputViewController.choiceInputModel;
-        List<JSONObject> itemList = axChoiceInputModel.getItemList(false);
+        SayUIChoiceInputInterface choiceInputModel = choiceInputViewController.choiceInputModel;
+        List<JSONObject> itemList = choiceInputModel.getItemList(false);
 
         for (int index = 0; index < itemList.size(); index++) {
             JSONObject jsonObj = itemList.get(index);
@@ -249,28 +249,28 @@ public class SayUIAlphabeticalScrollView extends LinearLayout {
             count++;
             String textInTextView = indexList[i-1]; // fix index offset
 
-            TextView tmpTV = new TextView(getContext());
+            TextView letterView = new TextView(getContext());
 
             // Condense view by alternating letters and dots
             if(indexDiff > 1 && indexDiff*2 + i <= indexList.length){
                 if(count % 2 == 0 ){
-                    tmpTV.setText("•");
+                    letterView.setText("•");
                 }else{
-                    tmpTV.setText(textInTextView);
+                    letterView.setText(textInTextView);
                 }
             }else if(indexDiff > 1 && indexDiff*2 + i > indexList.length){
                 break;
             }else{
-                tmpTV.setText(textInTextView);
+                letterView.setText(textInTextView);
             }
 
-            tmpTV.setGravity(textViewGravity);
-            tmpTV.setTextSize(textViewTextSize);
+            letterView.setGravity(textViewGravity);
+            letterView.setTextSize(textViewTextSize);
             //TODO - hardcoded swap of color
-            tmpTV.setTextColor(choiceInputViewController.choiceInputModel.getColorForIdentifier("C9"));
-            tmpTV.setLayoutParams(textViewLayoutParams);
-            tmpTV.setPadding(textViewLeftPadding, textViewTopPadding, textViewRightPadding, textViewBottomPadding);
-            this.addView(tmpTV);
+            letterView.setTextColor(choiceInputViewController.choiceInputModel.getColorForIdentifier("C9"));
+            letterView.setLayoutParams(textViewLayoutParams);
+            letterView.setPadding(textViewLeftPadding, textViewTopPadding, textViewRightPadding, textViewBottomPadding);
+            this.addView(letterView);
         }
 
         if(indexDiff > 1) {
@@ -278,29 +278,29 @@ public class SayUIAlphabeticalScrollView extends LinearLayout {
             // visible.
             String textInTextView = indexList[indexList.length - 2]; // followed by "Z" fix index offset
 
-            TextView tmpTV = new TextView(getContext());
-            tmpTV.setText(textInTextView);
+            TextView letterView = new TextView(getContext());
+            letterView.setText(textInTextView);
 
-            tmpTV.setGravity(textViewGravity);
-            tmpTV.setTextSize(textViewTextSize);
+            letterView.setGravity(textViewGravity);
+            letterView.setTextSize(textViewTextSize);
             //TODO - hardcoded swap of color
-            tmpTV.setTextColor(choiceInputViewController.choiceInputModel.getColorForIdentifier("C9"));
-            tmpTV.setLayoutParams(textViewLayoutParams);
-            tmpTV.setPadding(textViewLeftPadding, textViewTopPadding, textViewRightPadding, textViewBottomPadding);
-            this.addView(tmpTV);
+            letterView.setTextColor(choiceInputViewController.choiceInputModel.getColorForIdentifier("C9"));
+            letterView.setLayoutParams(textViewLayoutParams);
+            letterView.setPadding(textViewLeftPadding, textViewTopPadding, textViewRightPadding, textViewBottomPadding);
+            this.addView(letterView);
 
             textInTextView = indexList[indexList.length - 1]; // followed by "Z"
 
-            tmpTV = new TextView(getContext());
-            tmpTV.setText(textInTextView);
+            letterView = new TextView(getContext());
+            letterView.setText(textInTextView);
 
-            tmpTV.setGravity(textViewGravity);
-            tmpTV.setTextSize(textViewTextSize);
+            letterView.setGravity(textViewGravity);
+            letterView.setTextSize(textViewTextSize);
             //TODO - hardcoded swap of color
-            tmpTV.setTextColor(choiceInputViewController.choiceInputModel.getColorForIdentifier("C9"));
-            tmpTV.setLayoutParams(textViewLayoutParams);
-            tmpTV.setPadding(textViewLeftPadding, textViewTopPadding, textViewRightPadding, textViewBottomPadding);
-            this.addView(tmpTV);
+            letterView.setTextColor(choiceInputViewController.choiceInputModel.getColorForIdentifier("C9"));
+            letterView.setLayoutParams(textViewLayoutParams);
+            letterView.setPadding(textViewLeftPadding, textViewTopPadding, textViewRightPadding, textViewBottomPadding);
+            this.addView(letterView);
 
         }
     }
@@ -326,16 +326,16 @@ public class SayUIAlphabeticalScrollView extends LinearLayout {
      * padding, using whatever text size the most recent instance stored.
      */
     public static int getAlphabeticalScrollMeasuredWidth(Context context){
-        TextView tmpTV = new TextView(context);
+        TextView letterView = new TextView(context);
 
-        tmpTV.setGravity(textViewGravity);
-        tmpTV.setTextSize(textViewTextSize);
-        tmpTV.setMinEms(1);
-        tmpTV.setLayoutParams(textViewLayoutParams);
-        tmpTV.setPadding(textViewLeftPadding, textViewTopPadding, textViewRightPadding, textViewBottomPadding);
+        letterView.setGravity(textViewGravity);
+        letterView.setTextSize(textViewTextSize);
+        letterView.setMinEms(1);
+        letterView.setLayoutParams(textViewLayoutParams);
+        letterView.setPadding(textViewLeftPadding, textViewTopPadding, textViewRightPadding, textViewBottomPadding);
 
-        tmpTV.measure(0,0);
-        return tmpTV.getMeasuredWidth();
+        letterView.measure(0,0);
+        return letterView.getMeasuredWidth();
     }
 
 
