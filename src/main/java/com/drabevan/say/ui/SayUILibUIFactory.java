@@ -362,45 +362,31 @@ public class SayUILibUIFactory extends AndroidUIFactory {
 					SayUILandingPageModel landingRm = new SayUILandingPageModel(re4ctorSection, (Menu)contentObject);
 
 					// Property to use fixed columns or dynamic columns
-					SayUILandingPageViewController slvc = new SayUILandingPageViewController(activity, landingRm, menuRm, fixedColumns, sayUIPlugin.topBarImage);
-
-					return slvc;
+					return new SayUILandingPageViewController(activity, landingRm, menuRm, fixedColumns, sayUIPlugin.topBarImage);
 				}
 				else if (contentObject.objectId.equalsIgnoreCase("settings_menu")) {
 					SayUISettingsMenuReactorModel settingsRM = new SayUISettingsMenuReactorModel(re4ctorSection, (Menu)contentObject);
-					SayUISettingsMenuViewController settingsVC = new SayUISettingsMenuViewController(activity, settingsRM);
-
-					return settingsVC;
+					return new SayUISettingsMenuViewController(activity, settingsRM);
 				}
 				else if (contentObject.objectId.equalsIgnoreCase("myprofile")) {
 					SayUIPanelProfileMenuReactorModel profileRm = new SayUIPanelProfileMenuReactorModel((Menu)contentObject, re4ctorSection);
-					SayUIPanelProfileMenuViewController profileVC = new SayUIPanelProfileMenuViewController(activity, profileRm);
-
-					return profileVC;
+					return new SayUIPanelProfileMenuViewController(activity, profileRm);
 				}
 				else if (contentObject.objectId.equalsIgnoreCase("profile")) {
 					SayUIProfileMenuReactorModel profileRm = new SayUIProfileMenuReactorModel((Menu)contentObject, re4ctorSection);
-					SayUIProfileMenuViewController profileVC = new SayUIProfileMenuViewController(activity, profileRm);
-
-					return profileVC;
+					return new SayUIProfileMenuViewController(activity, profileRm);
 				}
 				else if (contentObject.objectId.equalsIgnoreCase("help")) {
 					SayUIPanelHelpMenuReactorModel helpRm = new SayUIPanelHelpMenuReactorModel(re4ctorSection, (Menu)contentObject);
-					SayUIPanelHelpMenuViewController helpVC = new SayUIPanelHelpMenuViewController(activity, helpRm);
-
-					return helpVC;
+					return new SayUIPanelHelpMenuViewController(activity, helpRm);
 				}
 				else if (contentObject.objectId.equalsIgnoreCase("faq_menu")) {
 					SayUIPanelFaqMenuReactorModel faqRm = new SayUIPanelFaqMenuReactorModel(re4ctorSection, (Menu)contentObject);
-					SayUIPanelFaqMenuViewController faqVC = new SayUIPanelFaqMenuViewController(activity, faqRm);
-
-					return faqVC;
+					return new SayUIPanelFaqMenuViewController(activity, faqRm);
 				}
 				else if (contentObject.objectId.equalsIgnoreCase("support")) {
 					SayUIPanelContactMenuReactorModel supportRm = new SayUIPanelContactMenuReactorModel(re4ctorSection, (Menu)contentObject);
-					SayUIPanelContactMenuViewController suppVC = new SayUIPanelContactMenuViewController(activity, supportRm);
-
-					return suppVC;
+					return new SayUIPanelContactMenuViewController(activity, supportRm);
 				}
 				else if (contentObject.getProperty(CONTENT_OBJECT_SAYUI_OBJECT_TYPE) != null) {
 					String sayUIObjectType = contentObject.getProperty(CONTENT_OBJECT_SAYUI_OBJECT_TYPE);
@@ -409,9 +395,7 @@ public class SayUILibUIFactory extends AndroidUIFactory {
 						// The same object is passed both as a ContentObject and cast to Menu, so
 						// an object of type 1 marked survey_menu must be a Menu.
 						SayUISurveyMenuReactorModel surveyRm = new SayUISurveyMenuReactorModel(contentObject, re4ctorSection, (Menu) contentObject, srvController, true);
-						SayUISurveyMenuViewController surveyVC = new SayUISurveyMenuViewController(activity, surveyRm);
-
-						return surveyVC;
+						return new SayUISurveyMenuViewController(activity, surveyRm);
 					}
 				}
 

@@ -55,14 +55,13 @@ public class SayUIAboutReactorModel extends SayUIReactorModel implements SayUIAb
     public String getTitleText(Context context){
         // Form is assignable to DisplayableObject, so this is false only when form is null.
         if(form instanceof DisplayableObject){
-            DisplayableObject obj=form;
             String instructionText="";
                 // A null or empty title falls back to the form's "top-title" property.
-                if(obj.objectTitle==null || obj.objectTitle.equals("")){
+                if(form.objectTitle==null || form.objectTitle.equals("")){
                     instructionText=form.getProperty("top-title");
                 }
                 else{
-                    instructionText= obj.objectTitle;
+                    instructionText= form.objectTitle;
                 }
                 
                 instructionText=this.re4ctorSection.getCompiledText(instructionText).toString();

@@ -132,8 +132,7 @@ public class SayUIAudioInputReactorModel extends SayUIReactorModel implements Sa
 	public Object getAnswer(String filePath,String audioLength) {
 		// Recording the path here is what lets validateAnswer succeed afterwards.
 		this.audioAnswerFilePath=filePath;
-		MediaAnswerPacket audioAnspkt = new MediaAnswerPacket(AnswerPacket.TYPE_MEDIA,re4ctorSection.getId(),this.contentObject.getObjectId(),filePath, audioLength);
-		return audioAnspkt;
+		return new MediaAnswerPacket(AnswerPacket.TYPE_MEDIA,re4ctorSection.getId(),this.contentObject.getObjectId(),filePath, audioLength);
 	}
 
 

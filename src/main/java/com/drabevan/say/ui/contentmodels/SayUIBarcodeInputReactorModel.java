@@ -115,8 +115,7 @@ public class SayUIBarcodeInputReactorModel extends SayUIReactorModel implements 
             // Limits are checked against the unrotated size. A 90-degree rotation swaps the
             // output's width and height.
             matrix.postRotate(rotation);
-            Bitmap newBmp=Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-            return newBmp;
+            return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
         }
         else{
             return bmp;

@@ -108,8 +108,7 @@ public class SayUILoginReactorModel extends SayUIReactorModel implements SayUILo
 				subAnswers.add(subAnswer);
 			}
 		}
-		AnswerPacket answer = new AnswerPacket(targetSectionId, contentObject.objectId, subAnswers.toArray(new AnswerPacket[subAnswers.size()]));
-		return answer;
+		return new AnswerPacket(targetSectionId, contentObject.objectId, subAnswers.toArray(new AnswerPacket[subAnswers.size()]));
 	}
 
 	@Override
@@ -202,8 +201,7 @@ public class SayUILoginReactorModel extends SayUIReactorModel implements SayUILo
 				ContentObject item = re4ctorSection.getObject(formItem.objectId);
 				if (item instanceof ChoiceInput && item.objectId.equals("login.country_choice")) {
 					try{
-						int id = Integer.parseInt((((ChoiceInput)item).choiceItems[index].objectId));
-						return id;
+						return Integer.parseInt((((ChoiceInput)item).choiceItems[index].objectId));
 					} catch (Exception e){
 						e.printStackTrace();
 					}

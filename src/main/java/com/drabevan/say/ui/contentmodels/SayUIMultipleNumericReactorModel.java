@@ -287,8 +287,7 @@ public class SayUIMultipleNumericReactorModel extends SayUIMultipleTextReactorMo
     @Override
     public boolean isDecimalAllowed() {
         // Any value other than -1, including 0, enables decimal input.
-        boolean isDec = contentObject.getPropertyInt("decimal-places-allowed", -1) != -1;
-        return isDec;
+        return contentObject.getPropertyInt("decimal-places-allowed", -1) != -1;
     }
 
     @Override

@@ -454,16 +454,13 @@ public class SayUIMultitypeInputReactorModel extends SayUIReactorModel implement
 		// The question text is stored under the form id plus "si", for example "q5" becomes
 		// "q5si".
 		String questionTextId = ((Form)contentObject).objectId+"si";
-		String qTxt = SayUIThemeReactorModel.getTextFromId(questionTextId, contentObject, re4ctorSection);
-		
-		return qTxt;
+		return SayUIThemeReactorModel.getTextFromId(questionTextId, contentObject, re4ctorSection);
 	}
 	
 	public CharSequence getHtmlQuestionText()
 	{
 		String questionTextId = ((Form)contentObject).objectId+"si";
-		String qTxt = SayUIThemeReactorModel.getTextFromId(questionTextId, contentObject, re4ctorSection);
-		return qTxt;
+		return SayUIThemeReactorModel.getTextFromId(questionTextId, contentObject, re4ctorSection);
 	}
 	
 	public void invokePreviousButton()

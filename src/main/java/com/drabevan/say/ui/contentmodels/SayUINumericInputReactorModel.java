@@ -54,8 +54,7 @@ public class SayUINumericInputReactorModel extends SayUITextInputReactorModel{
 		if(parentFormObject!=null)
 		{
 			String questionTextId = parentFormObject.objectId+"si";
-			String qTxt = SayUIThemeReactorModel.getTextFromId(questionTextId, parentFormObject, re4ctorSection);
-			return qTxt;
+			return SayUIThemeReactorModel.getTextFromId(questionTextId, parentFormObject, re4ctorSection);
 		}
 		else
 		{

@@ -600,13 +600,10 @@ public class SayUIReactorModel implements SayUIInterface {
                         String pause_title 	= section.getStyleString("compass-pause-title-txt", object.getStyle(), "Pause Survey");
                         String pause_txt   	= section.getStyleString("compass-pause-msg", object.getStyle(), "Are you sure you want to pause the survey?");
 
-                        final String pause_title_fin = pause_title;
-                        final String pause_txt_fin 	 = pause_txt;
-
                         AlertDialog.Builder builder = new AlertDialog.Builder(getRootActivity());
                         builder.setIcon(android.R.drawable.ic_menu_compass);
-                        builder.setTitle(pause_title_fin);
-                        builder.setMessage(pause_txt_fin);
+                        builder.setTitle(pause_title);
+                        builder.setMessage(pause_txt);
 
                         builder.setPositiveButton(section.getStyleString("compass-pause-stop-menu-ok", object.getStyle(), "Yes"), new DialogInterface.OnClickListener() {
                             @Override
@@ -630,13 +627,10 @@ public class SayUIReactorModel implements SayUIInterface {
                         String stop_title 	= section.getStyleString("compass-stop-title-txt", object.getStyle(), "Stop Survey");
                         String stop_txt   	= section.getStyleString("compass-stop-msg", object.getStyle(), "Are you sure you want to stop the survey?");
 
-                        final String stop_title_fin = stop_title;
-                        final String stop_txt_fin 	= stop_txt;
-
                         AlertDialog.Builder builder = new AlertDialog.Builder(getRootActivity());
                         builder.setIcon(android.R.drawable.ic_menu_compass);
-                        builder.setTitle(stop_title_fin);
-                        builder.setMessage(stop_txt_fin);
+                        builder.setTitle(stop_title);
+                        builder.setMessage(stop_txt);
 
                         builder.setPositiveButton(section.getStyleString("compass-pause-stop-menu-ok", object.getStyle(), "Yes"), new DialogInterface.OnClickListener() {
                             @Override

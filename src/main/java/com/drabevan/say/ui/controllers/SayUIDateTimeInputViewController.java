@@ -159,8 +159,6 @@ public class SayUIDateTimeInputViewController extends SayUIViewController implem
      */
     public Object getAnswer() {
 
-        Date d;
-
         if (datetimeMessageModel.getMode() == DateInput.MODE_DATE) {
             Calendar c = Calendar.getInstance();
             c.set(Calendar.YEAR, datePicker.getYear());
@@ -171,8 +169,7 @@ public class SayUIDateTimeInputViewController extends SayUIViewController implem
             c.set(Calendar.SECOND, 0);
             c.set(Calendar.MILLISECOND, 0);
 
-            d = c.getTime();
-            return d;
+            return c.getTime();
         }
 
         if (datetimeMessageModel.getMode() == DateInput.MODE_TIME) {
@@ -183,8 +180,7 @@ public class SayUIDateTimeInputViewController extends SayUIViewController implem
             c.set(Calendar.SECOND, 0);
             c.set(Calendar.MILLISECOND, 0);
 
-            d = c.getTime();
-            return d;
+            return c.getTime();
         }
 
         // Any mode other than 1 or 2 combines both pickers.
@@ -197,8 +193,7 @@ public class SayUIDateTimeInputViewController extends SayUIViewController implem
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
 
-        d = c.getTime();
-        return d;
+        return c.getTime();
     }
 
     public void viewWillDisappear() {

@@ -392,8 +392,7 @@ public class SayUILoginViewController extends SayUIViewController {
             // The int casts drop the fractional pixels. The last argument enables filtering, for
             // smoother scaling.
             Bitmap bitmapResized = Bitmap.createScaledBitmap(bitmap, (int) (scale * bmpWidth), (int) (scale * bmpHeight), true);
-            Drawable drawable = new BitmapDrawable(context.getResources(), bitmapResized);
-            return drawable;
+            return new BitmapDrawable(context.getResources(), bitmapResized);
         }
         return image;
     }

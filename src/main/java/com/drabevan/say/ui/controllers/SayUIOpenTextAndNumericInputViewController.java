@@ -276,8 +276,7 @@ public class SayUIOpenTextAndNumericInputViewController extends SayUIViewControl
         if (textInputModel.isPhoneNumber()) {
             String countryCodeButtonText =((Button) rootView.findViewById(R.id.country_code_button)).getText().toString();
             String editTextText = ((EditText) rootView.findViewById(R.id.text_input)).getText().toString();
-            String combinedString =  countryCodeButtonText +  editTextText;
-            return combinedString;
+            return countryCodeButtonText +  editTextText;
         } else {
             return ((EditText) rootView.findViewById(R.id.text_input)).getText().toString();
         }

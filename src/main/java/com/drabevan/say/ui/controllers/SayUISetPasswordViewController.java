@@ -486,9 +486,7 @@ public class SayUISetPasswordViewController extends SayUIViewController {
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(originalBitmap, (int) (originalWidth * scaleFactor), (int) (originalHeight * scaleFactor), true);
 
             //create a new BitmapDrawable with the scaled bitmap
-            BitmapDrawable scaledDrawable = new BitmapDrawable(context.getResources(), scaledBitmap);
-
-            return scaledDrawable;
+            return new BitmapDrawable(context.getResources(), scaledBitmap);
         }
         else
         {
