@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.drabevan.say.ui.R;
+import com.drabevan.say.ui.contentmodels.SayUIMultipleNumericReactorModel;
 import com.drabevan.say.ui.contentmodels.SayUIMultipleTextReactorModel;
 import com.drabevan.say.ui.interfaces.SayUIInterface;
 import com.drabevan.say.ui.interfaces.SayUIMultipleNumericInterface;
@@ -191,7 +192,7 @@ public class SayUIMultipleTextViewController extends SayUIViewController {
                     }
                     this.textInputs.add(textInput);
                     // input_type 5 is a decimal input
-                    if (item.optInt("input_type") == 5) {
+                    if (item.optInt("input_type") == SayUIMultipleNumericReactorModel.INPUT_TYPE_DECIMAL) {
                         textInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     }
                     String hint = item.optString("itemLabel");
