@@ -171,7 +171,7 @@ public class SayUIMultipleTextReactorModel extends SayUIReactorModel implements 
                 if (ansPak != null) {
                     // Packets of type 11 carry their value in answerNumber; the others carry it in
                     // inputAnswer.
-                    if (ansPak.getType() == 11) {
+                    if (ansPak.getType() == AnswerPacket.TYPE_INTEGER) {
                         setInitialValue(textInput.objectId, Integer.toString(ansPak.answerNumber));
                     } else {
                         setInitialValue(textInput.objectId, ansPak.inputAnswer);
