@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The login job through the real login screen, against the stand-in server of stubs/. */
+/** The login through the real login screen, against the stand-in server of stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public class SayUILoginTest {
 
