@@ -50,7 +50,7 @@ public class SayUIAlphabeticalScrollView extends LinearLayout {
     private static int textViewGravity = Gravity.CENTER;
     private static int textViewTopPadding = 0;
     private static int textViewBottomPadding = 0;
-    GestureDetector simpleOnGestureListener;
+    GestureDetector gestureDetector;
     private int textSize, indexListSize;
     private String[] indexList = null;
     HashMap<String, Integer> alphaIndexer;
@@ -130,7 +130,7 @@ public class SayUIAlphabeticalScrollView extends LinearLayout {
             }
         });
 
-        simpleOnGestureListener = new GestureDetector(this.getContext(), new MyGestureListener());
+        gestureDetector = new GestureDetector(this.getContext(), new MyGestureListener());
     }
 
     /**
@@ -213,7 +213,7 @@ public class SayUIAlphabeticalScrollView extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        simpleOnGestureListener.onTouchEvent(event);
+        gestureDetector.onTouchEvent(event);
         // Always consumes the event so later move events of the gesture keep arriving.
         return true;
     }
