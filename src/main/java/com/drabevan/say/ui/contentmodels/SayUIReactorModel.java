@@ -237,15 +237,15 @@ public class SayUIReactorModel implements SayUIInterface {
     /**
      * True when specificTarget reaches generalTarget by equality, through a space-separated
      * sequence, through the parameters of a "ct" macro, or through the targets of a
-     * CompositeTarget object. All of these are searched recursively. includeDelegeteTargets only
+     * CompositeTarget object. All of these are searched recursively. includeDelegateTargets only
      * enables the check for a macro that invokes generalTarget, and it is passed down unchanged.
      */
-    public boolean doesTargetContainTarget(String specificTarget, String generalTarget, boolean includeDelegeteTargets) {
+    public boolean doesTargetContainTarget(String specificTarget, String generalTarget, boolean includeDelegateTargets) {
         String[] singleTargets = ReactorController.splitString(specificTarget, " ");
         if (singleTargets.length > 1) {
             // specific target is a composite sequence of targets, check if one of them is [or contains a delegate of] the general target
             for (int i = 0; i < singleTargets.length; i++) {
-                if (doesTargetContainTarget(singleTargets[i], generalTarget, includeDelegeteTargets))
+                if (doesTargetContainTarget(singleTargets[i], generalTarget, includeDelegateTargets))
                     // found a target that either is the generalTarget, a delegate pointing to generalTarget, or a composite
                     // sequence of which one of those is true.
                     return true;
@@ -256,7 +256,7 @@ public class SayUIReactorModel implements SayUIInterface {
         if (specificTarget.equals(generalTarget))
             // direct match, no macro or indirect reference
             return true;
-        if (includeDelegeteTargets && Script.isMacro(specificTarget, generalTarget)) {
+        if (includeDelegateTargets && Script.isMacro(specificTarget, generalTarget)) {
             // match of a literal macro that invokes the generalTarget
             return true;
         }
@@ -268,7 +268,7 @@ public class SayUIReactorModel implements SayUIInterface {
             // Parameters are read from index 0 until Script.getParameter returns null, so each
             // nested composite is searched in turn.
             while((composite = Script.getParameter(specificTarget, index)) != null) {
-                if (doesTargetContainTarget(composite, generalTarget, includeDelegeteTargets))
+                if (doesTargetContainTarget(composite, generalTarget, includeDelegateTargets))
                     return true;
                 index++;
             }
@@ -278,7 +278,7 @@ public class SayUIReactorModel implements SayUIInterface {
         if (targetObject instanceof CompositeTarget) {
             String[] compositeTargets = ((CompositeTarget)targetObject).getTargets();
             for (int i = 0; i < compositeTargets.length; i++) {
-                if (doesTargetContainTarget(compositeTargets[i], generalTarget, includeDelegeteTargets))
+                if (doesTargetContainTarget(compositeTargets[i], generalTarget, includeDelegateTargets))
                     return true;
             }
         }
@@ -514,21 +514,21 @@ public class SayUIReactorModel implements SayUIInterface {
                 fPos = lastEnd + 1;
                 sPos = fPos;
             } else {
-                String sTag = tag, opentTagId = null;
+                String tagName = tag, tagWithAttributes = null;
                 // The tag name is the part before the first space. The full tag text is kept so
                 // that Jsoup can read the attributes from it.
                 if (tag.contains(" ")) {
-                    opentTagId = tag;
-                    sTag = tag.substring(0, tag.indexOf(" "));
+                    tagWithAttributes = tag;
+                    tagName = tag.substring(0, tag.indexOf(" "));
                 }
-                if (htmlTagsToKeep.contains(sTag)) {
+                if (htmlTagsToKeep.contains(tagName)) {
                     newMarkup.append(markup.substring(fPos, lastStart));
-                    newMarkup.append("<" + sTag);
+                    newMarkup.append("<" + tagName);
                     // Jsoup parses the opening tag on its own to read its attributes. Only the
                     // attributes listed for this tag are appended, each written as name="value".
-                    Document doc = Jsoup.parse("<" + opentTagId + ">");
-                    List<String> attrsToKeep = htmlTagAttributesToKeep.get(sTag);
-                    Element element = doc.selectFirst(sTag);
+                    Document doc = Jsoup.parse("<" + tagWithAttributes + ">");
+                    List<String> attrsToKeep = htmlTagAttributesToKeep.get(tagName);
+                    Element element = doc.selectFirst(tagName);
                     if (element != null) {
                         for (Attribute a : element.attributes().asList()) {
                             if (attrsToKeep == null || !attrsToKeep.contains(a.getKey())) {
